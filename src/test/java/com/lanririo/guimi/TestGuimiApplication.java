@@ -1,23 +1,43 @@
 package com.lanririo.guimi;
 
 import com.alibaba.android.arouter.core.LogisticsCenter;
-import com.alibaba.android.arouter.routes.ARouter$$Group$$arouter;
+import com.alibaba.android.arouter.facade.template.IRouteGroup;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.routes.ARouter$$Root$$app;
+import com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi;
 import com.facebook.soloader.SoLoader;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The host's part of the start-up, which a device does and Robolectric does not: SoLoader finds
- * no native library folder, and ARouter finds its own route tables by reading dex files.
+ * no native library folder, and ARouter finds the route tables by reading the app's dex files.
  */
 public class TestGuimiApplication extends GuimiApplication {
+
+    private static boolean routerStarted;
 
     @Override
     public void onCreate() {
         SoLoader.setInTestMode();
+        // One JVM runs many app starts, and ARouter would keep the first application.
+        if (routerStarted) {
+            ARouter.getInstance().destroy();
+        }
+        routerStarted = true;
+        Map<String, Class<? extends IRouteGroup>> groups = new HashMap<>();
+        new ARouter$$Root$$arouterapi().loadInto(groups);
+        new ARouter$$Root$$app().loadInto(groups);
         try {
-            LogisticsCenter.addRouteGroupDynamic("arouter", new ARouter$$Group$$arouter());
+            for (Map.Entry<String, Class<? extends IRouteGroup>> group : groups.entrySet()) {
+                LogisticsCenter.addRouteGroupDynamic(group.getKey(), group.getValue().newInstance());
+            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+        // A new process: nobody is logged in.
+        AccountHandler.getInstance().login(null, null);
     }
 }

@@ -8,10 +8,36 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import com.lanririo.guimi.ui.widget.LoadingDialog;
+
+import pub.devrel.easypermissions.EasyPermissions;
+
 public class BaseActivity extends FragmentActivity {
 
     /** Hides the soft keyboard when a touch lands outside the focused input field. */
     protected boolean isNeedHideKeyboardAuto = true;
+
+    private LoadingDialog smDialog;
+
+    /** Shows the waiting dialog while a request runs. */
+    public void showSmDialog() {
+        if (smDialog == null) {
+            smDialog = new LoadingDialog(this, null);
+        }
+        smDialog.show();
+    }
+
+    public void hideDialog() {
+        if (smDialog != null && smDialog.isShowing()) {
+            smDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {

@@ -31,7 +31,7 @@ public class FrescoUtils {
 
     public static GenericDraweeHierarchy buildHierarchy(Resources resources, int placeHolderRid) {
         // Delegates to buildHierarchyWithScale, so the image is always clipped to a circle.
-        return buildHierarchyWithScale(resources, placeHolderRid, ScalingUtils.ScaleType.g);
+        return buildHierarchyWithScale(resources, placeHolderRid, ScalingUtils.ScaleType.CENTER_CROP);
     }
 
     public static GenericDraweeHierarchy buildBorderedHierarchy(Resources resources, int placeHolderRid) {
@@ -40,7 +40,7 @@ public class FrescoUtils {
         // instance must exist before this runs.
         roundingParams.setBorder(resources.getColor(R.color.white), Tools.dip2px(GuimiApplication.getInstance(), 2.0f));
         GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(resources);
-        return builder.setRoundingParams(roundingParams).a(resources.getDrawable(placeHolderRid), ScalingUtils.ScaleType.g).build();
+        return builder.setRoundingParams(roundingParams).setPlaceholderImage(resources.getDrawable(placeHolderRid), ScalingUtils.ScaleType.CENTER_CROP).build();
     }
 
     public static GenericDraweeHierarchy buildRoundedHierarchy(Resources resources, int placeHolderRid, int width) {
@@ -48,7 +48,7 @@ public class FrescoUtils {
         RoundingParams roundingParams = RoundingParams.fromCornersRadius((float) width);
         roundingParams.setBorder(resources.getColor(R.color.white), Tools.dip2px(GuimiApplication.getInstance(), 1.0f));
         GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(resources);
-        return builder.setRoundingParams(roundingParams).a(resources.getDrawable(placeHolderRid), ScalingUtils.ScaleType.g).build();
+        return builder.setRoundingParams(roundingParams).setPlaceholderImage(resources.getDrawable(placeHolderRid), ScalingUtils.ScaleType.CENTER_CROP).build();
     }
 
     public static GenericDraweeHierarchy buildBorderedHierarchyWidth(Resources resources, int placeHolderRid, int width) {
@@ -56,20 +56,20 @@ public class FrescoUtils {
         // Here width is the border thickness in dp, not a view width.
         roundingParams.setBorder(resources.getColor(R.color.white), Tools.dip2px(GuimiApplication.getInstance(), width));
         GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(resources);
-        return builder.setRoundingParams(roundingParams).a(resources.getDrawable(placeHolderRid), ScalingUtils.ScaleType.g).build();
+        return builder.setRoundingParams(roundingParams).setPlaceholderImage(resources.getDrawable(placeHolderRid), ScalingUtils.ScaleType.CENTER_CROP).build();
     }
 
     public static GenericDraweeHierarchy buildHierarchyWithScale(Resources resources, int placeHolderRid, ScalingUtils.ScaleType sc) {
         // Always circular. Only the placeholder scale type varies.
         RoundingParams roundingParams = RoundingParams.asCircle();
         GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(resources);
-        return builder.setRoundingParams(roundingParams).a(resources.getDrawable(placeHolderRid), sc).build();
+        return builder.setRoundingParams(roundingParams).setPlaceholderImage(resources.getDrawable(placeHolderRid), sc).build();
     }
 
     public static GenericDraweeHierarchy buildRoundedBorderHierarchy(Resources resources, int drawable, int color, int border) {
         RoundingParams roundingParams = createRoundingParams(resources, color, border);
         GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(resources);
-        return builder.setRoundingParams(roundingParams).a(resources.getDrawable(drawable), ScalingUtils.ScaleType.g).build();
+        return builder.setRoundingParams(roundingParams).setPlaceholderImage(resources.getDrawable(drawable), ScalingUtils.ScaleType.CENTER_CROP).build();
     }
 
     /**
@@ -80,14 +80,14 @@ public class FrescoUtils {
         RoundingParams roundingParams = RoundingParams.asCircle();
         roundingParams.setBorder(resources.getColor(color), border);
         // The same pixel border value is applied a second time, so both settings change together.
-        roundingParams.d(border);
+        roundingParams.setPadding(border);
         return roundingParams;
     }
 
     public static GenericDraweeHierarchy buildCenterCropHierarchy(Resources resources, int placeHolderRid) {
         GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(resources);
         // The only hierarchy here with no RoundingParams, so corners stay as drawn.
-        return builder.a(resources.getDrawable(placeHolderRid), ScalingUtils.ScaleType.f).build();
+        return builder.setPlaceholderImage(resources.getDrawable(placeHolderRid), ScalingUtils.ScaleType.CENTER_INSIDE).build();
     }
 
     public static Uri buildResourceUri(int resourceId) {
@@ -115,37 +115,37 @@ public class FrescoUtils {
      */
     public static GenericDraweeHierarchy buildContextRoundedHierarchy(Context context, float radius, int res) {
         RoundingParams roundingParams = RoundingParams.fromCornersRadius(radius);
-        return new GenericDraweeHierarchyBuilder(context.getResources()).setRoundingParams(roundingParams).a(0).a(context.getResources().getDrawable(res)).build();
+        return new GenericDraweeHierarchyBuilder(context.getResources()).setRoundingParams(roundingParams).setFadeDuration(0).setPlaceholderImage(context.getResources().getDrawable(res)).build();
     }
 
     public static GenericDraweeHierarchy buildPointScaleHierarchy(Context context, float radius, int res) {
         RoundingParams roundingParams = RoundingParams.fromCornersRadius(radius);
         // Focus point (0, 0) is the top-left corner in Fresco's 0..1 fraction coordinates.
-        return new GenericDraweeHierarchyBuilder(context.getResources()).setRoundingParams(roundingParams).a(0).e(ScalingUtils.ScaleType.h).setActualImageFocusPoint(new PointF(0.0f, 0.0f)).a(context.getResources().getDrawable(res)).build();
+        return new GenericDraweeHierarchyBuilder(context.getResources()).setRoundingParams(roundingParams).setFadeDuration(0).setActualImageScaleType(ScalingUtils.ScaleType.FOCUS_CROP).setActualImageFocusPoint(new PointF(0.0f, 0.0f)).setPlaceholderImage(context.getResources().getDrawable(res)).build();
     }
 
     public static GenericDraweeHierarchy buildRoundedPlaceholderHierarchy(Context context, float radius, int placeHolderId) {
         RoundingParams roundingParams = RoundingParams.fromCornersRadius(radius);
-        return new GenericDraweeHierarchyBuilder(context.getResources()).setRoundingParams(roundingParams).a(0).a(context.getResources().getDrawable(placeHolderId)).e(ScalingUtils.ScaleType.g).build();
+        return new GenericDraweeHierarchyBuilder(context.getResources()).setRoundingParams(roundingParams).setFadeDuration(0).setPlaceholderImage(context.getResources().getDrawable(placeHolderId)).setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP).build();
     }
 
     public static GenericDraweeHierarchy buildPlainHierarchy(Context context) {
         // A radius of 0 keeps square corners while still attaching RoundingParams.
         RoundingParams roundingParams = RoundingParams.fromCornersRadius(0.0f);
-        return new GenericDraweeHierarchyBuilder(context.getResources()).setRoundingParams(roundingParams).a(0).build();
+        return new GenericDraweeHierarchyBuilder(context.getResources()).setRoundingParams(roundingParams).setFadeDuration(0).build();
     }
 
     public static GenericDraweeHierarchy buildTopRoundedHierarchy(Context context, int res) {
         // Radii run top-left, top-right, bottom-right, bottom-left, so only the top edge gets 8 dp
         // corners.
         RoundingParams roundingParams = RoundingParams.fromCornersRadii(Tools.dip2px(context, 8.0f), Tools.dip2px(context, 8.0f), 0.0f, 0.0f);
-        return new GenericDraweeHierarchyBuilder(context.getResources()).setRoundingParams(roundingParams).a(300).a(context.getResources().getDrawable(res)).build();
+        return new GenericDraweeHierarchyBuilder(context.getResources()).setRoundingParams(roundingParams).setFadeDuration(300).setPlaceholderImage(context.getResources().getDrawable(res)).build();
     }
 
     public static GenericDraweeHierarchy buildTopRoundedSmallHierarchy(Context context, int res) {
         // Same top-only rounding as buildTopRoundedHierarchy, but with 5 dp corners.
         RoundingParams roundingParams = RoundingParams.fromCornersRadii(Tools.dip2px(context, 5.0f), Tools.dip2px(context, 5.0f), 0.0f, 0.0f);
-        return new GenericDraweeHierarchyBuilder(context.getResources()).setRoundingParams(roundingParams).a(300).a(context.getResources().getDrawable(res)).build();
+        return new GenericDraweeHierarchyBuilder(context.getResources()).setRoundingParams(roundingParams).setFadeDuration(300).setPlaceholderImage(context.getResources().getDrawable(res)).build();
     }
 
     public static GenericDraweeHierarchy buildSmallRoundedHierarchy(Context context, int res) {
@@ -157,7 +157,7 @@ public class FrescoUtils {
         // The converted radius is held as an int before it is applied to all four corners.
         int radius = Tools.dip2px(context, dip);
         RoundingParams roundingParams = RoundingParams.fromCornersRadii(radius,radius,radius,radius);
-        return new GenericDraweeHierarchyBuilder(context.getResources()).setRoundingParams(roundingParams).a(300).a(context.getResources().getDrawable(res)).build();
+        return new GenericDraweeHierarchyBuilder(context.getResources()).setRoundingParams(roundingParams).setFadeDuration(300).setPlaceholderImage(context.getResources().getDrawable(res)).build();
     }
 
     public static GenericDraweeHierarchy buildDipRadiusHierarchy(Context context, int dip) {
@@ -175,7 +175,7 @@ public class FrescoUtils {
         // Passing the current controller lets Fresco reuse it instead of building a new one for
         // every load.
         draweeView.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-                .b(imageRequest)).setOldController(draweeView.getController())).j());
+                .setImageRequest(imageRequest)).setOldController(draweeView.getController())).build());
     }
 
     /**
@@ -184,7 +184,7 @@ public class FrescoUtils {
     public static void loadUriImage(Uri imageUri, XAADraweeView draweeView) {
         ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(imageUri).build();
         draweeView.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-                .b(imageRequest)).setOldController(draweeView.getController())).j());
+                .setImageRequest(imageRequest)).setOldController(draweeView.getController())).build());
     }
 
     /**

@@ -23,7 +23,7 @@ import com.lanririo.guimi.util.Utils;
 
 import io.reactivex.Observable;
 
-@Route
+@Route(path = "/sm/login")
 public class SmLoginActivity extends SmBaseLoginAndRegisterActivity implements ILoginView {
 
 

@@ -22,7 +22,7 @@ import com.lanririo.guimi.vo.sm.SmActivityImageInfo;
  * Shows an activity image and a certification button. The button's label and enabled state follow
  * the logged-in user's certification status.
  */
-@Route
+@Route(path = "/sm/per_certification")
 public class SmPerCertificationActivity extends BaseSmActionBarActivity implements IActiveImageView {
 
     @BindView(R.id.active_view)

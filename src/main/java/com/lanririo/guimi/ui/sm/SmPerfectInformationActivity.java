@@ -3,6 +3,7 @@ package com.lanririo.guimi.ui.sm;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.Button;
@@ -41,7 +42,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  * Collects the avatar, nickname, sex, invite code, wx and QQ before submitting. The go button is
  * enabled only with a non-empty nickname and a cropped avatar.
  */
-@Route
+@Route(path = "/sm/perfect_information")
 public class SmPerfectInformationActivity extends BaseActivity implements IPerfectInfoView, EasyPermissions.PermissionCallbacks{
 
     @BindView(R.id.set_avatar_view)
@@ -228,7 +229,7 @@ public class SmPerfectInformationActivity extends BaseActivity implements IPerfe
     private void updatePicFromCamera() {
         cameraPicUri = getTempPicUri();
         if (EasyPermissions.hasPermissions(this, RxPermissionUtil.CAMERA_PERMISSIONS)) {
-            Crop.a(this, cameraPicUri);
+            takePhoto();
         } else {
             // 275 must equal the code checked in onPermissionsGranted, or a grant never continues
             // with cameraPicUri.
@@ -280,7 +281,7 @@ public class SmPerfectInformationActivity extends BaseActivity implements IPerfe
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         // The two checks are independent, and each reacts only to its own request code.
         if (RxPermissionUtil.isGranted(275, requestCode, RxPermissionUtil.CAMERA_PERMISSIONS, perms)) {
-            Crop.a(this, cameraPicUri);
+            takePhoto();
         }
 
         if (RxPermissionUtil.isGranted(276, requestCode, RxPermissionUtil.STORAGE_PERMISSIONS, perms)) {
@@ -315,7 +316,7 @@ public class SmPerfectInformationActivity extends BaseActivity implements IPerfe
                     break;
                 }
                 case 6709:{
-                    avatarUri = Crop.a(data);
+                    avatarUri = Crop.getOutput(data);
                     setAvatarView.setImageURI(avatarUri);
                     // The go button is checked again here because the avatar may arrive after the
                     // nickname was typed.
@@ -332,11 +333,14 @@ public class SmPerfectInformationActivity extends BaseActivity implements IPerfe
 
     private void beginCrop(Uri source) {
         Uri destination = FileUtils.getCropOutputUri(this);
-        new Crop(source)
-                .a(destination)
-                .a()
-                .a(600)
-                .a(true)
-                .a(this);
+        Crop.of(source, destination)
+                .asSquare()
+                .withMaxSize(600, 600)
+                .start(this);
+    }
+
+    /** The camera writes the photo to cameraPicUri and answers under request 8192. */
+    private void takePhoto() {
+        startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, cameraPicUri), 8192);
     }
 }

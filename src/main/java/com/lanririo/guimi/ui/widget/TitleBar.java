@@ -54,6 +54,10 @@ public class TitleBar extends RelativeLayout {
         view.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
+    public void setTitle(String title) {
+        titleText.setText(title);
+    }
+
     public View getLeftButton() {
         return leftButton;
     }

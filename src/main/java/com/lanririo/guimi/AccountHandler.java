@@ -1,0 +1,33 @@
+package com.lanririo.guimi;
+
+import com.lanririo.guimi.obj.AccountInfo;
+
+/** Holds the logged-in session: the login user and the server's access token. */
+public class AccountHandler {
+
+    private static final AccountHandler INSTANCE = new AccountHandler();
+
+    private AccountInfo loginUser;
+    private String accessToken;
+
+    public static AccountHandler getInstance() {
+        return INSTANCE;
+    }
+
+    public AccountInfo getLoginUser() {
+        return loginUser;
+    }
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+
+    public void login(String accessToken, AccountInfo loginUser) {
+        this.accessToken = accessToken;
+        this.loginUser = loginUser;
+    }
+
+    public void setLoginUser(AccountInfo loginUser) {
+        this.loginUser = loginUser;
+    }
+}

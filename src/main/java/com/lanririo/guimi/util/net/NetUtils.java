@@ -1,0 +1,19 @@
+package com.lanririo.guimi.util.net;
+
+import android.content.Context;
+
+import com.lanririo.guimi.util.Define;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
+
+/** The HTTP client that the processors share. */
+public class NetUtils {
+
+    private static final AsyncHttpClient client = new AsyncHttpClient();
+
+    /** Posts a form to one of the server's APIs; the answer reaches the handler on its thread. */
+    public static void post(Context context, String api, RequestParams params, ResponseHandlerInterface handler) {
+        client.post(context, Define.SERVER_URL + api, params, handler);
+    }
+}
