@@ -31,20 +31,20 @@ public class BackendServer {
     private final HttpServer http;
     private final Map<String, JSONObject> usersByPhone = new LinkedHashMap<>();
     private final Map<String, JSONObject> usersByToken = new HashMap<>();
-    private final Map<String, byte[]> files = new HashMap<>();
-    private final JSONObject activityImages;
-    private int nextAiaiNum = 1000001;
+    final Map<String, byte[]> files = new HashMap<>();
+    private final Map<String, Api> apis = new HashMap<>();
+    private final Map<String, Api> openApis = new HashMap<>();
+    int nextAiaiNum = 1000001;
 
     private BackendServer() throws IOException, JSONException {
-        JSONObject data = new JSONObject(new String(read(BackendServer.class.getResourceAsStream("data.json")),
-                StandardCharsets.UTF_8));
+        JSONObject data = data("data.json");
         JSONArray users = data.getJSONArray("users");
         for (int i = 0; i < users.length(); i++) {
             JSONObject user = users.getJSONObject(i);
             usersByPhone.put(user.getString("phone"), user);
             nextAiaiNum = Math.max(nextAiaiNum, Integer.parseInt(user.getString("aiaiNum")) + 1);
         }
-        activityImages = data.getJSONObject("activityImages");
+        AccountApis.install(this, data);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);
     }
@@ -68,6 +68,11 @@ public class BackendServer {
     /** The stored account of a phone number, as the server holds it. */
     public synchronized JSONObject user(String phone) {
         return usersByPhone.get(phone);
+    }
+
+    /** Adds an account, as a registration does. */
+    synchronized void addUser(JSONObject user) throws JSONException {
+        usersByPhone.put(user.getString("phone"), user);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -96,74 +101,56 @@ public class BackendServer {
         }
     }
 
+    /** One API's answer to a request; {@code user} is the account its access token names. */
+    interface Api {
+        JSONObject answer(JSONObject user, Form form) throws JSONException;
+    }
+
+    /** Adds an API that needs a logged-in user. */
+    void api(String path, Api api) {
+        apis.put(path, api);
+    }
+
+    /** Adds an API that anybody may call ({@code user} is then null). */
+    void openApi(String path, Api api) {
+        openApis.put(path, api);
+    }
+
     private JSONObject answer(String path, Form form) throws JSONException {
-        if (path.equals("user/login")) {
-            JSONObject user = usersByPhone.get(form.get("phone"));
-            if (user == null || !user.getString("password").equals(form.get("password"))) {
-                return error(1001, "手机号或密码错误");
-            }
-            return session(user);
-        }
-        if (path.equals("user/register")) {
-            String phone = form.get("phone");
-            if (usersByPhone.containsKey(phone)) {
-                return error(1002, "该手机号已注册");
-            }
-            JSONObject user = new JSONObject().put("phone", phone).put("password", form.get("password"))
-                    .put("aiaiNum", String.valueOf(nextAiaiNum++)).put("nickName", "").put("gender", 0)
-                    .put("avartarUrl", "").put("certificteStatue", 0).put("level1Invite", "0")
-                    .put("level2Invite", "0").put("inviteRewardTotal", "0").put("rewardVipMonth", "0");
-            usersByPhone.put(phone, user);
-            return session(user);
+        if (openApis.containsKey(path)) {
+            return openApis.get(path).answer(null, form);
         }
         JSONObject user = usersByToken.get(form.get("access_token"));
         if (user == null) {
             return error(1000, "登录已失效，请重新登录");
         }
-        switch (path) {
-            case "user/perfect_info":
-                user.put("nickName", form.get("nick_name")).put("gender", Integer.parseInt(form.get("sex")))
-                        .put("inviteCode", form.get("invite_code")).put("wx", form.get("wx")).put("qq", form.get("qq"));
-                byte[] avatar = form.files.get("avatar");
-                if (avatar != null) {
-                    String name = "avatar_" + user.getString("aiaiNum") + ".jpg";
-                    files.put(name, avatar);
-                    user.put("avartarUrl", url() + "files/" + name);
-                }
-                return ok(new JSONObject().put("user", publicView(user)));
-            case "user/certification":
-                user.put("certificteStatue", 1);
-                return ok(new JSONObject().put("user", publicView(user)));
-            case "activity/image":
-                String image = activityImages.optString(form.get("type"), null);
-                if (image == null) {
-                    return error(1004, "暂无活动");
-                }
-                return ok(new JSONObject().put("type", Integer.parseInt(form.get("type")))
-                        .put("image_url", url() + "files/" + image));
-            default:
-                return error(404, "unknown api " + path);
-        }
+        Api api = apis.get(path);
+        return api == null ? error(404, "unknown api " + path) : api.answer(user, form);
     }
 
-    private JSONObject session(JSONObject user) throws JSONException {
+    /** A data file beside this class. */
+    static JSONObject data(String name) throws IOException, JSONException {
+        return new JSONObject(new String(read(BackendServer.class.getResourceAsStream(name)), StandardCharsets.UTF_8));
+    }
+
+    JSONObject session(JSONObject user) throws JSONException {
         String token = UUID.randomUUID().toString();
         usersByToken.put(token, user);
         return ok(new JSONObject().put("access_token", token).put("user", publicView(user)));
     }
 
-    private static JSONObject publicView(JSONObject user) throws JSONException {
+    static JSONObject publicView(JSONObject user) throws JSONException {
         JSONObject view = new JSONObject(user.toString());
         view.remove("password");
         view.remove("phone");
         return view;
     }
 
-    private static JSONObject ok(JSONObject result) throws JSONException {
+    static JSONObject ok(Object result) throws JSONException {
         return new JSONObject().put("ret", 0).put("result", result);
     }
 
-    private static JSONObject error(int ret, String msg) throws JSONException {
+    static JSONObject error(int ret, String msg) throws JSONException {
         return new JSONObject().put("ret", ret).put("msg", msg);
     }
 

@@ -16,6 +16,16 @@ public class AccountInfo {
     private String level2Invite;
     private String inviteRewardTotal;
     private String rewardVipMonth;
+    private int isVip;
+    private int user_type;
+    private int vipPermission;
+    /** 1 a toy is bound to the account, 0 none. */
+    private int realBind;
+    /** 2 online, 3 online with the toy connected. */
+    private int userStatus;
+    private boolean checkIn;
+    private String mood;
+    private String picList;
 
     public static AccountInfo parse(JSONObject user) {
         return new Gson().fromJson(user.toString(), AccountInfo.class);
@@ -31,6 +41,55 @@ public class AccountInfo {
 
     public String getAvartarUrl() {
         return avartarUrl;
+    }
+
+    public int getIsVip() {
+        return isVip;
+    }
+
+    public boolean isVip() {
+        return isVip > 0;
+    }
+
+    public int getUser_type() {
+        return user_type;
+    }
+
+    /** The VIP permission bits (see PermissionUtil). */
+    public int getVipPermission() {
+        return vipPermission;
+    }
+
+    public int getRealBind() {
+        return realBind;
+    }
+
+    public int getUserStatus() {
+        return userStatus;
+    }
+
+    public void setUserStatus(int userStatus) {
+        this.userStatus = userStatus;
+    }
+
+    public boolean isCheckIn() {
+        return checkIn;
+    }
+
+    public void setCheckIn(boolean checkIn) {
+        this.checkIn = checkIn;
+    }
+
+    public String getMood() {
+        return mood;
+    }
+
+    public void setMood(String mood) {
+        this.mood = mood;
+    }
+
+    public String getPicList() {
+        return picList;
     }
 
     public int getGender() {

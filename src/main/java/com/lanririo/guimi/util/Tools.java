@@ -3,13 +3,16 @@ package com.lanririo.guimi.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Point;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
+import android.support.v4.content.ContextCompat;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.lanririo.guimi.GuimiApplication;
+import com.lanririo.guimi.R;
 
 import java.io.File;
 
@@ -25,6 +28,18 @@ public class Tools {
 
     public static int dip2px(Context context, float dpValue) {
         return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static Point getScreenSize(Context context) {
+        Point size = new Point();
+        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getSize(size);
+        return size;
+    }
+
+    /** Official accounts (user type 1) and VIPs have their own nickname colours. */
+    public static int getNickNameColor(Context context, int userType, boolean isVip) {
+        int color = userType == 1 ? R.color.nickname_official : isVip ? R.color.nickname_vip : R.color.text_dark;
+        return ContextCompat.getColor(context, color);
     }
 
     public static void showSoftInput(Context context, EditText editText) {

@@ -1,0 +1,61 @@
+package standin.backend;
+
+import static standin.backend.BackendServer.error;
+import static standin.backend.BackendServer.ok;
+import static standin.backend.BackendServer.publicView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** The backend stand-in's account APIs: login, register, profile, certification, activity images. */
+final class AccountApis {
+
+    private AccountApis() {
+    }
+
+    static void install(BackendServer server, JSONObject data) throws JSONException {
+        JSONObject activityImages = data.getJSONObject("activityImages");
+        server.openApi("user/login", (none, form) -> {
+            JSONObject user = server.user(form.get("phone"));
+            if (user == null || !user.getString("password").equals(form.get("password"))) {
+                return error(1001, "手机号或密码错误");
+            }
+            return server.session(user);
+        });
+        server.openApi("user/register", (none, form) -> {
+            String phone = form.get("phone");
+            if (server.user(phone) != null) {
+                return error(1002, "该手机号已注册");
+            }
+            JSONObject user = new JSONObject().put("phone", phone).put("password", form.get("password"))
+                    .put("aiaiNum", String.valueOf(server.nextAiaiNum++)).put("nickName", "").put("gender", 0)
+                    .put("avartarUrl", "").put("certificteStatue", 0).put("level1Invite", "0")
+                    .put("level2Invite", "0").put("inviteRewardTotal", "0").put("rewardVipMonth", "0");
+            server.addUser(user);
+            return server.session(user);
+        });
+        server.api("user/perfect_info", (user, form) -> {
+            user.put("nickName", form.get("nick_name")).put("gender", Integer.parseInt(form.get("sex")))
+                    .put("inviteCode", form.get("invite_code")).put("wx", form.get("wx")).put("qq", form.get("qq"));
+            byte[] avatar = form.files.get("avatar");
+            if (avatar != null) {
+                String name = "avatar_" + user.getString("aiaiNum") + ".jpg";
+                server.files.put(name, avatar);
+                user.put("avartarUrl", server.url() + "files/" + name);
+            }
+            return ok(new JSONObject().put("user", publicView(user)));
+        });
+        server.api("user/certification", (user, form) -> {
+            user.put("certificteStatue", 1);
+            return ok(new JSONObject().put("user", publicView(user)));
+        });
+        server.api("activity/image", (user, form) -> {
+            String image = activityImages.optString(form.get("type"), null);
+            if (image == null) {
+                return error(1004, "暂无活动");
+            }
+            return ok(new JSONObject().put("type", Integer.parseInt(form.get("type")))
+                    .put("image_url", server.url() + "files/" + image));
+        });
+    }
+}
