@@ -22,4 +22,11 @@ public class BaseActionBarActivity extends BaseActivity {
     public TitleBar getTitleBar() {
         return titleBar;
     }
+
+    /** The plain bar: a back button that closes the screen, and the title. */
+    protected void showBackTitle(CharSequence title) {
+        titleBar.display(2);
+        titleBar.getTitleText().setText(title);
+        titleBar.getLeftButton().setOnClickListener(v -> finish());
+    }
 }

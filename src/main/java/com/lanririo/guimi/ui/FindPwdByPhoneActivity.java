@@ -11,8 +11,6 @@ public class FindPwdByPhoneActivity extends BaseActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_find_pwd);
-        getTitleBar().display(2);
-        getTitleBar().getTitleText().setText(R.string.find_password);
-        getTitleBar().getLeftButton().setOnClickListener(v -> finish());
+        showBackTitle(getString(R.string.find_password));
     }
 }

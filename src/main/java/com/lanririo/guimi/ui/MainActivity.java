@@ -3,10 +3,15 @@ package com.lanririo.guimi.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.lanririo.guimi.AccountHandler;
 import com.lanririo.guimi.R;
 import com.lanririo.guimi.ui.sm.SmLoginActivity;
+import com.lanririo.guimi.ui.sm.SmMyFragment;
 import com.lanririo.guimi.ui.widget.TitleBar;
 
 public class MainActivity extends BaseActivity {
@@ -14,7 +19,13 @@ public class MainActivity extends BaseActivity {
     public static boolean isToVoiceCallActivity;
     public static boolean isToVideoCallActivity;
 
+    /** The home tabs, in the order of the tab bar. */
+    private static final int[] TAB_TITLES = {R.string.tab_my};
+
     private static MainActivity mainActivity;
+
+    private TitleBar titleBar;
+    private ViewGroup tabBar;
 
     public static Activity getMainActivity() {
         return mainActivity;
@@ -30,9 +41,33 @@ public class MainActivity extends BaseActivity {
         }
         mainActivity = this;
         setContentView(R.layout.activity_main);
-        TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
+        titleBar = (TitleBar) findViewById(R.id.title_bar);
         titleBar.display(4);
-        titleBar.getTitleText().setText(R.string.app_name);
+        tabBar = (ViewGroup) findViewById(R.id.main_tabs);
+        for (int i = 0; i < TAB_TITLES.length; i++) {
+            TextView tab = (TextView) LayoutInflater.from(this).inflate(R.layout.main_tab, tabBar, false);
+            tab.setText(TAB_TITLES[i]);
+            final int index = i;
+            tab.setOnClickListener(v -> selectTab(index));
+            tabBar.addView(tab);
+        }
+        selectTab(0);
+    }
+
+    private Fragment createTab(int index) {
+        switch (TAB_TITLES[index]) {
+            default:
+                return new SmMyFragment();
+        }
+    }
+
+    /** Shows one tab's page under its title. */
+    public void selectTab(int index) {
+        for (int i = 0; i < tabBar.getChildCount(); i++) {
+            tabBar.getChildAt(i).setSelected(i == index);
+        }
+        titleBar.getTitleText().setText(TAB_TITLES[index]);
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_frame, createTab(index)).commitNow();
     }
 
     @Override
