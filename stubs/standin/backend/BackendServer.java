@@ -45,6 +45,7 @@ public class BackendServer {
             nextAiaiNum = Math.max(nextAiaiNum, Integer.parseInt(user.getString("aiaiNum")) + 1);
         }
         AccountApis.install(this, data);
+        MallApis.install(this, data("mall.json"));
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);
     }
@@ -78,6 +79,7 @@ public class BackendServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
         try {
+            Form form = Form.parse(exchange);
             if (path.startsWith("files/")) {
                 byte[] file;
                 synchronized (this) {
@@ -90,7 +92,6 @@ public class BackendServer {
                 send(exchange, file == null ? 404 : 200, file == null ? new byte[0] : file);
                 return;
             }
-            Form form = Form.parse(exchange);
             JSONObject reply;
             synchronized (this) {
                 reply = answer(path, form);

@@ -22,6 +22,11 @@ public class AccountHandler {
         return accessToken;
     }
 
+    /** How many goods the login user has in the mall's cart. */
+    public int getShoppingCartCount() {
+        return loginUser.getShoppingCartCount();
+    }
+
     public void login(String accessToken, AccountInfo loginUser) {
         this.accessToken = accessToken;
         this.loginUser = loginUser;

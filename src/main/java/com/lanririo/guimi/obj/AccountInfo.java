@@ -26,6 +26,7 @@ public class AccountInfo {
     private boolean checkIn;
     private String mood;
     private String picList;
+    private int shoppingCartCount;
 
     public static AccountInfo parse(JSONObject user) {
         return new Gson().fromJson(user.toString(), AccountInfo.class);
@@ -90,6 +91,10 @@ public class AccountInfo {
 
     public String getPicList() {
         return picList;
+    }
+
+    public int getShoppingCartCount() {
+        return shoppingCartCount;
     }
 
     public int getGender() {

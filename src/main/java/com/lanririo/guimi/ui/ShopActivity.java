@@ -90,8 +90,7 @@ public class ShopActivity extends BaseActionBarActivity implements View.OnKeyLis
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
         webSettings.setSupportZoom(true);
-        // No app cache and LOAD_NO_CACHE, so every page load goes to the network.
-        webSettings.setAppCacheEnabled(false);
+        // LOAD_NO_CACHE, so every page load goes to the network.
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.setWebViewClient(new WebViewClient() {
 
@@ -266,7 +265,7 @@ public class ShopActivity extends BaseActionBarActivity implements View.OnKeyLis
         }
 
         @Override
-        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
             super.onFailure(statusCode, headers, throwable, errorResponse);
             webView.loadUrl(shopUrl);
         }

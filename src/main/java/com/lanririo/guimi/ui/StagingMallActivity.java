@@ -98,6 +98,7 @@ public class StagingMallActivity extends BaseActionBarActivity {
     }
 
     void initListView() {
+        intermediary = new StagingMallIntermediary(this, goodsList);
         tableView = intermediary.getTableView();
         // Two columns; the item decoration relies on this when it checks whether a position is
         // even or odd.
@@ -206,7 +207,7 @@ public class StagingMallActivity extends BaseActionBarActivity {
         // goodsKinds stays null until the kinds request succeeds. Confirming the dialog closes the
         // page.
         if (goodsKinds == null) {
-            NoteDialogUtils.a(this, "数据丢失，请退出当前页面重试", new ComDialog.OnCommonDialogClickListener() {
+            NoteDialogUtils.showNoteDialog(this, "数据丢失，请退出当前页面重试", new ComDialog.OnCommonDialogClickListener() {
                 @Override
                 public void onCancelClick() {
 
@@ -323,7 +324,7 @@ public class StagingMallActivity extends BaseActionBarActivity {
         // A new kind always starts from page 0 so its first result replaces the previous kind's
         // goods.
         pageIndex = 0;
-        selectedKindIndex = event.a;
+        selectedKindIndex = event.kindIndex;
 
         getGoodsDataByClass();
     }
@@ -351,17 +352,17 @@ public class StagingMallActivity extends BaseActionBarActivity {
                 // divider between the two columns.
                 case 7898: // goods item view type
                     if (itemPosition % 2 == 0) {
-                        outRect.top = Tools.b(context, 1);
+                        outRect.top = Tools.dip2px(context, 1);
                     } else {
-                        outRect.left = Tools.b(context, 1);
-                        outRect.top = Tools.b(context, 1);
+                        outRect.left = Tools.dip2px(context, 1);
+                        outRect.top = Tools.dip2px(context, 1);
                     }
 
                     break;
             }
             // The negative top offset pulls the first item upward over the space above it.
             if (parent.getChildAdapterPosition(view) == 0) {
-                outRect.top = -Tools.b(context, 53);
+                outRect.top = -Tools.dip2px(context, 53);
             }
 
         }
