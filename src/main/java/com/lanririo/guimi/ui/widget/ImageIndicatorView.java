@@ -12,7 +12,8 @@ import android.widget.ImageView;
 import com.lanririo.guimi.R;
 
 /**
- * Draws count copies of a drawable in a row, left to right, each at its intrinsic size.
+ * Draws count copies of the active drawable in a row, left to right, each at its intrinsic size,
+ * then the inactive drawable in the rest of the width.
  */
 public class ImageIndicatorView extends ImageView {
     private Paint paint;
@@ -45,7 +46,7 @@ public class ImageIndicatorView extends ImageView {
             activeDrawable = typedArray.getDrawable(0);
             // Attributes are read by index: 0 is active, 1 is inactive, 2 is count. The field's
             // initial 5 is always overwritten here, and a missing count attribute gives 0, so
-            // nothing is drawn.
+            // no active indicator is drawn.
             count = typedArray.getInteger(2, 0);
 
         } finally {
@@ -71,16 +72,16 @@ public class ImageIndicatorView extends ImageView {
     protected void onDraw(Canvas canvas) {
         int nextLeft = 0;
         for (int i = 0; i < count; i++) {
-            activeDrawable.draw(canvas);
             activeDrawable.setBounds(nextLeft, 0, nextLeft
                     + activeDrawable.getIntrinsicWidth(), activeDrawable.getIntrinsicHeight());
+            activeDrawable.draw(canvas);
             // With a 20px drawable, nextLeft runs 0, 20, 40, and so on.
             nextLeft += activeDrawable.getIntrinsicWidth();
         }
-        for (int i = 0; i < (count - count); i++) {
-            inactiveDrawable.draw(canvas);
+        for (int i = 0; i < (getWidth() / activeDrawable.getIntrinsicWidth() - count); i++) {
             inactiveDrawable.setBounds(nextLeft, 0, nextLeft
                     + inactiveDrawable.getIntrinsicWidth(), inactiveDrawable.getIntrinsicHeight());
+            inactiveDrawable.draw(canvas);
 
             nextLeft += activeDrawable.getIntrinsicWidth();
         }

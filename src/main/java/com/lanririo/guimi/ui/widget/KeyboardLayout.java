@@ -57,6 +57,10 @@ public class KeyboardLayout extends RelativeLayout {
         }
     }
 
+    public void setOnKeyBoardChangeListener(OnKeyBoardChangeListener keyBoardChangeListener) {
+        this.keyBoardChangeListener = keyBoardChangeListener;
+    }
+
     public interface OnKeyBoardChangeListener {
         void onKeyBoardStateChange(int state);
     }

@@ -86,7 +86,7 @@ public class LineBreakLayout extends ViewGroup {
         int count = getChildCount();
         int line = 0;//行号
 
-        int x = l;//x起点坐标
+        int x = 0;//x起点坐标
 
         for (int i = 0; i < count; i++) {
 
@@ -98,17 +98,17 @@ public class LineBreakLayout extends ViewGroup {
 
             int height = childView.getMeasuredHeight();
 
-            // x is the child's right edge. A child that would pass r starts a new row at l, e.g.
-            // with l=0 and r=300, widths 120, 120 and 120 put the third child at 0 to 120 on row
-            // 1.
+            // x is the child's right edge. A child that would pass the width starts a new row at
+            // 0, e.g. with a width of 300, widths 120, 120 and 120 put the third child at 0 to 120
+            // on row 1.
             x = x + width;
 
             // y is the bottom of the row, so row n spans n*height to (n+1)*height.
             int y = line * height + height;
 
-            if (x > r) {//换行
+            if (x > r - l) {//换行
 
-                x = width + l;
+                x = width;
 
                 line++;
 

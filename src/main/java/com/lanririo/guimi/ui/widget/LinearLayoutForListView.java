@@ -53,6 +53,11 @@ public class LinearLayoutForListView extends LinearLayout {
         this.addView(scrollView);
     }
 
+    /** The vertical layout inside the scroll area, which holds the rows. */
+    public LinearLayout getContentLayout() {
+        return contentLayout;
+    }
+
     public void onScrollToBottom() {
         post(scrollToBottomTask);
     }

@@ -170,6 +170,11 @@ public class ListDialog extends BaseDialog implements View.OnClickListener, Adap
         protected DialogInterface.OnCancelListener cancelListener;
         protected OnListItemClickListener listItemClickListener;
 
+        public Builder title(CharSequence title) {
+            this.title = title;
+            return this;
+        }
+
         public Builder ok(CharSequence ok) {
             this.okText = ok;
             return this;
@@ -187,6 +192,11 @@ public class ListDialog extends BaseDialog implements View.OnClickListener, Adap
 
         public Builder cancelCallback(DialogInterface.OnCancelListener cancelListener) {
             this.cancelListener = cancelListener;
+            return this;
+        }
+
+        public Builder okCallback(OnOKListener okListener) {
+            this.okListener = okListener;
             return this;
         }
 
