@@ -45,6 +45,7 @@ public class BackendServer {
             nextAiaiNum = Math.max(nextAiaiNum, Integer.parseInt(user.getString("aiaiNum")) + 1);
         }
         AccountApis.install(this, data);
+        GrowthApis.install(this, data("growth.json"));
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);
     }

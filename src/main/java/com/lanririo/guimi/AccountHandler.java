@@ -1,6 +1,10 @@
 package com.lanririo.guimi;
 
+import android.app.Activity;
+import android.text.TextUtils;
+
 import com.lanririo.guimi.obj.AccountInfo;
+import com.lanririo.guimi.util.ARoutUtil;
 
 /** Holds the logged-in session: the login user and the server's access token. */
 public class AccountHandler {
@@ -29,5 +33,19 @@ public class AccountHandler {
 
     public void setLoginUser(AccountInfo loginUser) {
         this.loginUser = loginUser;
+    }
+
+    /** A profile is complete with a nickname and an avatar. */
+    public boolean isInfoComplete() {
+        return !TextUtils.isEmpty(loginUser.getNickName()) && !TextUtils.isEmpty(loginUser.getAvartarUrl());
+    }
+
+    /** Whether the profile is complete; if it is not, the profile screen opens to complete it. */
+    public boolean checkInfoComplete(Activity activity) {
+        if (isInfoComplete()) {
+            return true;
+        }
+        ARoutUtil.navigate("/sm/perfect_information");
+        return false;
     }
 }

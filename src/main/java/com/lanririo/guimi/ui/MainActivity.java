@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.lanririo.guimi.AccountHandler;
 import com.lanririo.guimi.R;
+import com.lanririo.guimi.ui.fragments.GrowthCenterFragment;
+import com.lanririo.guimi.ui.fragments.MostValuableGiftFragment;
 import com.lanririo.guimi.ui.sm.SmLoginActivity;
 import com.lanririo.guimi.ui.sm.SmMyFragment;
 import com.lanririo.guimi.ui.widget.TitleBar;
@@ -20,7 +22,7 @@ public class MainActivity extends BaseActivity {
     public static boolean isToVideoCallActivity;
 
     /** The home tabs, in the order of the tab bar. */
-    private static final int[] TAB_TITLES = {R.string.tab_my};
+    private static final int[] TAB_TITLES = {R.string.tab_growth_center, R.string.tab_most_valuable_gift, R.string.tab_my};
 
     private static MainActivity mainActivity;
 
@@ -56,6 +58,10 @@ public class MainActivity extends BaseActivity {
 
     private Fragment createTab(int index) {
         switch (TAB_TITLES[index]) {
+            case R.string.tab_growth_center:
+                return GrowthCenterFragment.newInstance();
+            case R.string.tab_most_valuable_gift:
+                return MostValuableGiftFragment.newInstance(null);
             default:
                 return new SmMyFragment();
         }

@@ -46,7 +46,7 @@ public class TaskDetailsActivity extends BaseActionBarActivity {
 
 		String infoKey = mBundle.getString("infoKey");
 		extraParcel = mBundle.getParcelable("key");
-		boolean is_vip = PermissionUtil.a(4096, mInfo.getVipPermission());
+		boolean is_vip = PermissionUtil.hasPermission(4096, mInfo.getVipPermission());
 		if (infoKey.equals("infoCopy")) {
 			// The cast replaces the placeholder created above and requires the parcel to match
 			// infoKey.

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Color;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanririo.guimi.Host;
@@ -37,6 +38,8 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertFalse(activity.isFinishing());
         assertEquals(activity, MainActivity.getMainActivity());
+        ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.main_tabs);
+        Host.click(tabs.getChildAt(tabs.getChildCount() - 1));
 
         String screen = Host.screenText(activity);
         assertTrue(screen, screen.contains("我的\n我的邀请码1000001\n一级邀请：12\n奖励：36.5\n二级邀请：3\n会员：2\n"));

@@ -48,6 +48,14 @@ public class AccountProcessor {
         post("activity/image", params, handler);
     }
 
+    public void getUserTaskDetail(NativeJsonHttpResponseHandler handler, String token) {
+        post("user/task_detail", tokenParams(token), handler);
+    }
+
+    public void getVipStatus(NativeJsonHttpResponseHandler handler, String token) {
+        post("user/vip_status", tokenParams(token), handler);
+    }
+
     private static RequestParams phoneAndPassword(String phone, String password) {
         RequestParams params = new RequestParams();
         params.put("phone", phone);

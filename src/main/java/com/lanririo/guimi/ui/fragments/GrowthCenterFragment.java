@@ -154,14 +154,14 @@ public class GrowthCenterFragment extends BaseFragment {
         headerImage = (XAADraweeView) headView.findViewById(R.id.au_setting_img_header);
         headerImage.setHierarchy(FrescoUtils.buildDipRadiusHierarchy(headerImage.getContext(), 3));
         headerImage.setImageURI(Uri.parse(AccountHandler.getInstance().getLoginUser().getAvartarUrl()));
-        headerImage.getHierarchy().b(R.drawable.fs_header_default_img);
+        headerImage.getHierarchy().setPlaceholderImage(R.drawable.fs_header_default_img);
         vipImage = (ImageView) headView.findViewById(R.id.livd_img_vip);
         vipImage.setVisibility(Userinfo.isVipOrAngel(accountInfo.getIsVip()) ? View.VISIBLE : View.GONE);
         vipImage.setImageResource(Userinfo.getSignResource(accountInfo.getIsVip()));
 
         nicknameText = (TextView) headView.findViewById(R.id.ag_nickname);
         nicknameText.setText(accountInfo.getNickName());
-        nicknameText.setTextColor(Tools.getNicknameColor(getActivity(), accountInfo.getUser_type(),accountInfo.isVip()));
+        nicknameText.setTextColor(Tools.getNickNameColor(getActivity(), accountInfo.getUser_type(),accountInfo.isVip()));
         levelText = (TextView) headView.findViewById(R.id.ag_current_level);
         levelProgress = (ProgressBar) headView.findViewById(R.id.ag_progressbar);
         nextLevelText = (TextView) headView.findViewById(R.id.ag_next_level_experience);

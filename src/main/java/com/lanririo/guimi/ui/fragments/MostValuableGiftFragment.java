@@ -52,10 +52,10 @@ public class MostValuableGiftFragment extends BaseSimpleListFragment {
         super.getData();
         // A request for page 0 starts from the top, so the cursor is cleared. Later pages pass the
         // msgId of the last message already loaded.
-        if (pageIndex == 0) {
+        if (currentPage == 0) {
             lastMsgId = "";
         }
-        processor.getNoticeList(requestUrl, AccountHandler.getInstance().getAccessToken(), pageIndex,pageSize,lastMsgId, 1);
+        processor.getNoticeList(responseHandler, AccountHandler.getInstance().getAccessToken(), currentPage,pageSize,lastMsgId, 1);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class MostValuableGiftFragment extends BaseSimpleListFragment {
             if (response.getInt("ret") == 0) {
                 // Only a first-page response replaces the list. Later pages are appended after
                 // what is already shown.
-                if (pageIndex == 0) {
+                if (currentPage == 0) {
                     messages.clear();
                 }
                 JSONObject result = response.optJSONObject("result");
@@ -87,7 +87,7 @@ public class MostValuableGiftFragment extends BaseSimpleListFragment {
                     listView.onRefreshComplete();
                 }
             } else {
-                doError(ErrorProcessor.getErrorMsg(getActivity(),response),R.drawable.ic_warning_gray);
+                doError(ErrorProcessor.getErrorMessage(getActivity(),response),R.drawable.ic_warning_gray);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -98,7 +98,7 @@ public class MostValuableGiftFragment extends BaseSimpleListFragment {
     @Override
     protected void doOnFailure(int statusCode, Header[] headers,Throwable e, JSONObject errorResponse) {
         super.doOnFailure(statusCode, headers, e, errorResponse);
-        doError(ErrorProcessor.getErrorMsg(getActivity(),statusCode,e,errorResponse),R.drawable.ic_warning_gray);
+        doError(ErrorProcessor.getFailureMessage(getActivity(),statusCode,e,errorResponse),R.drawable.ic_warning_gray);
     }
 
     /**
