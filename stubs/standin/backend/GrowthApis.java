@@ -69,7 +69,7 @@ final class GrowthApis {
             checkIns.put(id, new JSONObject().put("date", today.toString()).put("days", days));
             JSONObject prize = prizes.getJSONObject(random.nextInt(prizes.length()));
             experience.put(id, experience.optInt(id) + signExperience(days) + prize.getInt("experience"));
-            // finish_status 1 would tell that today's draw was already had; a second check-in is refused above.
+            // finish_status 1 (the day's draw already had) never comes here: a second check-in is refused above.
             return ok(new JSONObject().put("current_exp", signExperience(days)).put("next_exp", signExperience(days + 1))
                     .put("finish_count", days).put("finish_status", 0).put("prize_list", prizes)
                     .put("lottery_result", prize));
