@@ -47,6 +47,7 @@ public class BackendServer {
         AccountApis.install(this, data);
         MallApis.install(this, data("mall.json"));
         RemarkApis.install(this);
+        GrowthApis.install(this, data("growth.json"));
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);
     }
