@@ -4,6 +4,8 @@ import android.app.Application;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.lanririo.guimi.util.BluetoothUtils;
+import com.lanririo.guimi.util.PrefUtils;
 
 public class GuimiApplication extends Application {
 
@@ -19,5 +21,18 @@ public class GuimiApplication extends Application {
         instance = this;
         Fresco.initialize(this);
         ARouter.init(this);
+    }
+
+    /** The toy connected last (the Bluetooth layer remembers it): its name, address and model. */
+    public String getLastConnectedDeviceName() {
+        return PrefUtils.getString("last_connect_device_name", null);
+    }
+
+    public String getLastConnectedDeviceMac() {
+        return PrefUtils.getString("last_connect_device_mac", null);
+    }
+
+    public int getLastConnectedDeviceType() {
+        return BluetoothUtils.getDeviceModel();
     }
 }

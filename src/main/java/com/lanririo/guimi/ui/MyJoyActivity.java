@@ -53,9 +53,9 @@ public class MyJoyActivity extends BaseActionBarActivity {
             @Override
             public void onClick(View v) {
 
-                if (BluetoothContext.getInstance().isConnected()) {
+                if (BluetoothContext.getInstance().getLocalController().isConnected()) {
                     //断开连接
-                    BluetoothContext.getInstance().disconnect(BluetoothContext.getCurrentDevice());
+                    BluetoothContext.getInstance().getLocalController().disconnect();
 
                     // Refresh the icon right away instead of waiting only for the BLE_DISCONNECT
                     // broadcast.
@@ -119,7 +119,7 @@ public class MyJoyActivity extends BaseActionBarActivity {
      */
     void updateBlueState() {
         if (UserStateUtil.isOnline(AccountHandler.getInstance().getLoginUser().getUserStatus())) {
-            DeviceInfo deviceInfo = BluetoothContext.getInstance().getDeviceManager().getCurrentDeviceInfo();
+            DeviceInfo deviceInfo = BluetoothContext.getInstance().getLocalController().getDeviceInfo();
             // 1: connected, 4: disconnected, 2: connecting
             if (deviceInfo.getConnectState() == 1) {
                 getTitleBar().getRightIcon().setImageResource(R.drawable.ic_state_on_selector);

@@ -1,5 +1,7 @@
 package com.lanririo.guimi.util;
 
+import android.os.SystemClock;
+
 import java.util.regex.Pattern;
 
 public class Utils {
@@ -9,5 +11,15 @@ public class Utils {
     /** A mainland China mobile number: eleven digits, starting 13 to 19. */
     public static boolean isMobileNumber(String number) {
         return number != null && MOBILE_NUMBER.matcher(number).matches();
+    }
+
+    private static long lastClickTime;
+
+    /** A second tap within half a second of the last one (a double tap by mistake). */
+    public static boolean isFastDoubleClick() {
+        long now = SystemClock.uptimeMillis();
+        boolean fast = now - lastClickTime < 500;
+        lastClickTime = now;
+        return fast;
     }
 }

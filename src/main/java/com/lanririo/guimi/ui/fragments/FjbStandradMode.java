@@ -101,21 +101,21 @@ public class FjbStandradMode extends BaseFragment implements View.OnClickListene
         // The comparison must come before selected(), which reassigns selectedView.
         if (selectedView == v) {
             modelActive = false;
-            BluetoothContext.getInstance().send(BluetoothContext.buildStopPacket());
+            BluetoothContext.getInstance().sendPacket(BluetoothContext.buildStopPacket());
         } else {
             modelActive = true;
             if (modelButton1 == v) {
-                BluetoothContext.getInstance().send(BluetoothContext.buildModelPacket(CrlPacket.Model.xaiaif_standrad_1));
+                BluetoothContext.getInstance().sendPacket(BluetoothContext.buildModelPacket(CrlPacket.Model.xaiaif_standrad_1));
             } else if (modelButton2 == v) {
-                BluetoothContext.getInstance().send(BluetoothContext.buildModelPacket(CrlPacket.Model.xaiaif_standrad_2));
+                BluetoothContext.getInstance().sendPacket(BluetoothContext.buildModelPacket(CrlPacket.Model.xaiaif_standrad_2));
             } else if (modelButton3 == v) {
-                BluetoothContext.getInstance().send(BluetoothContext.buildModelPacket(CrlPacket.Model.xaiaif_standrad_3));
+                BluetoothContext.getInstance().sendPacket(BluetoothContext.buildModelPacket(CrlPacket.Model.xaiaif_standrad_3));
             } else if (modelButton4 == v) {
-                BluetoothContext.getInstance().send(BluetoothContext.buildModelPacket(CrlPacket.Model.xaiaif_standrad_4));
+                BluetoothContext.getInstance().sendPacket(BluetoothContext.buildModelPacket(CrlPacket.Model.xaiaif_standrad_4));
             } else if (modelButton5 == v) {
-                BluetoothContext.getInstance().send(BluetoothContext.buildModelPacket(CrlPacket.Model.xaiaif_standrad_5));
+                BluetoothContext.getInstance().sendPacket(BluetoothContext.buildModelPacket(CrlPacket.Model.xaiaif_standrad_5));
             } else if (modelButton6 == v) {
-                BluetoothContext.getInstance().send(BluetoothContext.buildModelPacket(CrlPacket.Model.xaiaif_standrad_6));
+                BluetoothContext.getInstance().sendPacket(BluetoothContext.buildModelPacket(CrlPacket.Model.xaiaif_standrad_6));
             }
         }
         selected((ImageView) v);
@@ -173,7 +173,7 @@ public class FjbStandradMode extends BaseFragment implements View.OnClickListene
         if (null != selectedView) {
             selectedView.performClick();
         } else {
-            BluetoothContext.getInstance().send(BluetoothContext.buildStopPacket());
+            BluetoothContext.getInstance().sendPacket(BluetoothContext.buildStopPacket());
         }
     }
 
@@ -188,7 +188,7 @@ public class FjbStandradMode extends BaseFragment implements View.OnClickListene
         ImageUtils.releaseImages(getView());
         // A stop packet is sent only if a mode was still selected when the view went away.
         if (null != selectedView) {
-            BluetoothContext.getInstance().send(BluetoothContext.buildStopPacket());
+            BluetoothContext.getInstance().sendPacket(BluetoothContext.buildStopPacket());
         }
         if (null != stopLoveSelfReceiver) {
             getActivity().unregisterReceiver(stopLoveSelfReceiver);
@@ -205,7 +205,7 @@ public class FjbStandradMode extends BaseFragment implements View.OnClickListene
             if (selectedView != null) {
                 haloView.setVisibility(View.INVISIBLE);
                 selectedView.setImageResource(modelImageRes.get(selectedView.getId())[0]);
-                BluetoothContext.getInstance().send(BluetoothContext.buildStopPacket());
+                BluetoothContext.getInstance().sendPacket(BluetoothContext.buildStopPacket());
             }
             selectedView = null;
         }

@@ -105,7 +105,7 @@ public class LoveEggPlayer extends BaseFragment implements View.OnClickListener,
 
         // A value of 2 is what the ease button sets and 8 is what the roused button sets. Any
         // value other than 2 is styled as roused.
-        if (FFTDataSample.a() == 2) {
+        if (FFTDataSample.getMode() == 2) {
             easeModeButton.setBackgroundResource(R.drawable.round_player_mode);
             easeModeButton.setTextColor(Color.parseColor("#FFFFFF"));
             rousedModeButton.setTextColor(Color.parseColor("#907c89"));
@@ -115,7 +115,7 @@ public class LoveEggPlayer extends BaseFragment implements View.OnClickListener,
             easeModeButton.setTextColor(Color.parseColor("#907c89"));
         }
 
-        BluetoothContext.g().b(BluetoothContext.h());
+        BluetoothContext.getInstance().sendPacket(BluetoothContext.buildStopPacket());
 
         // One full turn every 8000 ms at a constant rate, which is 45 degrees per second,
         // repeating until paused or cancelled.
@@ -125,7 +125,7 @@ public class LoveEggPlayer extends BaseFragment implements View.OnClickListener,
         rotationAnimator.setRepeatCount(ObjectAnimator.INFINITE);
 
         // This is written after the styling check above reads it.
-        FFTDataSample.a(2);
+        FFTDataSample.setMode(2);
         registerStopLoveSelfReceiver();
         return view;
     }
@@ -133,20 +133,20 @@ public class LoveEggPlayer extends BaseFragment implements View.OnClickListener,
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // When PlayerService.b is null, tracks are loaded only with storage access. On M and up
+        // When PlayerService.playerEngine is null, tracks are loaded only with storage access. On M and up
         // the permission is requested and loading happens in the result callback. Below M without
         // the grant nothing is loaded.
-        if (PlayerService.b == null) {
+        if (PlayerService.playerEngine == null) {
             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 loadLocalTracks();
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String[] permission = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
                 requestPermissions(permission, 0x102);
             }
-        } else if (PlayerService.b != null && PlayerService.b.f() == null) {
+        } else if (PlayerService.playerEngine != null && PlayerService.playerEngine.getPlayingEntry() == null) {
             trackName.setText(getString(R.string.player_welcome_to_my_music));
-            currentTime.setText(Helper.a(0));
-            totalTime.setText(Helper.a(0));
+            currentTime.setText(Helper.secondsToString(0));
+            totalTime.setText(Helper.secondsToString(0));
 
         }
     }
@@ -160,7 +160,7 @@ public class LoveEggPlayer extends BaseFragment implements View.OnClickListener,
             rotationAnimator.setRepeatCount(ObjectAnimator.INFINITE);
             rotationAnimator.start();
         } else if (rotationAnimator.isRunning()) {
-            if (SdkUtils.a() && rotationAnimator.isPaused())
+            if (SdkUtils.hasKitKat() && rotationAnimator.isPaused())
                 rotationAnimator.resume();
         } else {
             rotationAnimator.start();
@@ -169,11 +169,11 @@ public class LoveEggPlayer extends BaseFragment implements View.OnClickListener,
 
     @TargetApi(19)
     void stopAnimator() {
-        // When SdkUtils.a() holds, the animator is paused and stays running, so startAnimator can
+        // When SdkUtils.hasKitKat() holds, the animator is paused and stays running, so startAnimator can
         // resume it from its current angle. Otherwise it is cancelled, and the next start() begins
         // again at 0 degrees.
         if (rotationAnimator != null && rotationAnimator.isRunning()) {
-            if (SdkUtils.a()) {
+            if (SdkUtils.hasKitKat()) {
                 rotationAnimator.pause();
             } else {
                 rotationAnimator.cancel();
@@ -183,14 +183,14 @@ public class LoveEggPlayer extends BaseFragment implements View.OnClickListener,
 
     /**
      * Called as a ModeObservable. It sends one of two BluetoothContext packets depending on
-     * PlayerService.a.
+     * PlayerService.isPlaying.
      */
     @Override
     public void update() {
-        if (PlayerService.a)
-            BluetoothContext.g().b(BluetoothContext.b(CrlPacket.Model.aiai_music));
+        if (PlayerService.isPlaying)
+            BluetoothContext.getInstance().sendPacket(BluetoothContext.buildModelPacket(CrlPacket.Model.aiai_music));
         else
-            BluetoothContext.g().b(BluetoothContext.h());
+            BluetoothContext.getInstance().sendPacket(BluetoothContext.buildStopPacket());
     }
 
     @Override
@@ -212,15 +212,15 @@ public class LoveEggPlayer extends BaseFragment implements View.OnClickListener,
     }
 
     private void loadLocalTracks() {
-        LocalMusicDao.a(getActivity().getContentResolver(), new LocalMusicDao.QueryTrackCallback() {
+        LocalMusicDao.queryTracks(getActivity().getContentResolver(), new LocalMusicDao.QueryTrackCallback() {
             @Override
             public void complete(Playlist playlist) {
-                // With no playlist, or when playlist.b() holds, the fragment shows the welcome
+                // With no playlist, or when playlist.isEmpty() holds, the fragment shows the welcome
                 // text and no service is started.
-                if (playlist == null || playlist.b()) {
+                if (playlist == null || playlist.isEmpty()) {
                     trackName.setText(getString(R.string.player_welcome_to_my_music));
-                    currentTime.setText(Helper.a(0));
-                    totalTime.setText(Helper.a(0));
+                    currentTime.setText(Helper.secondsToString(0));
+                    totalTime.setText(Helper.secondsToString(0));
                     return;
                 }
 
@@ -230,9 +230,9 @@ public class LoveEggPlayer extends BaseFragment implements View.OnClickListener,
                 GuimiApplication.getInstance().startService(i);
 
                 // The first entry is pushed into the views only while resumed. Otherwise onResume
-                // fills them from PlayerService.b.f().
+                // fills them from PlayerService.playerEngine.getPlayingEntry().
                 if (LoveEggPlayer.this.isResumed()) {
-                    playerListener.onTrackChanged(playlist.b(0));
+                    playerListener.onTrackChanged(playlist.getEntry(0));
                 }
             }
         });
@@ -242,18 +242,18 @@ public class LoveEggPlayer extends BaseFragment implements View.OnClickListener,
     @SuppressLint("NewApi")
     public void onResume() {
         super.onResume();
-        if (PlayerService.a)
-            BluetoothContext.g().b(BluetoothContext.b(CrlPacket.Model.aiai_music));
+        if (PlayerService.isPlaying)
+            BluetoothContext.getInstance().sendPacket(BluetoothContext.buildModelPacket(CrlPacket.Model.aiai_music));
 
-        if (PlayerService.b != null) {
-            PlaylistEntry curr = PlayerService.b.f();
+        if (PlayerService.playerEngine != null) {
+            PlaylistEntry curr = PlayerService.playerEngine.getPlayingEntry();
             if (curr != null) {
-                int total = curr.d().b() / 1000;
-                totalTime.setText(Helper.a(total));
-                trackName.setText(curr.d().a());
-                artistName.setText(curr.c().b());
+                int total = curr.getTrack().getDuration() / 1000;
+                totalTime.setText(Helper.secondsToString(total));
+                trackName.setText(curr.getTrack().getName());
+                artistName.setText(curr.getAlbum().getArtistName());
             }
-            switch (PlayerService.c) {
+            switch (PlayerService.playbackMode) {
                 case NORMAL:
                 // NORMAL shares the repeat icon.
                 case REPEAT:
@@ -274,7 +274,7 @@ public class LoveEggPlayer extends BaseFragment implements View.OnClickListener,
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        PlayerService.a(playerListener);
+        PlayerService.addPlayerEngineListener(playerListener);
     }
 
     @Override
@@ -282,12 +282,12 @@ public class LoveEggPlayer extends BaseFragment implements View.OnClickListener,
         super.onDestroyView();
         // The listener is removed before STOP is sent, so track callbacks from that STOP do not
         // reach this fragment's views.
-        PlayerService.b(playerListener);
-        if (PlayerService.a) {
+        PlayerService.removePlayerEngineListener(playerListener);
+        if (PlayerService.isPlaying) {
             startPlayerService("com.lanririo.guimi.PlayerService.STOP");
-            BluetoothContext.g().b(BluetoothContext.h());
+            BluetoothContext.getInstance().sendPacket(BluetoothContext.buildStopPacket());
         }
-        ImageUtils.a(getView());
+        ImageUtils.releaseImages(getView());
     }
 
     private void startPlayerService(String action) {
@@ -297,14 +297,14 @@ public class LoveEggPlayer extends BaseFragment implements View.OnClickListener,
     }
 
     public void stop() {
-        if (PlayerService.a) {
+        if (PlayerService.isPlaying) {
             // This must be set before PAUSE is sent, so that onTrackPause sees it and resets it.
             userPaused = true;
             Intent i = new Intent(getActivity(), PlayerService.class);
             i.setAction("com.lanririo.guimi.PlayerService.PAUSE");
             getActivity().startService(i);
-            MusicPacketCache.a().b().clear();
-            MusicPacketCache.a().a(true);
+            MusicPacketCache.getInstance().getPackets().clear();
+            MusicPacketCache.getInstance().setPaused(true);
         }
     }
 
@@ -321,7 +321,7 @@ public class LoveEggPlayer extends BaseFragment implements View.OnClickListener,
             }
         }
         if (v.getId() == R.id.btn_ease) {
-            FFTDataSample.a(2);
+            FFTDataSample.setMode(2);
             easeModeButton.setBackgroundResource(R.drawable.round_player_mode);
             rousedModeButton.setBackgroundResource(R.drawable.btn_music_mode_selector);
             easeModeButton.setTextColor(Color.parseColor("#FFFFFF"));
@@ -329,7 +329,7 @@ public class LoveEggPlayer extends BaseFragment implements View.OnClickListener,
             rousedModeButton.setText("激昂模式");
             easeModeButton.setText("舒缓模式");
         } else if (v.getId() == R.id.btn_roused) {
-            FFTDataSample.a(8);
+            FFTDataSample.setMode(8);
             easeModeButton.setBackgroundResource(R.drawable.btn_music_mode_selector);
             rousedModeButton.setBackgroundResource(R.drawable.round_player_mode);
             rousedModeButton.setTextColor(Color.parseColor("#FFFFFF"));
@@ -341,16 +341,16 @@ public class LoveEggPlayer extends BaseFragment implements View.OnClickListener,
             intent.setClass(getActivity(), LocalSongActivity.class);
             getActivity().startActivity(intent);
         } else if (v.getId() == R.id.btn_player_play_pause) {
-            // The click does nothing while Utils.a() holds.
-            if (!Utils.a()) {
-                MakeLoveSelfNewFragment.f = null;
-                if (PlayerService.a) {
+            // The click does nothing while Utils.isFastDoubleClick() holds.
+            if (!Utils.isFastDoubleClick()) {
+                MakeLoveSelfNewFragment.currentModelCommand = null;
+                if (PlayerService.isPlaying) {
                     startPlayerService("com.lanririo.guimi.PlayerService.PAUSE");
                     stopAnimator();
                     // This pause sequence matches stop() and pauseMusic(), and play below sets
-                    // MusicPacketCache.a().a(false). Keep these three in step when changing one.
-                    MusicPacketCache.a().b().clear();
-                    MusicPacketCache.a().a(true);
+                    // MusicPacketCache.getInstance().setPaused(false). Keep these three in step when changing one.
+                    MusicPacketCache.getInstance().getPackets().clear();
+                    MusicPacketCache.getInstance().setPaused(true);
                 } else {
                     // The device prompt is offered before playback starts, as it is when the seek
                     // bar is released.
@@ -358,7 +358,7 @@ public class LoveEggPlayer extends BaseFragment implements View.OnClickListener,
                     EventBus.getDefault().post(new SelfModelChangeEvent(0));
                     startPlayerService("com.lanririo.guimi.PlayerService.PLAY");
                     startAnimator();
-                    MusicPacketCache.a().a(false);
+                    MusicPacketCache.getInstance().setPaused(false);
                 }
             }
 
@@ -372,18 +372,18 @@ public class LoveEggPlayer extends BaseFragment implements View.OnClickListener,
         } else if (v.getId() == R.id.btn_player_mode) {
             // Each press cycles SHUFFLE, then SINGLE, then REPEAT. NORMAL is treated like REPEAT,
             // and this cycle never returns to it.
-            switch (PlayerService.c) {
+            switch (PlayerService.playbackMode) {
                 case NORMAL:
                 case REPEAT:
-                    PlayerService.c = Playlist.PlaylistPlaybackMode.SHUFFLE;
+                    PlayerService.playbackMode = Playlist.PlaylistPlaybackMode.SHUFFLE;
                     playerModeButton.setImageResource(R.drawable.btn_playlist_mode_shuffle);
                     break;
                 case SHUFFLE:
-                    PlayerService.c = Playlist.PlaylistPlaybackMode.SINGLE;
+                    PlayerService.playbackMode = Playlist.PlaylistPlaybackMode.SINGLE;
                     playerModeButton.setImageResource(R.drawable.btn_playlist_mode_single);
                     break;
                 case SINGLE:
-                    PlayerService.c = Playlist.PlaylistPlaybackMode.REPEAT;
+                    PlayerService.playbackMode = Playlist.PlaylistPlaybackMode.REPEAT;
                     playerModeButton.setImageResource(R.drawable.btn_playlist_mode_repeat);
                     break;
             }
@@ -396,16 +396,16 @@ public class LoveEggPlayer extends BaseFragment implements View.OnClickListener,
 
         @Override
         public void onTrackChanged(PlaylistEntry curr) {
-            trackName.setText(curr.d().a());
-            artistName.setText(curr.c().b());
-            currentTime.setText(Helper.a(0));
+            trackName.setText(curr.getTrack().getName());
+            artistName.setText(curr.getAlbum().getArtistName());
+            currentTime.setText(Helper.secondsToString(0));
             // Integer division drops the remainder, so 215999 gives 215. The bar's maximum uses
             // the same unit as its progress and as the extra sent on release.
-            int total = curr.d().b() / 1000;
-            totalTime.setText(Helper.a(total));
+            int total = curr.getTrack().getDuration() / 1000;
+            totalTime.setText(Helper.secondsToString(total));
             seekBar.setMax(total);
 
-            playPauseButton.setImageResource(PlayerService.a ? R.drawable.bg_button_player_pause : R.drawable.bg_button_player_play);
+            playPauseButton.setImageResource(PlayerService.isPlaying ? R.drawable.bg_button_player_pause : R.drawable.bg_button_player_play);
             // The seek listener is attached only here and in onTrackStart, and it is cleared on
             // stop and stream error. Dragging the bar while nothing plays therefore sends no PLAY.
             seekBar.setOnSeekBarChangeListener(seekBarListener);
@@ -417,13 +417,13 @@ public class LoveEggPlayer extends BaseFragment implements View.OnClickListener,
 
         @Override
         public void onTrackProgress(int progress) {
-            currentTime.setText(Helper.a(progress));
+            currentTime.setText(Helper.secondsToString(progress));
             seekBar.setProgress(progress);
         }
 
         @Override
         public boolean onTrackStart() {
-            if (PlayerService.b != null) {
+            if (PlayerService.playerEngine != null) {
                 playPauseButton.setImageResource(R.drawable.bg_button_player_pause);
                 startAnimator();
             }
@@ -433,10 +433,10 @@ public class LoveEggPlayer extends BaseFragment implements View.OnClickListener,
 
         @Override
         public void onTrackStop() {
-            BluetoothContext.g().b(BluetoothContext.h());
+            BluetoothContext.getInstance().sendPacket(BluetoothContext.buildStopPacket());
             playPauseButton.setImageResource(R.drawable.bg_button_player_play);
             seekBar.setOnSeekBarChangeListener(null);
-            currentTime.setText(Helper.a(0));
+            currentTime.setText(Helper.secondsToString(0));
             seekBar.setProgress(0);
             stopAnimator();
         }
@@ -445,9 +445,9 @@ public class LoveEggPlayer extends BaseFragment implements View.OnClickListener,
         public void onTrackPause() {
             // The userPaused flag is set by stop() just before its PAUSE. The pause that follows
             // consumes it here and skips the BluetoothContext packet. Any other pause sends that
-            // packet unless BluetoothContext.g().c() holds.
-            if (!userPaused && !BluetoothContext.g().c()) {
-                BluetoothContext.g().b(BluetoothContext.h());
+            // packet unless BluetoothContext.getInstance().isRemoteConnected() holds.
+            if (!userPaused && !BluetoothContext.getInstance().isRemoteConnected()) {
+                BluetoothContext.getInstance().sendPacket(BluetoothContext.buildStopPacket());
             } else {
                 userPaused = false;
             }
@@ -457,10 +457,10 @@ public class LoveEggPlayer extends BaseFragment implements View.OnClickListener,
 
         @Override
         public void onTrackStreamError() {
-            BluetoothContext.g().b(BluetoothContext.h());
+            BluetoothContext.getInstance().sendPacket(BluetoothContext.buildStopPacket());
             Toast.makeText(getActivity(), getString(R.string.player_playback_error), Toast.LENGTH_LONG).show();
             seekBar.setOnSeekBarChangeListener(null);
-            currentTime.setText(Helper.a(0));
+            currentTime.setText(Helper.secondsToString(0));
             seekBar.setProgress(0);
             stopAnimator();
         }
@@ -471,7 +471,7 @@ public class LoveEggPlayer extends BaseFragment implements View.OnClickListener,
         public void onStopTrackingTouch(SeekBar seekBar) {
             setToast();
             EventBus.getDefault().post(new SelfModelChangeEvent(0));
-            MakeLoveSelfNewFragment.f = null;
+            MakeLoveSelfNewFragment.currentModelCommand = null;
             Intent i = new Intent(getActivity(), PlayerService.class);
             i.setAction("com.lanririo.guimi.PlayerService.PLAY");
             // The bar counts whole seconds while EXTRA_PROGRESS gets a thousand times that, so a
@@ -497,9 +497,9 @@ public class LoveEggPlayer extends BaseFragment implements View.OnClickListener,
     public static boolean dialogShown = false;
 
     public void setToast() {
-        // Nothing is shown when BluetoothContext.g().d().j() holds or a dialog was already
+        // Nothing is shown when BluetoothContext.getInstance().getLocalController().isConnected() holds or a dialog was already
         // offered.
-        if (BluetoothContext.g().d().j() || dialogShown) {
+        if (BluetoothContext.getInstance().getLocalController().isConnected() || dialogShown) {
             return;
         }
         // A value of 1 offers a connect prompt leading to DeviceScanActivity. A value of 0 offers
@@ -584,11 +584,11 @@ public class LoveEggPlayer extends BaseFragment implements View.OnClickListener,
     }
 
     private void pauseMusic() {
-        if (PlayerService.a) {
+        if (PlayerService.isPlaying) {
             startPlayerService("com.lanririo.guimi.PlayerService.PAUSE");
             stopAnimator();
-            MusicPacketCache.a().b().clear();
-            MusicPacketCache.a().a(true);
+            MusicPacketCache.getInstance().getPackets().clear();
+            MusicPacketCache.getInstance().setPaused(true);
         }
     }
 

@@ -71,20 +71,20 @@ private String className = getClass().getSimpleName();
     }
 
     @ViewInject(R.id.btn_model_1)
-    private TextView model1Button;
+    private ImageView model1Button;
     @ViewInject(R.id.btn_model_2)
-    private TextView model2Button;
+    private ImageView model2Button;
     @ViewInject(R.id.btn_model_3)
-    private TextView model3Button;
+    private ImageView model3Button;
     @ViewInject(R.id.btn_model_4)
-    private TextView model4Button;
+    private ImageView model4Button;
     @ViewInject(R.id.btn_model_5)
-    private TextView model5Button;
+    private ImageView model5Button;
     @ViewInject(R.id.btn_model_6)
-    private TextView model6Button;
+    private ImageView model6Button;
     @ViewInject(R.id.halo)
     private ImageView haloView;
-    private TextView selectedButton;
+    private ImageView selectedButton;
 
 
     @Override
@@ -125,7 +125,7 @@ private String className = getClass().getSimpleName();
     public void onClick(View view) {
         // Chooses between the xaiaif_standrad_N and aiai_standrad_N command families. The same
         // check decides both the command sent and the command stored.
-        boolean isAIAI = BluetoothUtils.isXaiaifDevice(BluetoothContext.getInstance().getConnection().getDeviceName());
+        boolean isAIAI = BluetoothUtils.isXaiaifDevice(BluetoothContext.getInstance().getLocalController().getDeviceInfo().getName());
      // Runs before any command is sent. A dialog shown here does not hold back the command below.
      setToast();
         // Posted on every click, including a click that deselects.
@@ -134,7 +134,7 @@ private String className = getClass().getSimpleName();
          // selected button again stops the device and clears the stored command.
          if (selectedButton == view) {
              modeActive = false;
-             BluetoothContext.getInstance().sendCommand(BluetoothContext.buildStopCommand());
+             BluetoothContext.getInstance().sendPacket(BluetoothContext.buildStopPacket());
              // Null here means no mode is running.
              MakeLoveSelfNewFragment.currentModelCommand=null;
          } else {
@@ -142,43 +142,43 @@ private String className = getClass().getSimpleName();
              if (model1Button == view) {
                  // model takes the xaiaif_interaction_N value whatever the device check returned.
                  model = CrlPacket.Model.xaiaif_interaction_1;
-                 BluetoothContext.getInstance().sendCommand(BluetoothContext.buildModelCommand(isAIAI ? CrlPacket.Model.xaiaif_standrad_1 : CrlPacket.Model.aiai_standrad_1));
+                 BluetoothContext.getInstance().sendPacket(BluetoothContext.buildModelPacket(isAIAI ? CrlPacket.Model.xaiaif_standrad_1 : CrlPacket.Model.aiai_standrad_1));
                  // Built from the same model as the command just sent, so the stored command
                  // matches what the device last received.
-                 MakeLoveSelfNewFragment.currentModelCommand=BluetoothContext.buildModelCommand(isAIAI ? CrlPacket.Model.xaiaif_standrad_1 : CrlPacket.Model.aiai_standrad_1);
+                 MakeLoveSelfNewFragment.currentModelCommand=BluetoothContext.buildModelPacket(isAIAI ? CrlPacket.Model.xaiaif_standrad_1 : CrlPacket.Model.aiai_standrad_1);
              } else if (model2Button == view) {
                  model = CrlPacket.Model.xaiaif_interaction_2;
-                 BluetoothContext.getInstance().sendCommand(BluetoothContext.buildModelCommand(isAIAI ? CrlPacket.Model.xaiaif_standrad_2 : CrlPacket.Model.aiai_standrad_2));
-                 MakeLoveSelfNewFragment.currentModelCommand=BluetoothContext.buildModelCommand(isAIAI ? CrlPacket.Model.xaiaif_standrad_2 : CrlPacket.Model.aiai_standrad_2);
+                 BluetoothContext.getInstance().sendPacket(BluetoothContext.buildModelPacket(isAIAI ? CrlPacket.Model.xaiaif_standrad_2 : CrlPacket.Model.aiai_standrad_2));
+                 MakeLoveSelfNewFragment.currentModelCommand=BluetoothContext.buildModelPacket(isAIAI ? CrlPacket.Model.xaiaif_standrad_2 : CrlPacket.Model.aiai_standrad_2);
              } else if (model3Button == view) {
                  model = CrlPacket.Model.xaiaif_interaction_3;
-                 BluetoothContext.getInstance().sendCommand(BluetoothContext.buildModelCommand(isAIAI ? CrlPacket.Model.xaiaif_standrad_3 : CrlPacket.Model.aiai_standrad_3));
-                 MakeLoveSelfNewFragment.currentModelCommand=BluetoothContext.buildModelCommand(isAIAI ? CrlPacket.Model.xaiaif_standrad_3 : CrlPacket.Model.aiai_standrad_3);
+                 BluetoothContext.getInstance().sendPacket(BluetoothContext.buildModelPacket(isAIAI ? CrlPacket.Model.xaiaif_standrad_3 : CrlPacket.Model.aiai_standrad_3));
+                 MakeLoveSelfNewFragment.currentModelCommand=BluetoothContext.buildModelPacket(isAIAI ? CrlPacket.Model.xaiaif_standrad_3 : CrlPacket.Model.aiai_standrad_3);
              } else if (model4Button == view) {
                  model = CrlPacket.Model.xaiaif_interaction_4;
-                 BluetoothContext.getInstance().sendCommand(BluetoothContext.buildModelCommand(isAIAI ? CrlPacket.Model.xaiaif_standrad_4 : CrlPacket.Model.aiai_standrad_4));
-                 MakeLoveSelfNewFragment.currentModelCommand=BluetoothContext.buildModelCommand(isAIAI ? CrlPacket.Model.xaiaif_standrad_4 : CrlPacket.Model.aiai_standrad_4);
+                 BluetoothContext.getInstance().sendPacket(BluetoothContext.buildModelPacket(isAIAI ? CrlPacket.Model.xaiaif_standrad_4 : CrlPacket.Model.aiai_standrad_4));
+                 MakeLoveSelfNewFragment.currentModelCommand=BluetoothContext.buildModelPacket(isAIAI ? CrlPacket.Model.xaiaif_standrad_4 : CrlPacket.Model.aiai_standrad_4);
              } else if (model5Button == view) {
                  model = CrlPacket.Model.xaiaif_interaction_5;
-                 BluetoothContext.getInstance().sendCommand(BluetoothContext.buildModelCommand(isAIAI ? CrlPacket.Model.xaiaif_standrad_5 : CrlPacket.Model.aiai_standrad_5));
-                 MakeLoveSelfNewFragment.currentModelCommand=BluetoothContext.buildModelCommand(isAIAI ? CrlPacket.Model.xaiaif_standrad_5 : CrlPacket.Model.aiai_standrad_5);
+                 BluetoothContext.getInstance().sendPacket(BluetoothContext.buildModelPacket(isAIAI ? CrlPacket.Model.xaiaif_standrad_5 : CrlPacket.Model.aiai_standrad_5));
+                 MakeLoveSelfNewFragment.currentModelCommand=BluetoothContext.buildModelPacket(isAIAI ? CrlPacket.Model.xaiaif_standrad_5 : CrlPacket.Model.aiai_standrad_5);
              } else if (model6Button == view) {
                  model = CrlPacket.Model.xaiaif_interaction_6;
-                 BluetoothContext.getInstance().sendCommand(BluetoothContext.buildModelCommand(isAIAI ? CrlPacket.Model.xaiaif_standrad_6 : CrlPacket.Model.aiai_standrad_6));
-                 MakeLoveSelfNewFragment.currentModelCommand=BluetoothContext.buildModelCommand(isAIAI ? CrlPacket.Model.xaiaif_standrad_6 : CrlPacket.Model.aiai_standrad_6);
+                 BluetoothContext.getInstance().sendPacket(BluetoothContext.buildModelPacket(isAIAI ? CrlPacket.Model.xaiaif_standrad_6 : CrlPacket.Model.aiai_standrad_6));
+                 MakeLoveSelfNewFragment.currentModelCommand=BluetoothContext.buildModelPacket(isAIAI ? CrlPacket.Model.xaiaif_standrad_6 : CrlPacket.Model.aiai_standrad_6);
              }
 
          }
 
-        // The cast holds because only the six TextView buttons use this listener.
-        changerBackGroud((TextView) view);
+        // The cast holds because only the six ImageView buttons use this listener.
+        changerBackGroud((ImageView) view);
     }
 
     /**
      * Toggles the highlight. The same button reverts to its normal drawable and the selection
      * clears. A different button turns selected, and the previous one reverts.
      */
-    void changerBackGroud(TextView button) {
+    void changerBackGroud(ImageView button) {
 
             if (selectedButton == button) {
                 button.setBackgroundResource(backgroundResources.get(button.getId())[0]);
@@ -198,7 +198,7 @@ private String className = getClass().getSimpleName();
         if(selectedButton!=null){
             selectedButton.performClick();
         }else {
-            BluetoothContext.getInstance().sendCommand(BluetoothContext.buildStopCommand());
+            BluetoothContext.getInstance().sendPacket(BluetoothContext.buildStopPacket());
         }
     }
 
@@ -213,7 +213,7 @@ private String className = getClass().getSimpleName();
         ImageUtils.releaseImages(getView());
         // Stop is sent only if a mode was selected when the view is torn down.
         if (selectedButton != null)
-            BluetoothContext.getInstance().sendCommand(BluetoothContext.buildStopCommand());
+            BluetoothContext.getInstance().sendPacket(BluetoothContext.buildStopPacket());
     }
 
     @Override
@@ -236,7 +236,7 @@ private String className = getClass().getSimpleName();
             if (selectedButton != null) {
                 haloView.setVisibility(View.INVISIBLE);
                 selectedButton.setBackgroundResource(backgroundResources.get(selectedButton.getId())[0]);
-                BluetoothContext.getInstance().sendCommand(BluetoothContext.buildStopCommand());
+                BluetoothContext.getInstance().sendPacket(BluetoothContext.buildStopPacket());
                 selectedButton = null;
             }
         }
@@ -279,7 +279,7 @@ private String className = getClass().getSimpleName();
     public void setToast(){
         // Runs only while disconnected, and only until toastShown is set. toastShown is set even
         // when getRealBind() is neither 1 nor 0 and no dialog shows.
-        if(!BluetoothContext.getInstance().getConnection().isConnected()&&!toastShown){
+        if(!BluetoothContext.getInstance().getLocalController().isConnected()&&!toastShown){
             // When it is 1, the dialog offers to open the device scan screen.
             if (AccountHandler.getInstance().getLoginUser().getRealBind() == 1) {
                 final ComDialog confirmDialog = new ComDialog(getActivity(), "设备未连接", "您的设备未连接，无法真正体验设备的精髓哦，是否连接设备", 0, "取消", "连接", true);

@@ -169,7 +169,7 @@ public class LoveEggStandradSimulation extends BaseFragment implements View.OnCl
         if(selectedButton!=null){
             selectedButton.performClick();
         }else {
-            BluetoothContext.getInstance().sendCommand(BluetoothContext.buildStopCommand());
+            BluetoothContext.getInstance().sendPacket(BluetoothContext.buildStopPacket());
         }
     }
 
@@ -183,7 +183,7 @@ public class LoveEggStandradSimulation extends BaseFragment implements View.OnCl
         super.onDestroyView();
         ImageUtils.releaseImages(getView());
         if (selectedButton != null)
-            BluetoothContext.getInstance().sendCommand(BluetoothContext.buildStopCommand());
+            BluetoothContext.getInstance().sendPacket(BluetoothContext.buildStopPacket());
     }
 
     @Override
@@ -206,7 +206,7 @@ public class LoveEggStandradSimulation extends BaseFragment implements View.OnCl
             if (selectedButton != null) {
                 haloView.setVisibility(View.INVISIBLE);
                 selectedButton.setBackgroundResource(backgroundResources.get(selectedButton.getId())[0]);
-                BluetoothContext.getInstance().sendCommand(BluetoothContext.buildStopCommand());
+                BluetoothContext.getInstance().sendPacket(BluetoothContext.buildStopPacket());
                 selectedButton = null;
             }
         }

@@ -52,6 +52,12 @@ public class LoveEggTouch extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		animResources.put(R.id.btn_anim_1, new int[]{R.drawable.btn_anim_1_1, R.drawable.btn_anim_1_2, R.raw.anim_touch_1});
+		animResources.put(R.id.btn_anim_2, new int[]{R.drawable.btn_anim_2_1, R.drawable.btn_anim_2_2, R.raw.anim_touch_2});
+		animResources.put(R.id.btn_anim_3, new int[]{R.drawable.btn_anim_3_1, R.drawable.btn_anim_3_2, R.raw.anim_touch_3});
+		animResources.put(R.id.btn_anim_4, new int[]{R.drawable.btn_anim_4_1, R.drawable.btn_anim_4_2, R.raw.anim_touch_4});
+		animResources.put(R.id.btn_anim_5, new int[]{R.drawable.btn_anim_5_1, R.drawable.btn_anim_5_2, R.raw.anim_touch_5});
+		animResources.put(R.id.btn_anim_6, new int[]{R.drawable.btn_anim_6_1, R.drawable.btn_anim_6_2, R.raw.anim_touch_6});
 	}
 
 	@Override
@@ -189,7 +195,7 @@ public class LoveEggTouch extends BaseFragment implements View.OnClickListener,
 						progress = pendingProgress;
 					}
 				}
-				gifDrawable.a(progress);
+				gifDrawable.setSpeed(progress);
 				lastProcessTime = System.currentTimeMillis();
 				pendingProgress = 0;
 			} else {
@@ -207,7 +213,7 @@ public class LoveEggTouch extends BaseFragment implements View.OnClickListener,
 		//clean image
 		ImageUtils.releaseImages(getView());
 		if (gifDrawable != null) {
-			gifDrawable.a();
+			gifDrawable.recycle();
 		}
 		// Leaves the device stopped once the touch view is gone.
 		BluetoothContext.getInstance().sendPacket(BluetoothContext.buildStopPacket());

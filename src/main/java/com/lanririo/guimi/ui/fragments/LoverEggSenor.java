@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.EventBus;
  * resumed. isPlaying decides which branch of onClick runs, so each tap alternates between starting
  * and stopping.
  */
-public class LoverEggSenor extends BaseV4Fragment implements View.OnClickListener {
+public class LoverEggSenor extends BaseFragment implements View.OnClickListener {
 
     /**
      * Static, so the device dialog appears at most once per process across every instance of this
@@ -86,8 +86,8 @@ public class LoverEggSenor extends BaseV4Fragment implements View.OnClickListene
         switch (v.getId()) {
             case R.id.fles_img: {
                 if (!isPlaying) {
-                    selfSensorPacket = BluetoothContext.b(CrlPacket.Model.aiai_self_senor);
-                    BluetoothContext.g().b(selfSensorPacket);
+                    selfSensorPacket = BluetoothContext.buildModelPacket(CrlPacket.Model.aiai_self_senor);
+                    BluetoothContext.getInstance().sendPacket(selfSensorPacket);
                     // The aiai_senor packet is built and passed on 100 ms after the
                     // aiai_self_senor one, so the two calls always happen in that order. isPlaying
                     // flips before this Runnable runs, so a second tap within 100 ms takes the
@@ -95,9 +95,9 @@ public class LoverEggSenor extends BaseV4Fragment implements View.OnClickListene
                     uiHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            senorPacket = BluetoothContext.b(CrlPacket.Model.aiai_senor);
-                            BluetoothContext.g().b(senorPacket);
-                            MakeLoveSelfNewFragment.f=BluetoothContext.b(CrlPacket.Model.aiai_senor);
+                            senorPacket = BluetoothContext.buildModelPacket(CrlPacket.Model.aiai_senor);
+                            BluetoothContext.getInstance().sendPacket(senorPacket);
+                            MakeLoveSelfNewFragment.currentModelCommand=BluetoothContext.buildModelPacket(CrlPacket.Model.aiai_senor);
                         }
                     }, 100);
                     isPlaying = true;
@@ -105,9 +105,9 @@ public class LoverEggSenor extends BaseV4Fragment implements View.OnClickListene
                 } else {
                     // Cleared before the stop packet is built, so the static field no longer holds
                     // the aiai_senor packet once the toggle is off.
-                    MakeLoveSelfNewFragment.f=null;
-                    selfSensorPacket = BluetoothContext.b(CrlPacket.Model.stop);
-                    BluetoothContext.g().b(selfSensorPacket);
+                    MakeLoveSelfNewFragment.currentModelCommand=null;
+                    selfSensorPacket = BluetoothContext.buildModelPacket(CrlPacket.Model.stop);
+                    BluetoothContext.getInstance().sendPacket(selfSensorPacket);
                     isPlaying = false;
                     playButton.setBackground(getResources().getDrawable(R.drawable.selector_fles_img));
                 }
@@ -196,7 +196,7 @@ public class LoverEggSenor extends BaseV4Fragment implements View.OnClickListene
         uiHandler.removeCallbacksAndMessages(null);
         if (isPlaying) {
             // Sent only while the toggle is on.
-            BluetoothContext.g().b(BluetoothContext.h());
+            BluetoothContext.getInstance().sendPacket(BluetoothContext.buildStopPacket());
         }
     }
 
@@ -234,7 +234,7 @@ public class LoverEggSenor extends BaseV4Fragment implements View.OnClickListene
         // Does nothing unless playing. Resets the toggle through SenorPacketCache rather than the
         // stop-packet path in onClick.
         if (isPlaying) {
-            SenorPacketCache.a().a(true);
+            SenorPacketCache.getInstance().setPaused(true);
             isPlaying = false;
             playButton.setBackground(getResources().getDrawable(R.drawable.selector_fles_img));
         }
@@ -243,7 +243,7 @@ public class LoverEggSenor extends BaseV4Fragment implements View.OnClickListene
     public void setToast() {
         // getRealBind() of 1 offers DeviceScanActivity; 0 offers ShopActivity, and cancelling that
         // opens a second dialog offering ControlSimulationActivity. Any other value shows nothing.
-        if (!BluetoothContext.g().d().j() && !toastShown) {
+        if (!BluetoothContext.getInstance().getLocalController().isConnected() && !toastShown) {
             if (AccountHandler.getInstance().getLoginUser().getRealBind() == 1) {
                 final ComDialog confirmDialog = new ComDialog(getActivity(), "设备未连接", "您的设备未连接，无法真正体验设备的精髓哦，是否连接设备", 0, "取消", "连接", true);
                 confirmDialog.setOnCommonDialogClickListener(new ComDialog.OnCommonDialogClickListener() {

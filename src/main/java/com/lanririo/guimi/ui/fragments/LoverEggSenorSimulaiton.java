@@ -26,9 +26,9 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Simulation counterpart of LoverEggSenor: the toggle passes a ShakeSensorListener to
- * VibratorUtils.a instead of building packets.
+ * VibratorUtils instead of building packets.
  */
-public class LoverEggSenorSimulaiton extends BaseV4Fragment implements View.OnClickListener {
+public class LoverEggSenorSimulaiton extends BaseFragment implements View.OnClickListener {
 
     private boolean           isPlaying   = false;
     private TextView          playButton;
@@ -76,15 +76,12 @@ public class LoverEggSenorSimulaiton extends BaseV4Fragment implements View.OnCl
                     if (shakeListener==null) {
                         shakeListener=new VibratorUtils.ShakeSensorListener(getActivity());
                     }
-                    // The casts pin this call to the a(Context, SensorEventListener) overload. The
-                    // uncast calls elsewhere can resolve to a more specific overload, so keep the
-                    // casts.
-                    VibratorUtils.a((Context) getActivity(), (SensorEventListener) shakeListener);
+                    VibratorUtils.registerShakeListener((Context) getActivity(), (SensorEventListener) shakeListener);
                     isPlaying = true;
                     isPlaying = true;
                     playButton.setBackground(getResources().getDrawable(R.drawable.selector_fies_paly_img));
                 } else {
-                    VibratorUtils.a(getActivity(), shakeListener);
+                    VibratorUtils.unregisterShakeListener(getActivity(), shakeListener);
                     isPlaying = false;
                     playButton.setBackground(getResources().getDrawable(R.drawable.selector_fles_img));
                 }
@@ -164,7 +161,7 @@ public class LoverEggSenorSimulaiton extends BaseV4Fragment implements View.OnCl
         uiHandler.removeCallbacksAndMessages(null);
         // Runs whenever the toggle was ever turned on, even if it is already off.
         if (shakeListener!=null){
-            VibratorUtils.a(getActivity(), shakeListener);
+            VibratorUtils.unregisterShakeListener(getActivity(), shakeListener);
         }
     }
 
@@ -196,13 +193,13 @@ public class LoverEggSenorSimulaiton extends BaseV4Fragment implements View.OnCl
      * 停止震动
      */
     public void stop() {
-        // Unlike LoverEggSenor.stop, this also passes the listener to VibratorUtils.a.
+        // Unlike LoverEggSenor.stop, this also unregisters the listener from VibratorUtils.
         if (isPlaying) {
-            SenorPacketCache.a().a(true);
+            SenorPacketCache.getInstance().setPaused(true);
             isPlaying = false;
             playButton.setBackground(getResources().getDrawable(R.drawable.selector_fles_img));
             if (shakeListener!=null){
-                VibratorUtils.a(getActivity(), shakeListener);
+                VibratorUtils.unregisterShakeListener(getActivity(), shakeListener);
             }
         }
     }

@@ -156,7 +156,7 @@ public class MakeLoveSelfFragment extends Fragment implements View.OnClickListen
             if(isHidden()){
                 return;
             }
-            deviceInfo = BluetoothContext.g().d().b();
+            deviceInfo = BluetoothContext.getInstance().getLocalController().getDeviceInfo();
             // 连接上的时候更新界面
             if(deviceInfo.getConnectState() == 1){
                 for(String tag : TAB_TAGS){
@@ -173,9 +173,9 @@ public class MakeLoveSelfFragment extends Fragment implements View.OnClickListen
     public void onClick(View v){
         switch (v.getId()){
             case R.id.fms_layout_switch:
-                // A tap from 0 or 3 goes to 1; from 1 or 2 it goes to 0.
+                // A tap from 0 or 3 goes to 1, from 1 to 2 (touch), from 2 to 0.
                 if(currentTab != 0 && currentTab != 3){
-                    currentTab = 0;
+                    currentTab = currentTab == 1 ? 2 : 0;
                 } else {
                     currentTab = 1;
                 }
@@ -223,14 +223,14 @@ public class MakeLoveSelfFragment extends Fragment implements View.OnClickListen
      * 根据连接状态来选择显示哪个Fragment
      */
     void chooseTab(){
-        BluetoothContext.g().d().b();
-        String deviceName = PrefUtils.a("last_connect_device_name", null);
+        BluetoothContext.getInstance().getLocalController().getDeviceInfo();
+        String deviceName = PrefUtils.getString("last_connect_device_name", null);
         AccountInfo accountInfo = AccountHandler.getInstance().getLoginUser();
         // When deviceName is null or user status is not 3, the switch row shows with a 30F top
         // margin, and standard mode (1) is forced.
         if(deviceName == null || accountInfo.getUserStatus() != 3){
             RelativeLayout.LayoutParams laParams = (RelativeLayout.LayoutParams) fragmentContainer.getLayoutParams();
-            laParams.topMargin = Tools.b(getActivity(), 30F);
+            laParams.topMargin = Tools.dip2px(getActivity(), 30F);
             fragmentContainer.setLayoutParams(laParams);
             switchAllLayout.setVisibility(View.VISIBLE);
             currentTab = 1;
@@ -246,7 +246,7 @@ public class MakeLoveSelfFragment extends Fragment implements View.OnClickListen
             else
             {
                 RelativeLayout.LayoutParams laParams = (RelativeLayout.LayoutParams) fragmentContainer.getLayoutParams();
-                laParams.topMargin = Tools.b(getActivity(), 30F);
+                laParams.topMargin = Tools.dip2px(getActivity(), 30F);
                 fragmentContainer.setLayoutParams(laParams);
                 switchAllLayout.setVisibility(View.VISIBLE);
                 // Other devices keep the last tab unless it was 3, so moving off an XAIAIF device

@@ -59,7 +59,7 @@ public class SimulationControlFragment extends BaseFragment{
         initView(rootView);
         // With connect state 1 the device model is applied right away. Otherwise the default three
         // pages stay until a BlutoothDeviceModelEvent arrives.
-        if (BluetoothContext.getInstance().getDeviceController().getDevice().getConnectState() == 1) {
+        if (BluetoothContext.getInstance().getLocalController().getDeviceInfo().getConnectState() == 1) {
             setDeviceModel();
         }
         return rootView;

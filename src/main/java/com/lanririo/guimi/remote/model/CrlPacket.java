@@ -1,0 +1,49 @@
+package com.lanririo.guimi.remote.model;
+
+/**
+ * A control packet: the mode the toy runs in and, for the streamed modes (music, touch, sensor),
+ * the strength of the moment (0-100).
+ */
+public class CrlPacket extends Packet {
+
+    /**
+     * The toy's modes and their command codes. The code does not give the toy's numbers; these are
+     * our own, one byte each.
+     */
+    public enum Model {
+        stop(0x00),
+        aiai_standrad_1(0x01), aiai_standrad_2(0x02), aiai_standrad_3(0x03),
+        aiai_standrad_4(0x04), aiai_standrad_5(0x05), aiai_standrad_6(0x06),
+        xaiaif_standrad_1(0x11), xaiaif_standrad_2(0x12), xaiaif_standrad_3(0x13),
+        xaiaif_standrad_4(0x14), xaiaif_standrad_5(0x15), xaiaif_standrad_6(0x16),
+        xaiaif_interaction_1(0x21), xaiaif_interaction_2(0x22), xaiaif_interaction_3(0x23),
+        xaiaif_interaction_4(0x24), xaiaif_interaction_5(0x25), xaiaif_interaction_6(0x26),
+        aiai_music(0x30), aiai_touch(0x31), aiai_senor(0x32), aiai_self_senor(0x33);
+
+        private final int code;
+
+        Model(int code) {
+            this.code = code;
+        }
+
+        public int getCode() {
+            return code;
+        }
+    }
+
+    private final Model model;
+    private final byte value;
+
+    public CrlPacket(Model model, int value) {
+        this.model = model;
+        this.value = (byte) value;
+    }
+
+    public Model getModel() {
+        return model;
+    }
+
+    public byte getValue() {
+        return value;
+    }
+}
