@@ -134,6 +134,7 @@ public class BackendServer {
     }
 
     JSONObject session(JSONObject user) throws JSONException {
+        user.put("userStatus", 2); // online
         String token = UUID.randomUUID().toString();
         usersByToken.put(token, user);
         return ok(new JSONObject().put("access_token", token).put("user", publicView(user)));

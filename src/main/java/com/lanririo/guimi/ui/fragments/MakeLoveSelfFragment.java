@@ -173,11 +173,11 @@ public class MakeLoveSelfFragment extends Fragment implements View.OnClickListen
     public void onClick(View v){
         switch (v.getId()){
             case R.id.fms_layout_switch:
-                // A tap from 0 or 3 goes to 1, from 1 to 2 (touch), from 2 to 0.
-                if(currentTab != 0 && currentTab != 3){
-                    currentTab = currentTab == 1 ? 2 : 0;
+                // A tap from 1 goes to 0, from 0 to 2 (touch), from 2 or 3 to 1.
+                if(currentTab == 1){
+                    currentTab = 0;
                 } else {
-                    currentTab = 1;
+                    currentTab = currentTab == 0 ? 2 : 1;
                 }
                 // The label text is not set here; the animator listener updates it mid-pulse.
                 startModeLabelAnimation();
