@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.lanririo.guimi.Host;
 import com.lanririo.guimi.R;
+import com.lanririo.guimi.Screens;
 import com.lanririo.guimi.Toy;
 import com.lanririo.guimi.ui.MyJoyActivity;
 
@@ -88,6 +89,7 @@ public class MusicModeTest {
 
     @After
     public void tearDown() {
+        Screens.closeAll();
         service.destroy();
         PlayerService.playbackMode = com.lanririo.guimi.media.model.Playlist.PlaylistPlaybackMode.NORMAL;
         backend.stop();
@@ -108,7 +110,7 @@ public class MusicModeTest {
     @Test
     public void localSongsPlayAndTheirSpectrumDrivesTheToy() {
         Toy toy = new Toy("AIAI-01", "00:11:22:33:44:55").connect();
-        MyJoyActivity activity = Robolectric.buildActivity(MyJoyActivity.class).setup().get();
+        MyJoyActivity activity = Screens.open(MyJoyActivity.class);
         Host.idleUntil(() -> "Alpha".equals(text(activity, R.id.txt_name)));
         runService();
         assertEquals("Ann", text(activity, R.id.author));
@@ -178,7 +180,7 @@ public class MusicModeTest {
 
     @Test
     public void theSongTappedInTheSongListPlays() throws Exception {
-        MyJoyActivity activity = Robolectric.buildActivity(MyJoyActivity.class).setup().get();
+        MyJoyActivity activity = Screens.open(MyJoyActivity.class);
         Host.click(activity.findViewById(R.id.btn_to_song));
         Activity songs = Host.startNext();
         ListView list = (ListView) songs.findViewById(R.id.toy_list);

@@ -9,12 +9,12 @@ import android.content.Intent;
 import com.lanririo.guimi.AccountHandler;
 import com.lanririo.guimi.Host;
 import com.lanririo.guimi.R;
+import com.lanririo.guimi.Screens;
 import com.lanririo.guimi.Toy;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,6 +27,7 @@ public class MyJoyActivityTest {
 
     @After
     public void tearDown() {
+        Screens.closeAll();
         backend.stop();
     }
 
@@ -35,7 +36,7 @@ public class MyJoyActivityTest {
         backend = Host.startBackend();
         Host.login("13800000001", "123456");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyJoyActivity.class);
-        MyJoyActivity activity = Robolectric.buildActivity(MyJoyActivity.class, intent).setup().get();
+        MyJoyActivity activity = Screens.open(MyJoyActivity.class, intent);
         assertEquals("我的玩具", activity.getTitleBar().getTitleText().getText().toString());
         assertEquals(R.drawable.ic_state_off_selector, icon(activity));
 

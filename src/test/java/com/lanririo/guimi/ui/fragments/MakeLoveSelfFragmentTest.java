@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.lanririo.guimi.Host;
 import com.lanririo.guimi.R;
+import com.lanririo.guimi.Screens;
 import com.lanririo.guimi.Toy;
 import com.lanririo.guimi.ui.MyJoyActivity;
 import com.lanririo.guimi.util.Tools;
@@ -19,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.backend.BackendServer;
@@ -37,19 +37,20 @@ public class MakeLoveSelfFragmentTest {
 
     @After
     public void tearDown() {
+        Screens.closeAll();
         backend.stop();
     }
 
     @Test
     public void theTabFollowsTheLastToyAndTheUserStatus() {
-        MyJoyActivity activity = Robolectric.buildActivity(MyJoyActivity.class).setup().get();
+        MyJoyActivity activity = Screens.open(MyJoyActivity.class);
         assertEquals("td_music", shownMode(activity));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fms_layout_switch_all).getVisibility());
         assertEquals(Tools.dip2px(activity, 30), topMargin(activity));
 
         // An XAIAIF toy has only its own standard modes.
         Toy toy = new Toy("XAIAIF-0001", "00:11:22:33:44:66").connect();
-        activity = Robolectric.buildActivity(MyJoyActivity.class).setup().get();
+        activity = Screens.open(MyJoyActivity.class);
         assertEquals("fjb", shownMode(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.fms_layout_switch_all).getVisibility());
         assertEquals(0, topMargin(activity));
@@ -59,7 +60,7 @@ public class MakeLoveSelfFragmentTest {
 
     @Test
     public void aConnectUpdatesTheModesAndTheStopBroadcastStopsThem() {
-        MyJoyActivity activity = Robolectric.buildActivity(MyJoyActivity.class).setup().get();
+        MyJoyActivity activity = Screens.open(MyJoyActivity.class);
         Host.click(activity.findViewById(R.id.fms_layout_switch));
         assertEquals("td_standrad", shownMode(activity));
         Toy toy = new Toy("AIAI-01", "00:11:22:33:44:55").connect();

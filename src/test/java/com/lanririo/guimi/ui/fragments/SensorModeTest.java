@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.lanririo.guimi.Host;
 import com.lanririo.guimi.R;
+import com.lanririo.guimi.Screens;
 import com.lanririo.guimi.Toy;
 import com.lanririo.guimi.media.SenorPacketCache;
 import com.lanririo.guimi.ui.MyJoyActivity;
@@ -20,7 +21,6 @@ import com.lanririo.guimi.ui.MyJoyActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -37,6 +37,7 @@ public class SensorModeTest {
 
     @After
     public void tearDown() {
+        Screens.closeAll();
         backend.stop();
     }
 
@@ -48,7 +49,7 @@ public class SensorModeTest {
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
         Toy toy = new Toy("AIAI-01", "00:11:22:33:44:55").connect();
-        MyJoyActivity activity = Robolectric.buildActivity(MyJoyActivity.class).setup().get();
+        MyJoyActivity activity = Screens.open(MyJoyActivity.class);
         Host.click(((ViewGroup) activity.findViewById(R.id.fmsn_tab)).getChildAt(1));
 
         View toggle = activity.findViewById(R.id.fles_img);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.lanririo.guimi.Host;
 import com.lanririo.guimi.R;
+import com.lanririo.guimi.Screens;
 import com.lanririo.guimi.Toy;
 import com.lanririo.guimi.ui.ControlSimulationActivity;
 import com.lanririo.guimi.ui.DeviceScanActivity;
@@ -20,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,13 +41,14 @@ public class StandardModesTest {
 
     @After
     public void tearDown() {
+        Screens.closeAll();
         backend.stop();
     }
 
     @Test
     public void aModeTappedWritesItsCodeAndTappedAgainWritesStop() {
         Toy toy = new Toy("AIAI-01", "00:11:22:33:44:55").connect();
-        MyJoyActivity activity = Robolectric.buildActivity(MyJoyActivity.class).setup().get();
+        MyJoyActivity activity = Screens.open(MyJoyActivity.class);
         Host.click(activity.findViewById(R.id.fms_layout_switch));
 
         View mode3 = activity.findViewById(R.id.btn_model_3);
@@ -82,7 +83,7 @@ public class StandardModesTest {
 
     /** Taps a standard mode on My toy with no toy connected; the dialog's title. */
     private static String tapModeWithNoToy() {
-        MyJoyActivity activity = Robolectric.buildActivity(MyJoyActivity.class).setup().get();
+        MyJoyActivity activity = Screens.open(MyJoyActivity.class);
         Host.click(activity.findViewById(R.id.fms_layout_switch));
         Host.click(activity.findViewById(R.id.btn_model_1));
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString();

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.lanririo.guimi.Host;
 import com.lanririo.guimi.R;
+import com.lanririo.guimi.Screens;
 import com.lanririo.guimi.ShadowGifDrawable;
 import com.lanririo.guimi.Toy;
 import com.lanririo.guimi.ui.MyJoyActivity;
@@ -19,7 +20,6 @@ import com.lanririo.guimi.ui.MyJoyActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
@@ -34,6 +34,7 @@ public class TouchModeTest {
 
     @After
     public void tearDown() {
+        Screens.closeAll();
         backend.stop();
     }
 
@@ -42,7 +43,7 @@ public class TouchModeTest {
         backend = Host.startBackend();
         Host.login("13800000001", "123456");
         Toy toy = new Toy("AIAI-01", "00:11:22:33:44:55").connect();
-        MyJoyActivity activity = Robolectric.buildActivity(MyJoyActivity.class).setup().get();
+        MyJoyActivity activity = Screens.open(MyJoyActivity.class);
         Host.click(activity.findViewById(R.id.fms_layout_switch));
         Host.click(activity.findViewById(R.id.fms_layout_switch));
         assertArrayEquals(new byte[]{0x31, 0}, toy.written());
