@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,6 +57,19 @@ public class StandardModesTest {
         Host.click(mode3);
         assertArrayEquals(new byte[]{0x03, 0}, toy.written());
         Host.click(mode3);
+        assertArrayEquals(new byte[]{0x00, 0}, toy.written());
+    }
+
+    @Test
+    public void theTogetherModesWriteTheirCodes() {
+        Toy toy = new Toy("XAIAIF-0001", "00:11:22:33:44:66").connect();
+        // Nothing in the app shows these modes yet; a bare screen hosts them.
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new InteractionMode()).commitNow();
+        View mode6 = host.findViewById(R.id.btn_model_6);
+        Host.click(mode6);
+        assertArrayEquals(new byte[]{0x26, 0}, toy.written());
+        Host.click(mode6);
         assertArrayEquals(new byte[]{0x00, 0}, toy.written());
     }
 
