@@ -168,7 +168,7 @@ public class PreviewVideoTextureActivity extends BaseActionBarActivity {
 		setOptions(getIntent().getIntExtra("mediaCodec", 2));
 
 		mediaController = new MediaController(PreviewVideoTextureActivity.this, false, liveStreaming == 1);
-		mediaController.enabled  = false;
+		mediaController.controlsEnabled = false;
 		videoView.setMediaController(mediaController);
 		playButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -407,7 +407,7 @@ public class PreviewVideoTextureActivity extends BaseActionBarActivity {
 		}
 		final int level = getCompressLevel(videoPath);
 		if (level == 0) {
-			Tools.showToast(this, "视频文件过大");
+			ToastUtil.show(this, "视频文件过大");
 			return;
 		}
 

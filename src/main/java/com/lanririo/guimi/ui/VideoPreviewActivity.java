@@ -235,13 +235,13 @@ public class VideoPreviewActivity extends BaseActionBarActivity implements View.
 
                 // paused stays true until onResume, so a reconnect that fires while the activity
                 // is in the background closes it instead.
-                if (paused || !Tools.canReconnect()) {
+                if (paused || !Tools.isPlaybackAvailable()) {
                     finish();
                     return;
                 }
 
                 // With no network the message is re-queued, so this retries every 500 ms until the
-                // network returns, the activity pauses or Tools.canReconnect() refuses.
+                // network returns, the activity pauses or Tools.isPlaybackAvailable() refuses.
                 if (!Tools.isNetworkAvailable(VideoPreviewActivity.this)) {
                     sendReconnectMessage();
                     return;

@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Point;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.content.FileProvider;
 import android.support.v4.content.ContextCompat;
 import android.view.WindowManager;
@@ -57,5 +60,15 @@ public class Tools {
     public static Uri getUriForFile(File file) {
         GuimiApplication app = GuimiApplication.getInstance();
         return FileProvider.getUriForFile(app, app.getPackageName() + ".fileprovider", file);
+    }
+
+    /** Whether the video player can play here: it draws on a TextureView (Android 4.0, API 14). */
+    public static boolean isPlaybackAvailable() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 }
