@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.lanririo.guimi.AccountHandler;
 import com.lanririo.guimi.R;
+import com.lanririo.guimi.ui.fragments.AccostFragment;
 import com.lanririo.guimi.ui.fragments.GrowthCenterFragment;
 import com.lanririo.guimi.ui.fragments.MostValuableGiftFragment;
 import com.lanririo.guimi.ui.sm.SmLoginActivity;
@@ -22,7 +23,7 @@ public class MainActivity extends BaseActivity {
     public static boolean isToVideoCallActivity;
 
     /** The home tabs, in the order of the tab bar. */
-    private static final int[] TAB_TITLES = {R.string.tab_growth_center, R.string.tab_most_valuable_gift, R.string.tab_my};
+    private static final int[] TAB_TITLES = {R.string.tab_growth_center, R.string.tab_most_valuable_gift, R.string.tab_accost, R.string.tab_my};
 
     private static MainActivity mainActivity;
 
@@ -62,6 +63,8 @@ public class MainActivity extends BaseActivity {
                 return GrowthCenterFragment.newInstance();
             case R.string.tab_most_valuable_gift:
                 return MostValuableGiftFragment.newInstance(null);
+            case R.string.tab_accost:
+                return new AccostFragment();
             default:
                 return new SmMyFragment();
         }

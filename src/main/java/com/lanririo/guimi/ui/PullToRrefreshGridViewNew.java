@@ -15,8 +15,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lanririo.guimi.R;
-import com.lanririo.guimi.ui.widget.GridViewWithHeaderAndFooter;
 import com.lanririo.guimi.util.CrashHandler;
+
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
 /**
  * 支持下拉刷新，上滑处理的GridView
@@ -406,6 +407,24 @@ public class PullToRrefreshGridViewNew extends GridViewWithHeaderAndFooter imple
         if (proxyScrollListener != null) {
             proxyScrollListener.onScrollStateChanged(paramAbsListView, paramInt);
         }
+    }
+
+    /** Turns pulling on: a release past the header's height calls the listener. */
+    public void setOnRefreshListener(OnRefreshListener listener) {
+        refreshListener = listener;
+        isPullEnabled = listener != null;
+    }
+
+    public void setOnLastItemVisibleListener(OnLastItemVisibleListener listener) {
+        lastItemVisibleListener = listener;
+    }
+
+    public void setOnProxyScrollListener(OnProxyScrollListener listener) {
+        proxyScrollListener = listener;
+    }
+
+    public void setOnScrollOrientionListener(OnScrollOrientionListener listener) {
+        scrollOrientationListener = listener;
     }
 
     public interface OnLastItemVisibleListener {

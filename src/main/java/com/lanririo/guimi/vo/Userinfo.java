@@ -19,6 +19,9 @@ public class Userinfo implements Parcelable, Serializable {
     private int user_type;
     /** The user's pictures, comma separated; the first is the avatar. */
     private String picList;
+    /** 1 when the login user follows this user. */
+    private int isFollow;
+    private String followNum;
 
     public Userinfo() {
     }
@@ -65,6 +68,22 @@ public class Userinfo implements Parcelable, Serializable {
         return picList;
     }
 
+    public int getIsFollow() {
+        return isFollow;
+    }
+
+    public void setIsFollow(int isFollow) {
+        this.isFollow = isFollow;
+    }
+
+    public String getFollowNum() {
+        return followNum;
+    }
+
+    public void setFollowNum(String followNum) {
+        this.followNum = followNum;
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof Userinfo && aiaiNum != null && aiaiNum.equals(((Userinfo) o).aiaiNum);
@@ -89,6 +108,8 @@ public class Userinfo implements Parcelable, Serializable {
         dest.writeInt(isVip);
         dest.writeInt(user_type);
         dest.writeString(picList);
+        dest.writeInt(isFollow);
+        dest.writeString(followNum);
     }
 
     public static final Creator<Userinfo> CREATOR = new Creator<Userinfo>() {
@@ -102,6 +123,8 @@ public class Userinfo implements Parcelable, Serializable {
             user.isVip = in.readInt();
             user.user_type = in.readInt();
             user.picList = in.readString();
+            user.isFollow = in.readInt();
+            user.followNum = in.readString();
             return user;
         }
 

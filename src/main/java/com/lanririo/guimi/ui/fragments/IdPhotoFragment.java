@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lanririo.guimi.AccountHandler;
 import com.lanririo.guimi.R;
 import com.lanririo.guimi.event.CancelFollowEvent;
 import com.lanririo.guimi.event.IdPhotoDeleteEvent;
@@ -191,6 +192,8 @@ public class IdPhotoFragment extends BaseFragment implements AbsListView.OnScrol
 	}
 
 	private void getIdPhotoList() {
+		idPhotoProcessor.requestIdPhotoListByTime(new IdPhotoListHandler(), AccountHandler.getInstance().getAccessToken(),
+				lastPublishTime, pageSizeText, label);
 	}
 
 	/**
@@ -247,7 +250,7 @@ public class IdPhotoFragment extends BaseFragment implements AbsListView.OnScrol
 				}
 			}
 			if (i != -1) {
-				if (event.isCancel) {
+				if (event.cancelled) {
 					photoInfos.get(i).userinfo.setIsFollow(0);
 					int followNum = Integer.parseInt(photoInfos.get(i).userinfo
 							.getFollowNum());
@@ -290,11 +293,11 @@ public class IdPhotoFragment extends BaseFragment implements AbsListView.OnScrol
 				if (response.getInt("ret") == 0) {
 					JSONObject result = response.optJSONObject("result");
 					int allCount = result.optInt("allcount");
-					// Page 0 replaces the list. itemRecords is cleared with it so that cached item
-					// positions do not outlive their items.
+					// Page 0 replaces the list. The grid's item records are reset with it so that
+					// cached item positions do not outlive their items.
 					if (pageIndex == 0) {
 						photoInfos.clear();
-						gridView.itemRecords.clear();
+						gridView.resetToTop();
 					}
 					// 二手照列表item
 					JSONArray photoList = result.getJSONArray("photo_list");
@@ -318,8 +321,7 @@ public class IdPhotoFragment extends BaseFragment implements AbsListView.OnScrol
 					// After a refresh the column tops and bottoms are rebuilt and the list scrolls
 					// back to the top.
 					if (needRefresh) {
-						gridView.initColumnBottoms();
-						gridView.initColumnTops();
+						gridView.resetToTop();
 						gridView.setSelection(0);
 						needRefresh = false;
 					}

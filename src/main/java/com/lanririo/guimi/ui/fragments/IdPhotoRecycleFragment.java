@@ -218,7 +218,7 @@ public class IdPhotoRecycleFragment extends BaseFragment {
         // empty.
         boolean isCache = PageIndex == 0;//是否缓存
         ApiCache mApiCache = new ApiCache(isCache, 1);
-        photoProcessor.requestIdPhotoList(new IdPhotoListHandler(mApiCache), AccountHandler.getInstance().getAccessToken(), PageIndex, PageSize, filterParams);
+        photoProcessor.requestIdPhotoList(new IdPhotoListHandler(mApiCache), AccountHandler.getInstance().getAccessToken(), PageIndex, PageSize, label, filterParams);
     }
 
 
@@ -320,7 +320,7 @@ public class IdPhotoRecycleFragment extends BaseFragment {
      */
     private void doError(String err, int imgResId, final boolean needRetry) {
         if (PageIndex > 0 && photoList.size() > 0) {
-            ToastUtil.showToast(getActivity(), err, 0);
+            ToastUtil.show(getActivity(), err, 0);
         } else {
             loadingLayout.onShow(err, imgResId, needRetry);
             if (needRetry) {

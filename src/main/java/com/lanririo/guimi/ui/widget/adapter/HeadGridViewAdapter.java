@@ -81,28 +81,28 @@ public class HeadGridViewAdapter extends BaseAdapter {
                 // Position 0 gets a white 4dp border and all others a gray one. The same split is
                 // repeated for Uri items.
                 if (position == 0) {
-                    roundingParams.setBorder(holder.imageView.getResources().getColor(R.color.white), Tools.dipToPx(context, 4.0F));
+                    roundingParams.setBorder(holder.imageView.getResources().getColor(R.color.white), Tools.dip2px(context, 4.0F));
                 } else {
-                    roundingParams.setBorder(holder.imageView.getResources().getColor(R.color.head_border_gray), Tools.dipToPx(context, 4.0F));
+                    roundingParams.setBorder(holder.imageView.getResources().getColor(R.color.head_border_gray), Tools.dip2px(context, 4.0F));
                 }
-                roundingParams.d(Tools.dipToPx(context, 4.0F));
+                roundingParams.setPadding(Tools.dip2px(context, 4.0F));
                 holder.imageView.setImageURI(Uri.parse(ParamsUtils.getImageUrl((String) item)));
             } else {
-                baseHierarchy.b(R.drawable.icon_add_normal);
+                baseHierarchy.setPlaceholderImage(R.drawable.icon_add_normal);
                 // The add slot clears the image and uses a transparent border of width 0. Without
                 // this, a recycled cell would keep the previous photo's border.
                 holder.imageView.setImageURI("");
                 roundingParams.setBorder(holder.imageView.getResources().getColor(R.color.transparent), 0.0F);
-                roundingParams.d(Tools.dipToPx(context, 0.0F));
+                roundingParams.setPadding(Tools.dip2px(context, 0.0F));
             }
         } else if (item instanceof Uri) {
             holder.imageView.setImageURI((Uri) item);
             if (position == 0) {
-                roundingParams.setBorder(holder.imageView.getResources().getColor(R.color.white), Tools.dipToPx(context, 4.0F));
+                roundingParams.setBorder(holder.imageView.getResources().getColor(R.color.white), Tools.dip2px(context, 4.0F));
             } else {
-                roundingParams.setBorder(holder.imageView.getResources().getColor(R.color.head_border_gray), Tools.dipToPx(context, 4.0F));
+                roundingParams.setBorder(holder.imageView.getResources().getColor(R.color.head_border_gray), Tools.dip2px(context, 4.0F));
             }
-            roundingParams.d(Tools.dipToPx(context, 4.0F));
+            roundingParams.setPadding(Tools.dip2px(context, 4.0F));
         }
         baseHierarchy.setRoundingParams(roundingParams);
 
