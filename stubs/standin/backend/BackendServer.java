@@ -48,6 +48,7 @@ public class BackendServer {
         MallApis.install(this, data("mall.json"));
         RemarkApis.install(this);
         GrowthApis.install(this, data("growth.json"));
+        FeedbackApis.install(this, data("feedback.json"));
         PhotoApis.install(this, data("photos.json"));
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);

@@ -25,7 +25,7 @@ import com.lanririo.guimi.ui.widget.adapter.FeedbackDetailAdapter;
 import com.lanririo.guimi.util.FrescoUtils;
 import com.lanririo.guimi.util.StringUtils;
 import com.lanririo.guimi.util.ToastUtil;
-import com.lanririo.guimi.util.Utils;
+import com.lanririo.guimi.util.Tools;
 import com.lanririo.guimi.vo.FeedbackCommentInfo;
 import com.lanririo.guimi.vo.FeedbackIno;
 
@@ -112,11 +112,11 @@ public class FeedbackDetailInfoFragment extends BaseSimpleListFragment implement
         listView.addHeaderView(headView);
         contentText = (TextView) headView.findViewById(R.id.hfd_contet);
         firstPicView = (XAADraweeView) headView.findViewById(R.id.hfd_img_1);
-        firstPicView.setHierarchy(FrescoUtils.createHierarchy(getActivity()));
+        firstPicView.setHierarchy(FrescoUtils.buildContextHierarchy(getActivity()));
         secondPicView = (XAADraweeView) headView.findViewById(R.id.hfd_img_2);
-        secondPicView.setHierarchy(FrescoUtils.createHierarchy(getActivity()));
+        secondPicView.setHierarchy(FrescoUtils.buildContextHierarchy(getActivity()));
         thirdPicView =(XAADraweeView) headView.findViewById(R.id.hfd_img_3);
-        thirdPicView.setHierarchy(FrescoUtils.createHierarchy(getActivity()));
+        thirdPicView.setHierarchy(FrescoUtils.buildContextHierarchy(getActivity()));
         classText = (TextView) headView.findViewById(R.id.hfd_class);
         timeText = (TextView) headView.findViewById(R.id.hfd_time);
         picLayout = (LinearLayout) headView.findViewById(R.id.hfd_img_layout);
@@ -229,7 +229,7 @@ public class FeedbackDetailInfoFragment extends BaseSimpleListFragment implement
                     if (FeedbackCommentInfo.isXAAReply(((FeedbackCommentInfo) adapter.getItem(position - 2)).fromAiaiNum)) {
                         FeedbackDetailInfoActivity activity = (FeedbackDetailInfoActivity) getActivity();
                         activity.inputView.requestFocus();
-                        Utils.showSoftInput(activity.inputView);
+                        Tools.showSoftInput(activity, activity.inputView);
                         // Heights are read 300 ms later, after the keyboard shown above has had
                         // time to resize the list. Then the tapped row's bottom sits at the list
                         // bottom: with a 1200 px list and a 200 px row, its top lands at 1000.
@@ -303,7 +303,7 @@ public class FeedbackDetailInfoFragment extends BaseSimpleListFragment implement
     @Override
     protected void doOnFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         super.doOnFailure(statusCode, headers, throwable, errorResponse);
-        doError(ErrorProcessor.getErrorMessage(getActivity(), statusCode, throwable, errorResponse), true);
+        doError(ErrorProcessor.getFailureMessage(getActivity(), statusCode, throwable, errorResponse), true);
     }
 
     /**
