@@ -34,6 +34,7 @@ public class BackendServer {
     final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, Api> apis = new HashMap<>();
     private final Map<String, Api> openApis = new HashMap<>();
+    final Map<String, JSONObject> chatRooms = new HashMap<>();
     int nextAiaiNum = 1000001;
 
     private BackendServer() throws IOException, JSONException {
@@ -48,6 +49,7 @@ public class BackendServer {
         MallApis.install(this, data("mall.json"));
         RemarkApis.install(this);
         GrowthApis.install(this, data("growth.json"));
+        ChatRoomApis.install(this, data("chatrooms.json"));
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);
     }
@@ -71,6 +73,11 @@ public class BackendServer {
     /** The stored account of a phone number, as the server holds it. */
     public synchronized JSONObject user(String phone) {
         return usersByPhone.get(phone);
+    }
+
+    /** A chat room as the server holds it (its members' aiai numbers). */
+    public synchronized JSONObject chatRoom(String roomId) {
+        return chatRooms.get(roomId);
     }
 
     /** Adds an account, as a registration does. */
@@ -138,15 +145,20 @@ public class BackendServer {
 
     JSONObject session(JSONObject user) throws JSONException {
         user.put("userStatus", 2); // online
+        if (!user.has("hxPassword")) {
+            user.put("hxPassword", UUID.randomUUID().toString()); // the account's chat password, for its owner only
+        }
         String token = UUID.randomUUID().toString();
         usersByToken.put(token, user);
-        return ok(new JSONObject().put("access_token", token).put("user", publicView(user)));
+        return ok(new JSONObject().put("access_token", token)
+                .put("user", publicView(user).put("hxPassword", user.getString("hxPassword"))));
     }
 
     static JSONObject publicView(JSONObject user) throws JSONException {
         JSONObject view = new JSONObject(user.toString());
         view.remove("password");
         view.remove("phone");
+        view.remove("hxPassword");
         return view;
     }
 

@@ -1,8 +1,11 @@
 package com.lanririo.guimi;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 
+import com.lanririo.guimi.huanxin.HXHelper;
 import com.lanririo.guimi.obj.AccountInfo;
 import com.lanririo.guimi.util.ARoutUtil;
 
@@ -31,9 +34,20 @@ public class AccountHandler {
         return loginUser.getShoppingCartCount();
     }
 
+    /** Holds the session; with a user, that user is logged in to the chat service too. */
     public void login(String accessToken, AccountInfo loginUser) {
         this.accessToken = accessToken;
         this.loginUser = loginUser;
+        if (loginUser != null) {
+            HXHelper.login(loginUser);
+        }
+    }
+
+    /** Ends the session; the open screens hear APP_EXIT. */
+    public void logout(Context context) {
+        accessToken = null;
+        loginUser = null;
+        context.sendBroadcast(new Intent("com.lanririo.guimi.action.APP_EXIT"));
     }
 
     public void setLoginUser(AccountInfo loginUser) {

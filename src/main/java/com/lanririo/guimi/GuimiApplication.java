@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.lanririo.guimi.huanxin.HXHelper;
 import com.lanririo.guimi.util.BluetoothUtils;
 import com.lanririo.guimi.util.PrefUtils;
 
@@ -21,6 +22,7 @@ public class GuimiApplication extends Application {
         instance = this;
         Fresco.initialize(this);
         ARouter.init(this);
+        HXHelper.init(this);
     }
 
     /** The toy connected last (the Bluetooth layer remembers it): its name, address and model. */

@@ -5,7 +5,15 @@ import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$app;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
 import com.facebook.soloader.SoLoader;
+import com.hyphenate.chat.EMServerStandIn;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,7 +44,16 @@ public class TestGuimiApplication extends GuimiApplication {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        // A new process: the chat server stand-in starts empty.
+        EMServerStandIn.reset();
         super.onCreate();
+        // Fresco's native memory can't be loaded here, so its pipeline keeps images in Java buffers;
+        // and the host's BitmapFactory does not decode into a given bitmap, as Fresco's decoder demands.
+        Fresco.shutDown();
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageDecoder((image, length, quality, options) -> new CloseableStaticBitmap(
+                        BitmapFactory.decodeStream(image.getInputStream()), Bitmap::recycle, quality, 0))
+                .build());
         // A new process: nobody is logged in.
         AccountHandler.getInstance().login(null, null);
     }

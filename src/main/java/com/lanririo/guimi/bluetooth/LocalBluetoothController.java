@@ -13,6 +13,8 @@ import android.os.Looper;
 
 import com.lanririo.guimi.AccountHandler;
 import com.lanririo.guimi.event.BlutoothDeviceModelEvent;
+import com.lanririo.guimi.remote.model.CrlPacket;
+import com.lanririo.guimi.util.PacketChangeUtils;
 import com.lanririo.guimi.util.PrefUtils;
 import com.lanririo.guimi.vo.DeviceInfo;
 
@@ -72,6 +74,10 @@ public class LocalBluetoothController {
             command.setValue(code);
             gatt.writeCharacteristic(command);
         }
+    }
+
+    public void sendPacket(CrlPacket packet) {
+        writeCode(PacketChangeUtils.toBluetoothCode(packet));
     }
 
     private void onConnected(BluetoothGattCharacteristic command) {

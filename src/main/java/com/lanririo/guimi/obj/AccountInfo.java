@@ -27,9 +27,15 @@ public class AccountInfo {
     private String mood;
     private String picList;
     private int shoppingCartCount;
+    /** The password of the user's chat account (the server makes it with the account). */
+    private String hxPassword;
 
     public static AccountInfo parse(JSONObject user) {
         return new Gson().fromJson(user.toString(), AccountInfo.class);
+    }
+
+    public String getHxPassword() {
+        return hxPassword;
     }
 
     public String getAiaiNum() {

@@ -388,13 +388,13 @@ public class BaseCallService extends Service {
                 @Override
                 public void onSuccess() {
                     // 通知提示
-                    EventBus.getDefault().post(new NewVoiceCallEvent("", HXHelper.resolveUserName(username)));
+                    EventBus.getDefault().post(new NewVoiceCallEvent("", HXHelper.getAiaiNum(username)));
                 }
 
                 @Override
                 public void onError(int code, String error) {
                     // 通知提示
-                    EventBus.getDefault().post(new NewVoiceCallEvent("", HXHelper.resolveUserName(username)));
+                    EventBus.getDefault().post(new NewVoiceCallEvent("", HXHelper.getAiaiNum(username)));
 
                 }
 
@@ -409,7 +409,7 @@ public class BaseCallService extends Service {
             List<EMMessage> cacheList = new ArrayList<>();
             cacheList.add(message);
             // 通知提示
-            EventBus.getDefault().post(new NewVoiceCallEvent("", HXHelper.resolveUserName(username)));
+            EventBus.getDefault().post(new NewVoiceCallEvent("", HXHelper.getAiaiNum(username)));
         }
     }
 

@@ -312,7 +312,7 @@ public class VoiceCallService extends BaseCallService {
 			// The free-call check runs only for incoming calls that have an order number and no
 			// DiDiOrder.
 			if(StringUtils.d(callOrderNo) && didiOrder == null){
-				checkFreeCallState(HXHelper.b(username),
+				checkFreeCallState(HXHelper.getAiaiNum(username),
 						AccountHandler.getInstance().getLoginUser().getAiaiNum(),
 						callOrderNo,1);
 			}
@@ -431,7 +431,7 @@ public class VoiceCallService extends BaseCallService {
 
 		conversation.insertMessage(callMessage);
 
-		EventBus.getDefault().post(new NewVoiceCallEvent(VoiceCallActivity.messageId, HXHelper.b(username)));
+		EventBus.getDefault().post(new NewVoiceCallEvent(VoiceCallActivity.messageId, HXHelper.getAiaiNum(username)));
 
 		Intent intent = new Intent("com.lanririo.guimi.action.NEW_MESSAGE_RECEIVE");
 		intent.putExtra("msgid", callMessage.getMsgId());

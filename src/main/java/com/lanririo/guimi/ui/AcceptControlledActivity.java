@@ -569,7 +569,7 @@ public class AcceptControlledActivity extends BaseActionBarActivity implements V
             }
             // Messages from the controlling user only raise the badge and are re-sent under the
             // remote-specific action. All other messages are looked up by id and notified.
-            if (!TextUtils.isEmpty(from) && from.equals(HXHelper.a(userInfo.getAiaiNum()))) {
+            if (!TextUtils.isEmpty(from) && from.equals(HXHelper.getHxUserName(userInfo.getAiaiNum()))) {
                 unreadMessage.setVisibility(View.VISIBLE);
                 intent.setAction("com.lanririo.guimi.action.NEW_REMOTE_MESSAGE_RECEIVE");
                 sendOrderedBroadcast(intent, null);

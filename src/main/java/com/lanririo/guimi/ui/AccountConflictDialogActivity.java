@@ -99,7 +99,7 @@ public class AccountConflictDialogActivity extends Activity implements View.OnCl
         super.onDestroy();
         // Pairs with the registration in onCreate.
         unregisterReceiver(conflictReceiver);
-        Tools.l(this);
+        Tools.hideSoftInput(this);
     }
 
     @Override

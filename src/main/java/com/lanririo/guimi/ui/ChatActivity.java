@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Parcelable;
 import android.support.v4.app.ActivityCompat;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -40,8 +41,6 @@ import com.lanririo.guimi.event.BalanceInsufficientEvent;
 import com.lanririo.guimi.event.BlutoothDeviceModelEvent;
 import com.lanririo.guimi.event.InteractionModelChangeEvent;
 import com.lanririo.guimi.huanxin.HXHelper;
-import com.lanririo.guimi.media.MusicPacketConsumer;
-import com.lanririo.guimi.media.SenorPacketConsumer;
 import com.lanririo.guimi.media.core.PlayerEngineListener;
 import com.lanririo.guimi.media.model.Playlist;
 import com.lanririo.guimi.media.model.PlaylistEntry;
@@ -315,11 +314,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 		getWindow().getDecorView().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				BluetoothContext.getInstance().sendPacket(BluetoothContext.createStopPacket());
+				BluetoothContext.getInstance().sendPacket(BluetoothContext.buildStopPacket());
 			}
 		}, 100);
 		// 1 音乐模式设备，2 全模式设备，3 普通模式设备
-		switch (BluetoothUtils.getDeviceMode()) {
+		switch (BluetoothUtils.getDeviceModel()) {
 		// Music-only device: the music tab is shown and highlighted, and the sensor tab is hidden.
 		case 1:
 			musicTab.setVisibility(View.VISIBLE);
@@ -383,6 +382,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 				BluetoothContext.getInstance().getRemoteController().addPacketListener(this);
 				BluetoothContext.getInstance().getRemoteController().addConnectionListener(connectionListener);
 				localBluetooth = BluetoothContext.getInstance().getLocalController();
+				startBluetoothCheck();
 				sendBroadcast(new Intent("com.lanririo.guimi.action.IN_REMOTE_CONTROL"));
 				RemoteBluetoothController.isPaused = false;
 				// Replays an error packet that arrived before this screen started listening.
@@ -481,17 +481,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	protected void onDestroy() {
 		super.onDestroy();
 		destoryTimer();
-		if (PlayerService.isRunning) {
+		if (PlayerService.playerEngine != null) {
 			Intent intent = new Intent(this, PlayerService.class);
 			intent.setAction("com.lanririo.guimi.PlayerService.STOP");
 			startService(intent);
 		}
 
 		if (musicInteractionOn) {
-			BluetoothContext.getInstance().sendPacket(BluetoothContext.createStopPacket());
+			BluetoothContext.getInstance().sendPacket(BluetoothContext.buildStopPacket());
 			controlHandler.removeMessages(0);
-			MusicPacketConsumer.getInstance().stop();
-			SenorPacketConsumer.getInstance().stop();
+			// The stop packet above ends the sensor stream, and the player's STOP the music stream.
 			PlayerService.removePlayerEngineListener(playerListener);
 		}
 		EventBus.getDefault().unregister(this);
@@ -748,7 +747,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 							public void onClick(View v) {
 								Intent intent = new Intent(ChatActivity.this,
 										SingleChatSettingActivity.class);
-								intent.putExtra("user_info_key", user);
+								intent.putExtra("user_info_key", (Parcelable) user);
 								intent.putExtra("current_bg", currentBg);
 								startActivity(intent);
 							}
@@ -920,7 +919,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 
 		if (v == selectedView) {// 如果之前被选中过，再次点击
 			selectedView = null;
-			BluetoothContext.getInstance().sendPacket(BluetoothContext.createStopPacket());
+			BluetoothContext.getInstance().sendPacket(BluetoothContext.buildStopPacket());
 			managePopupWindow();
 			getTitleBar().getRightIcon().setVisibility(View.GONE);
 			getTitleBar().getRightText().setVisibility(View.VISIBLE);
@@ -935,32 +934,32 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 		getTitleBar().getRightText().setVisibility(View.GONE);
 		switch (v.getId()) {
 		case R.id.mode_1:
-			BluetoothContext.getInstance().sendPacket(BluetoothContext.createPacket(Model.xaiaif_interaction_1));
+			BluetoothContext.getInstance().sendPacket(BluetoothContext.buildModelPacket(Model.xaiaif_interaction_1));
 			getTitleBar().getRightIcon().setImageResource(R.drawable.ic_together_mode_1_selected);
 			backgroundResId = R.drawable.ic_together_mode_1_selected;
 			break;
 		case R.id.mode_2:
-			BluetoothContext.getInstance().sendPacket(BluetoothContext.createPacket(Model.xaiaif_interaction_2));
+			BluetoothContext.getInstance().sendPacket(BluetoothContext.buildModelPacket(Model.xaiaif_interaction_2));
 			getTitleBar().getRightIcon().setImageResource(R.drawable.ic_together_mode_2_selected);
 			backgroundResId = R.drawable.ic_together_mode_2_selected;
 			break;
 		case R.id.mode_3:
-			BluetoothContext.getInstance().sendPacket(BluetoothContext.createPacket(Model.xaiaif_interaction_3));
+			BluetoothContext.getInstance().sendPacket(BluetoothContext.buildModelPacket(Model.xaiaif_interaction_3));
 			getTitleBar().getRightIcon().setImageResource(R.drawable.ic_together_mode_3_selected);
 			backgroundResId = R.drawable.ic_together_mode_3_selected;
 			break;
 		case R.id.mode_4:
-			BluetoothContext.getInstance().sendPacket(BluetoothContext.createPacket(Model.xaiaif_interaction_4));
+			BluetoothContext.getInstance().sendPacket(BluetoothContext.buildModelPacket(Model.xaiaif_interaction_4));
 			getTitleBar().getRightIcon().setImageResource(R.drawable.ic_together_mode_4_selected);
 			backgroundResId = R.drawable.ic_together_mode_4_selected;
 			break;
 		case R.id.mode_5:
-			BluetoothContext.getInstance().sendPacket(BluetoothContext.createPacket(Model.xaiaif_interaction_5));
+			BluetoothContext.getInstance().sendPacket(BluetoothContext.buildModelPacket(Model.xaiaif_interaction_5));
 			getTitleBar().getRightIcon().setImageResource(R.drawable.ic_together_mode_5_selected);
 			backgroundResId = R.drawable.ic_together_mode_5_selected;
 			break;
 		case R.id.mode_6:
-			BluetoothContext.getInstance().sendPacket(BluetoothContext.createPacket(Model.xaiaif_interaction_6));
+			BluetoothContext.getInstance().sendPacket(BluetoothContext.buildModelPacket(Model.xaiaif_interaction_6));
 			getTitleBar().getRightIcon().setImageResource(R.drawable.ic_together_mode_6_selected);
 			backgroundResId = R.drawable.ic_together_mode_6_selected;
 			break;
@@ -1042,7 +1041,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 									&& Packet.Status.error.equals(packet.getStatus()))) {
 						// 清空连接数据
 						BluetoothContext.getInstance().setCurrentPacket((CrlPacket) null);
-						BluetoothContext.getInstance().sendPacket(BluetoothContext.createStopPacket());
+						BluetoothContext.getInstance().sendPacket(BluetoothContext.buildStopPacket());
 						showErrorDialog(
 								getString(R.string.error_connection_closed),
 								getString(R.string.error_user_closed));// 显示断开连接的提示框
@@ -1111,7 +1110,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 								&& PacketChangeUtils
 										.toBluetoothCode((CrlPacket) packet) != null) {
 							// 普通模式设备将音乐互动改为随机模式互动
-							if (BluetoothUtils.getDeviceMode() == 3) {
+							if (BluetoothUtils.getDeviceModel() == 3) {
 								// On a standard device a stop code is written now and again 100 ms
 								// later. A music model is replaced by a random standard one, and
 								// other models pass unchanged.
@@ -1191,7 +1190,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 				if (billingInfo.getIs_first_free() > 0) {
 					HxUtils.sendMessage(Tools.createTextMessage(HXHelper.getHxUserName(userInfo.getAiaiNum()), String.format(getString(R.string.didi_free_first_time), "约跳")), HXHelper.getHxUserName(userInfo.getAiaiNum()));
 				}
-				if (billingInfo.getGift_count() > 0) {
+				if (billingInfo.getCount() > 0) {
 					HxUtils.sendGiftMessage(HXHelper.getHxUserName(userInfo.getAiaiNum()), billingInfo);
 				}
 			}
@@ -1275,9 +1274,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 
 	// 错误弹窗，断开连接
 	private void showErrorDialog(final String title, final String msg) {
-		AccountHandler.getInstance().getLoginUser().setStatus(3);
+		AccountHandler.getInstance().getLoginUser().setUserStatus(3);
 		BluetoothContext.getInstance().setCurrentPacket((CrlPacket) null);// 清空数据
-		BluetoothContext.getInstance().sendPacket(BluetoothContext.createStopPacket());
+		BluetoothContext.getInstance().sendPacket(BluetoothContext.buildStopPacket());
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -1458,6 +1457,25 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	/**
+	 * While the local toy is not connected, BluetoothCheckTask shows bluetoothDialog on the timer's
+	 * first tick; its confirm opens device scan (DeviceScanDialogListener).
+	 */
+	private void startBluetoothCheck() {
+		destoryTimer();
+		tickCount = 0;
+		DeviceScanDialogListener listener = new DeviceScanDialogListener();
+		listener.activity = this;
+		bluetoothDialog = new ComDialog(this, getString(R.string.dialog_connect_toy_title),
+				getString(R.string.dialog_connect_toy_content), 0, true);
+		bluetoothDialog.setOnCommonDialogClickListener(listener);
+		BluetoothCheckTask task = new BluetoothCheckTask();
+		task.activity = this;
+		timerTask = task;
+		timer = new Timer();
+		timer.schedule(timerTask, 1000, 1000);
+	}
+
+	/**
 	 * Read and incremented by BluetoothCheckTask on the timer thread.
 	 */
 	int tickCount = 0;
@@ -1500,7 +1518,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 			}
 		} else {
 
-			if (PlayerService.playerEngine != null && PlayerService.playerEngine.getPlaylist() == null) {
+			if (PlayerService.playerEngine != null && PlayerService.playerEngine.getPlayingEntry() == null) {
 			}
 		}
 
@@ -1595,7 +1613,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 								&& localBluetooth.isConnected()
 								&& PacketChangeUtils.toBluetoothCode((CrlPacket) lastPacket) != null) {
 							// 普通模式设备将音乐互动改为随机模式互动
-							if (BluetoothUtils.getDeviceMode() == 3) {
+							if (BluetoothUtils.getDeviceModel() == 3) {
 								if (((CrlPacket) lastPacket).getModel() == Model.stop) {
 									errorHandler.postDelayed(
 											new Runnable() {
@@ -1640,12 +1658,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 				getWindow().getDecorView().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						CrlPacket sPacket = BluetoothContext.createPacket(Model.aiai_interact_senor);
+						CrlPacket sPacket = BluetoothContext.buildModelPacket(Model.aiai_interact_senor);
 						BluetoothContext.getInstance().sendPacket(sPacket);
 						getWindow().getDecorView().postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								CrlPacket senorPacket = BluetoothContext.createPacket(Model.aiai_senor);
+								CrlPacket senorPacket = BluetoothContext.buildModelPacket(Model.aiai_senor);
 
 								BluetoothContext.getInstance().sendPacket(senorPacket);
 							}

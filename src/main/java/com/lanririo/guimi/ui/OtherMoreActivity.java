@@ -3,6 +3,7 @@ package com.lanririo.guimi.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.View;
 
 import com.lanririo.guimi.R;
@@ -26,7 +27,7 @@ public class OtherMoreActivity extends BaseActionBarActivity implements View.OnC
     public static Intent buildIntent(Context context, Userinfo userinfo) {
         Intent intent = new Intent(context, OtherMoreActivity.class);
         // The "user" key must match the one read in getDataFromIntent.
-        intent.putExtra("user", userinfo);
+        intent.putExtra("user", (Parcelable) userinfo);
 
         return intent;
     }

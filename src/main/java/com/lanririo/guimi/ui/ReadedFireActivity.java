@@ -57,8 +57,8 @@ public class ReadedFireActivity extends BaseActionBarActivity {
         bgView = findViewById(R.id.bg_view);
         countDownText = (TextView) findViewById(R.id.tv_count_down);
         GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(picView.getResources())
-                .e(ScalingUtils.ScaleType.c)
-                .t();
+                .setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER)
+                .build();
         picView.setHierarchy(hierarchy);
         final Uri uri = getIntent().getParcelableExtra("readfire_uri");
         final EMMessage message = getIntent().getParcelableExtra("message");
@@ -164,8 +164,8 @@ public class ReadedFireActivity extends BaseActionBarActivity {
                 .setProgressiveRenderingEnabled(true)
                 .setAutoRotateEnabled(true)
         );
-        PipelineDraweeControllerBuilder builder = (PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.a()
-                .b(request))
+        PipelineDraweeControllerBuilder builder = (PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+                .setImageRequest(request))
                 .setControllerListener(new BaseControllerListener<ImageInfo>() {
 
                     @Override
@@ -180,7 +180,10 @@ public class ReadedFireActivity extends BaseActionBarActivity {
                             EMClient.getInstance().chatManager().updateMessage(message);
                             bgView.setVisibility(View.VISIBLE);
                             countDownText.setVisibility(View.VISIBLE);
-                            timer.schedule(timerTask, 0, 1000);
+                            // A finger lifted before the picture came has stopped the countdown already.
+                            if (timer != null) {
+                                timer.schedule(timerTask, 0, 1000);
+                            }
                             progressBar.setVisibility(View.GONE);
                             textView.setVisibility(View.GONE);
                             progressBar.setTag("success");
@@ -201,12 +204,12 @@ public class ReadedFireActivity extends BaseActionBarActivity {
         // The converted URL gets the same half-screen resize and auto-rotation as the original
         // request.
         Uri realUri = Uri.parse(Tools.convertImageUrl(uri.toString()));
-        builder.c(new EncodedPathImageRequest(ImageRequestBuilder
+        builder.setLowResImageRequest(new EncodedPathImageRequest(ImageRequestBuilder
                 .newBuilderWithSource(realUri)
                 .setResizeOptions(new ResizeOptions(Tools.getScreenSize(this).x / 2, Tools.getScreenSize(this).y / 2))
                 .setProgressiveRenderingEnabled(true)
                 .setAutoRotateEnabled(true)));
-        picView.setController(builder.j());
+        picView.setController(builder.build());
     }
 
     @Override

@@ -135,7 +135,7 @@ public class VideoCallActivity extends VideoActivity implements View.OnClickList
 	public static Intent buildDiDiDriverIntent(Context context,DiDiOrder diDiOrder) {
 		Intent intent = new Intent(context,VideoCallActivity.class);
 		intent.putExtra("isComingCall",false);
-		intent.putExtra("username",HXHelper.getHxUsername(diDiOrder.getAiai_num()));
+		intent.putExtra("username",HXHelper.getHxUserName(diDiOrder.getAiai_num()));
 		intent.putExtra("order", diDiOrder);
 		return intent;
 	}

@@ -234,7 +234,7 @@ public class VoiceCallActivity extends CallActivity implements SensorEventListen
 	public static Intent buildDiDiDriverIntent(Context context, DiDiOrder order) {
 		Intent intent = new Intent(context, VoiceCallActivity.class);
 		intent.putExtra("isComingCall", false);
-		intent.putExtra("username", HXHelper.getHxUsername(order.getAiai_num()));
+		intent.putExtra("username", HXHelper.getHxUserName(order.getAiai_num()));
 		intent.putExtra("order", order);
 		return intent;
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Parcelable;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
@@ -76,7 +77,7 @@ public class H5PageUtil {
                         Intent intent = new Intent(GuimiApplication.getInstance(), ChatActivity.class);
                         Userinfo userinfo = new Userinfo();
                         userinfo.setAiaiNum(aiaiNum);
-                        intent.putExtra(Userinfo.class.getSimpleName(), userinfo);
+                        intent.putExtra(Userinfo.class.getSimpleName(), (Parcelable) userinfo);
                         // This flag is needed because the activity is started from the application
                         // context rather than an Activity.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -88,7 +89,7 @@ public class H5PageUtil {
                         Intent infoIntent = new Intent(GuimiApplication.getInstance(), UserInfoActivity.class);
                         Userinfo userinfo = new Userinfo();
                         userinfo.setAiaiNum(aiaiNum);
-                        infoIntent.putExtra(UserInfoActivity.EXTRA_USER_INFO, userinfo);
+                        infoIntent.putExtra(UserInfoActivity.EXTRA_USER_INFO, (Parcelable) userinfo);
                         infoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         GuimiApplication.getInstance().startActivity(infoIntent);
                     }

@@ -117,13 +117,13 @@ public class HxUtils {
                     // Success and error post the same event, so listeners refresh for the peer
                     // either way. Progress is ignored.
                     EventBus.getDefault().post(new NewVoiceCallEvent("",
-                            HXHelper.getUserIdByHxId(hxNum)));
+                            HXHelper.getAiaiNum(hxNum)));
                 }
 
                 @Override
                 public void onError(int i, String s) {
                     EventBus.getDefault().post(new NewVoiceCallEvent("",
-                            HXHelper.getUserIdByHxId(hxNum)));
+                            HXHelper.getAiaiNum(hxNum)));
                 }
 
                 @Override

@@ -14,8 +14,11 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import com.hyphenate.chat.EMMessage;
 import com.lanririo.guimi.GuimiApplication;
 import com.lanririo.guimi.R;
+import com.lanririo.guimi.vo.NicknameRemarkManager;
+import com.lanririo.guimi.vo.Userinfo;
 
 import java.io.File;
 
@@ -70,5 +73,26 @@ public class Tools {
     public static boolean isNetworkAvailable(Context context) {
         NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return info != null && info.isConnected();
+    }
+
+    /** The name a user is shown by: the remark name given, else the nickname, else the aiai number. */
+    public static String getShowName(Context context, Userinfo user) {
+        String name = NicknameRemarkManager.getInstance().getRemarkName(user.getAiaiNum(), user.getNickName());
+        return StringUtils.isNotEmpty(name) ? name : user.getAiaiNum();
+    }
+
+    public static EMMessage createTextMessage(String toHxUserName, String text) {
+        return EMMessage.createTxtSendMessage(text, toHxUserName);
+    }
+
+    /** A picture server address's small version ("/s" after the picture's name); other addresses as they are. */
+    public static String convertImageUrl(String url) {
+        return url.startsWith("http") && !url.endsWith("/s") ? url + "/s" : url;
+    }
+
+    /** Takes the soft keyboard off a closing screen. */
+    public static void hideSoftInput(Activity activity) {
+        ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
     }
 }

@@ -18,7 +18,8 @@ public class CrlPacket extends Packet {
         xaiaif_standrad_4(0x14), xaiaif_standrad_5(0x15), xaiaif_standrad_6(0x16),
         xaiaif_interaction_1(0x21), xaiaif_interaction_2(0x22), xaiaif_interaction_3(0x23),
         xaiaif_interaction_4(0x24), xaiaif_interaction_5(0x25), xaiaif_interaction_6(0x26),
-        aiai_music(0x30), aiai_touch(0x31), aiai_senor(0x32), aiai_self_senor(0x33);
+        aiai_music(0x30), aiai_touch(0x31), aiai_senor(0x32), aiai_self_senor(0x33),
+        aiai_interact_senor(0x34), aiai_send_interact_senor(0x35);
 
         private final int code;
 
@@ -31,16 +32,62 @@ public class CrlPacket extends Packet {
         }
     }
 
-    private final Model model;
-    private final byte value;
+    private Model model;
+    private byte value;
+    /** The session's parties and kind: who controls, who is controlled, 1 for a music interaction. */
+    private String fromAiaiNum;
+    private String toAiaiNum;
+    private int interactType;
+    /** The paid ("didi") order of the session, if any. */
+    private String didiId;
+
+    public CrlPacket() {
+    }
 
     public CrlPacket(Model model, int value) {
+        setAction(Action.control);
         this.model = model;
         this.value = (byte) value;
     }
 
     public Model getModel() {
         return model;
+    }
+
+    public void setModel(Model model) {
+        this.model = model;
+    }
+
+    public String getFromAiaiNum() {
+        return fromAiaiNum;
+    }
+
+    public void setFromAiaiNum(String fromAiaiNum) {
+        this.fromAiaiNum = fromAiaiNum;
+    }
+
+    public String getToAiaiNum() {
+        return toAiaiNum;
+    }
+
+    public void setToAiaiNum(String toAiaiNum) {
+        this.toAiaiNum = toAiaiNum;
+    }
+
+    public int getInteractType() {
+        return interactType;
+    }
+
+    public void setInteractType(int interactType) {
+        this.interactType = interactType;
+    }
+
+    public String getDidiId() {
+        return didiId;
+    }
+
+    public void setDidiId(String didiId) {
+        this.didiId = didiId;
     }
 
     public byte getValue() {

@@ -1,11 +1,14 @@
 package com.lanririo.guimi.ui.widget;
 
+import android.Manifest;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Handler;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -19,6 +22,7 @@ import android.widget.TextView;
 
 import com.lanririo.guimi.R;
 import com.lanririo.guimi.bluetooth.BluetoothContext;
+import com.lanririo.guimi.dao.LocalMusicDao;
 import com.lanririo.guimi.event.InteractionModelChangeEvent;
 import com.lanririo.guimi.media.FFTDataSample;
 import com.lanririo.guimi.media.MusicPacketCache;
@@ -76,7 +80,7 @@ public class InteractPlayerView extends RelativeLayout implements View.OnClickLi
     public boolean isPlaying() {
         // Playing state lives in a static field of PlayerService, shared by every instance of this
         // view.
-        return PlayerService.playing;
+        return PlayerService.isPlaying;
     }
 
     public void setmActivity(ChatActivity chatActivity) {
@@ -144,7 +148,14 @@ public class InteractPlayerView extends RelativeLayout implements View.OnClickLi
         rotationAnimator.setRepeatCount(-1);
     }
 
+    /** With the storage readable, the local tracks are read; PlaylistQueryCallback plays them or says there are none. */
     private void applyPermmison() {
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
+                == PackageManager.PERMISSION_GRANTED) {
+            PlaylistQueryCallback callback = new PlaylistQueryCallback();
+            callback.view = this;
+            LocalMusicDao.queryTracks(getContext().getContentResolver(), callback);
+        }
     }
 
     @Override
@@ -173,10 +184,10 @@ public class InteractPlayerView extends RelativeLayout implements View.OnClickLi
             // Ignores a rapid second tap so one gesture cannot send both PAUSE and PLAY.
             if (Utils.isFastDoubleClick()) return;
             //disable pending packet
-            ChatActivity.pendingPacket = null;
+            ChatActivity.crlPacket = null;
             // Branches on the service's flag, not this view's state. Pausing also empties the
             // music packet cache and marks it paused.
-            if (PlayerService.playing) {
+            if (PlayerService.isPlaying) {
                 startPlayerService("com.lanririo.guimi.PlayerService.PAUSE");
                 stopAnimator();
                 MusicPacketCache.getInstance().getPackets().clear();
@@ -186,7 +197,7 @@ public class InteractPlayerView extends RelativeLayout implements View.OnClickLi
                 //sync mode, broadcast
                 EventBus.getDefault().post(new InteractionModelChangeEvent(0));
                 // The event and the Bluetooth stop command go out before the PLAY intent is sent.
-                BluetoothContext.getInstance().sendCommand(BluetoothContext.getStopCommand());
+                BluetoothContext.getInstance().sendPacket(BluetoothContext.buildStopPacket());
                 startPlayerService("com.lanririo.guimi.PlayerService.PLAY");
                 startAnimator();
                 MusicPacketCache.getInstance().setPaused(false);
@@ -284,7 +295,7 @@ public class InteractPlayerView extends RelativeLayout implements View.OnClickLi
     public boolean onTrackStart() {
         // With no playlist, the button and disc stay as they are, but the seek listener is still
         // attached.
-        if (PlayerService.currentPlaylist != null) {
+        if (PlayerService.playerEngine != null) {
             playPauseButton.setImageResource(R.drawable.bg_button_player_pause);
             startAnimator();
         }
@@ -298,16 +309,16 @@ public class InteractPlayerView extends RelativeLayout implements View.OnClickLi
     @Override
     public void onTrackChanged(PlaylistEntry entry) {
         nameText.setText(entry.getTrack().getName());
-        authorText.setText(entry.getAlbum().getName());
-        currTimeText.setText(Helper.formatTime(0));
+        authorText.setText(entry.getAlbum().getArtistName());
+        currTimeText.setText(Helper.secondsToString(0));
         int dur = entry.getTrack().getDuration();
         // Milliseconds to whole seconds, e.g. 215999 → 215. Seek bar max and progress are both in
         // seconds.
         dur = dur / 1000;
 
-        totalTimeText.setText(Helper.formatTime(dur));
+        totalTimeText.setText(Helper.secondsToString(dur));
         seekBar.setMax(dur);
-        playPauseButton.setImageResource(PlayerService.playing
+        playPauseButton.setImageResource(PlayerService.isPlaying
                 ? R.drawable.bg_button_player_pause
                 : R.drawable.bg_button_player_play);
         seekBar.setOnSeekBarChangeListener(seekBarListener);
@@ -317,7 +328,7 @@ public class InteractPlayerView extends RelativeLayout implements View.OnClickLi
      */
     @Override
     public void onTrackProgress(int progress) {
-        currTimeText.setText(Helper.formatTime(progress));
+        currTimeText.setText(Helper.secondsToString(progress));
         seekBar.setProgress(progress);
     }
 
@@ -334,13 +345,13 @@ public class InteractPlayerView extends RelativeLayout implements View.OnClickLi
     public void onTrackStop() {
         if(!stopping) {
             Log.i("aaa", "远程模式音乐stop");
-            BluetoothContext.getInstance().sendCommand(BluetoothContext.getStopCommand());
+            BluetoothContext.getInstance().sendPacket(BluetoothContext.buildStopPacket());
             // The stop command is sent now and again 100 ms later. The delayed one is dropped if
             // the view detaches first.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    BluetoothContext.getInstance().sendCommand(BluetoothContext.getStopCommand());
+                    BluetoothContext.getInstance().sendPacket(BluetoothContext.buildStopPacket());
                 }
             }, 100);
         }else{
@@ -348,7 +359,7 @@ public class InteractPlayerView extends RelativeLayout implements View.OnClickLi
         }
         playPauseButton.setImageResource(R.drawable.bg_button_player_play);
         seekBar.setOnSeekBarChangeListener(null);
-        currTimeText.setText(Helper.formatTime(0));
+        currTimeText.setText(Helper.secondsToString(0));
         seekBar.setProgress(0);
         stopAnimator();
     }
@@ -357,11 +368,11 @@ public class InteractPlayerView extends RelativeLayout implements View.OnClickLi
     public void onTrackPause() {
         if(!stopping) {
             Log.i("aaa", "远程模式音乐pause");
-            BluetoothContext.getInstance().sendCommand(BluetoothContext.getStopCommand());
+            BluetoothContext.getInstance().sendPacket(BluetoothContext.buildStopPacket());
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    BluetoothContext.getInstance().sendCommand(BluetoothContext.getStopCommand());
+                    BluetoothContext.getInstance().sendPacket(BluetoothContext.buildStopPacket());
                 }
             }, 100);
         }else{
@@ -391,7 +402,7 @@ public class InteractPlayerView extends RelativeLayout implements View.OnClickLi
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            ChatActivity.pendingPacket = null;
+            ChatActivity.crlPacket = null;
             //sync mode, broadcast
             EventBus.getDefault().post(new InteractionModelChangeEvent(0));
             Intent intent = new Intent(getContext(), PlayerService.class);
@@ -411,7 +422,7 @@ public class InteractPlayerView extends RelativeLayout implements View.OnClickLi
     public void stop() {
         // Does nothing until setmActivity has been called. The PAUSE intent is sent through the
         // activity, not this view's context.
-        if (chatActivity!=null&&PlayerService.playing) {
+        if (chatActivity!=null&&PlayerService.isPlaying) {
             stopping=true;
             Intent intent = new Intent(chatActivity, PlayerService.class);
             intent.setAction("com.lanririo.guimi.PlayerService.PAUSE");
@@ -426,10 +437,10 @@ public class InteractPlayerView extends RelativeLayout implements View.OnClickLi
         super.onDetachedFromWindow();
         // While Bluetooth is connected, detaching leaves playback running and any delayed stop
         // commands queued.
-        if (BluetoothContext.getInstance().isConnected()) return;
-        if (PlayerService.playing) {
+        if (BluetoothContext.getInstance().getLocalController().isConnected()) return;
+        if (PlayerService.isPlaying) {
             startPlayerService("com.lanririo.guimi.PlayerService.PAUSE");
-            BluetoothContext.getInstance().sendCommand(BluetoothContext.getStopCommand());
+            BluetoothContext.getInstance().sendPacket(BluetoothContext.buildStopPacket());
         }
 
         if (handler != null) {

@@ -91,23 +91,23 @@ public class InteractSenorView extends RelativeLayout implements View.OnClickLis
                     SenorPacketCache.getInstance().setPaused(false);
                     // The interact_senor packet goes out first; the aiai_senor packet follows 100
                     // ms later on the handler's thread.
-                    currentPacket = BluetoothContext.createPacket(CrlPacket.Model.aiai_interact_senor);
+                    currentPacket = BluetoothContext.buildModelPacket(CrlPacket.Model.aiai_interact_senor);
                     BluetoothContext.getInstance().sendPacket(currentPacket);
                     uiHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            InteractSenorView.this.senorPacket = BluetoothContext.createPacket(CrlPacket.Model.aiai_senor);
+                            InteractSenorView.this.senorPacket = BluetoothContext.buildModelPacket(CrlPacket.Model.aiai_senor);
                             BluetoothContext.getInstance().sendPacket(senorPacket);
-                            // A separate aiai_senor packet is left in ChatActivity.pendingPacket;
+                            // A separate aiai_senor packet is left in ChatActivity.crlPacket;
                             // the stop branch clears it.
-                            ChatActivity.pendingPacket = BluetoothContext.createPacket(CrlPacket.Model.aiai_senor);
+                            ChatActivity.crlPacket = BluetoothContext.buildModelPacket(CrlPacket.Model.aiai_senor);
                         }
                     }, 100);
                     playing = true;
                     playButton.setBackground(getResources().getDrawable(R.drawable.selector_fies_paly_img));
                 } else {
                     SenorPacketCache.getInstance().setPaused(true);
-                    currentPacket = BluetoothContext.createPacket(CrlPacket.Model.stop);
+                    currentPacket = BluetoothContext.buildModelPacket(CrlPacket.Model.stop);
                     BluetoothContext.getInstance().sendPacket(currentPacket);
                     // 延时再发一次停止包
                     uiHandler.postDelayed(new Runnable() {
@@ -120,7 +120,7 @@ public class InteractSenorView extends RelativeLayout implements View.OnClickLis
                     }, 100);
                     playing = false;
                     playButton.setBackground(getResources().getDrawable(R.drawable.selector_fles_img));
-                    ChatActivity.pendingPacket = null;
+                    ChatActivity.crlPacket = null;
                 }
                 break;
         }
@@ -200,7 +200,7 @@ public class InteractSenorView extends RelativeLayout implements View.OnClickLis
 
     /**
      * Resets only the paused flag and the button; no stop packet is sent and
-     * ChatActivity.pendingPacket is left as it is.
+     * ChatActivity.crlPacket is left as it is.
      */
     public void stop() {
         if (playing) {

@@ -111,43 +111,43 @@ public class InteractStandradView extends RelativeLayout implements View.OnClick
         // straight to its mode with no stop in between.
         if (selectedButton == v) {
             playing = false;
-            BluetoothContext.getInstance().sendPacket(BluetoothContext.createStopPacket());
+            BluetoothContext.getInstance().sendPacket(BluetoothContext.buildStopPacket());
             selectedModel = null;
         } else {
             playing = true;
             if (modeButton1 == v) {
                 selectedModel = CrlPacket.Model.xaiaif_interaction_1;
-                BluetoothContext.getInstance().sendPacket(BluetoothContext.createPacket(CrlPacket.Model.xaiaif_interaction_1));
-                // ChatActivity.pendingPacket gets its own packet of the same model, not the one
+                BluetoothContext.getInstance().sendPacket(BluetoothContext.buildModelPacket(CrlPacket.Model.xaiaif_interaction_1));
+                // ChatActivity.crlPacket gets its own packet of the same model, not the one
                 // just sent.
-                ChatActivity.pendingPacket = BluetoothContext.createPacket(CrlPacket.Model.xaiaif_interaction_1);
+                ChatActivity.crlPacket = BluetoothContext.buildModelPacket(CrlPacket.Model.xaiaif_interaction_1);
             } else if (modeButton2 == v) {
                 selectedModel = CrlPacket.Model.xaiaif_interaction_2;
-                BluetoothContext.getInstance().sendPacket(BluetoothContext.createPacket(CrlPacket.Model.xaiaif_interaction_2));
-                ChatActivity.pendingPacket = BluetoothContext.createPacket(CrlPacket.Model.xaiaif_interaction_2);
+                BluetoothContext.getInstance().sendPacket(BluetoothContext.buildModelPacket(CrlPacket.Model.xaiaif_interaction_2));
+                ChatActivity.crlPacket = BluetoothContext.buildModelPacket(CrlPacket.Model.xaiaif_interaction_2);
             } else if (modeButton3 == v) {
                 selectedModel = CrlPacket.Model.xaiaif_interaction_3;
-                BluetoothContext.getInstance().sendPacket(BluetoothContext.createPacket(CrlPacket.Model.xaiaif_interaction_3));
-                ChatActivity.pendingPacket = BluetoothContext.createPacket(CrlPacket.Model.xaiaif_interaction_3);
+                BluetoothContext.getInstance().sendPacket(BluetoothContext.buildModelPacket(CrlPacket.Model.xaiaif_interaction_3));
+                ChatActivity.crlPacket = BluetoothContext.buildModelPacket(CrlPacket.Model.xaiaif_interaction_3);
             } else if (modeButton4 == v) {
                 selectedModel = CrlPacket.Model.xaiaif_interaction_4;
-                BluetoothContext.getInstance().sendPacket(BluetoothContext.createPacket(CrlPacket.Model.xaiaif_interaction_4));
-                ChatActivity.pendingPacket = BluetoothContext.createPacket(CrlPacket.Model.xaiaif_interaction_4);
+                BluetoothContext.getInstance().sendPacket(BluetoothContext.buildModelPacket(CrlPacket.Model.xaiaif_interaction_4));
+                ChatActivity.crlPacket = BluetoothContext.buildModelPacket(CrlPacket.Model.xaiaif_interaction_4);
             } else if (modeButton5 == v) {
                 selectedModel = CrlPacket.Model.xaiaif_interaction_5;
-                BluetoothContext.getInstance().sendPacket(BluetoothContext.createPacket(CrlPacket.Model.xaiaif_interaction_5));
-                ChatActivity.pendingPacket = BluetoothContext.createPacket(CrlPacket.Model.xaiaif_interaction_5);
+                BluetoothContext.getInstance().sendPacket(BluetoothContext.buildModelPacket(CrlPacket.Model.xaiaif_interaction_5));
+                ChatActivity.crlPacket = BluetoothContext.buildModelPacket(CrlPacket.Model.xaiaif_interaction_5);
             } else if (modeButton6 == v) {
                 selectedModel = CrlPacket.Model.xaiaif_interaction_6;
-                BluetoothContext.getInstance().sendPacket(BluetoothContext.createPacket(CrlPacket.Model.xaiaif_interaction_6));
-                ChatActivity.pendingPacket = BluetoothContext.createPacket(CrlPacket.Model.xaiaif_interaction_6);
+                BluetoothContext.getInstance().sendPacket(BluetoothContext.buildModelPacket(CrlPacket.Model.xaiaif_interaction_6));
+                ChatActivity.crlPacket = BluetoothContext.buildModelPacket(CrlPacket.Model.xaiaif_interaction_6);
             }
             // 延时再发一次所选模式
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (selectedModel != null) {
-                        BluetoothContext.getInstance().sendPacket(BluetoothContext.createPacket(selectedModel));
+                        BluetoothContext.getInstance().sendPacket(BluetoothContext.buildModelPacket(selectedModel));
                     }
                 }
             }, 200);
@@ -176,7 +176,7 @@ public class InteractStandradView extends RelativeLayout implements View.OnClick
 
     /**
      * Clears only the highlight and the flag; no stop packet is sent, and selectedModel and
-     * pendingPacket keep their values.
+     * crlPacket keep their values.
      */
     public void stop() {
         if (playing && selectedButton != null) {

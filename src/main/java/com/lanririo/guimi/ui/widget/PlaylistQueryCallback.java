@@ -26,8 +26,8 @@ class PlaylistQueryCallback implements LocalMusicDao.QueryTrackCallback {
         }else{
             //nil playlist
             view.nameText.setText(view.getContext().getString(R.string.player_welcome_to_my_music));
-            view.currTimeText.setText(Helper.formatTime(0));
-            view.totalTimeText.setText(Helper.formatTime(0));
+            view.currTimeText.setText(Helper.secondsToString(0));
+            view.totalTimeText.setText(Helper.secondsToString(0));
 
         }
     }
