@@ -57,7 +57,7 @@ public class ReadedFireActivityTest {
         message.setFrom("aiai1000002");
         message.setTo("aiai1000001");
         EMServerStandIn.peerSends(message);
-        return EMClient.getInstance().chatManager().getMessage(message.getMsgId());
+        return stored(message);
     }
 
     private ReadedFireActivity open(EMMessage message) {
@@ -73,7 +73,11 @@ public class ReadedFireActivityTest {
     }
 
     private static boolean markedRead(EMMessage message) {
-        return EMClient.getInstance().chatManager().getMessage(message.getMsgId()).getBooleanAttribute("readFireRead", false);
+        return stored(message).getBooleanAttribute("readFireRead", false);
+    }
+
+    private static EMMessage stored(EMMessage message) {
+        return EMClient.getInstance().chatManager().getMessage(message.getMsgId());
     }
 
     @Test
@@ -90,6 +94,7 @@ public class ReadedFireActivityTest {
         touch(activity.findViewById(R.id.rl_read_fire), MotionEvent.ACTION_UP);
         assertEquals(View.GONE, realPicture.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_readed_fire).getVisibility());
+        activity.finish();
     }
 
     @Test
@@ -104,8 +109,9 @@ public class ReadedFireActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_readed_fire).getVisibility());
         assertEquals("10", ((TextView) activity.findViewById(R.id.tv_count_down)).getText().toString());
 
-        ReadedFireActivity again = open(EMClient.getInstance().chatManager().getMessage(message.getMsgId()));
+        ReadedFireActivity again = open(stored(message));
         assertEquals(View.GONE, again.findViewById(R.id.rl_read_fire).getVisibility());
         assertEquals(View.VISIBLE, again.findViewById(R.id.rl_readed_fire).getVisibility());
+        again.finish();
     }
 }
