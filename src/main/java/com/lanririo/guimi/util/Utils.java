@@ -18,7 +18,8 @@ public class Utils {
     /** A second tap within half a second of the last one (a double tap by mistake). */
     public static boolean isFastDoubleClick() {
         long now = SystemClock.uptimeMillis();
-        boolean fast = now - lastClickTime < 500;
+        // A last tap from before the clock last started (another run) does not count.
+        boolean fast = now >= lastClickTime && now - lastClickTime < 500;
         lastClickTime = now;
         return fast;
     }

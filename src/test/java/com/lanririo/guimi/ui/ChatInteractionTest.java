@@ -103,7 +103,7 @@ public class ChatInteractionTest {
         // The player panel's track query finds no music here.
         Host.idleUntil(() -> activity.getString(R.string.player_welcome_to_my_music)
                 .equals(((TextView) panels.findViewById(R.id.txt_name)).getText().toString()));
-        // Play stops the toy first (a tap early on: the tap guard's time outlives the test).
+        // Play stops the toy first.
         Host.click(panels.findViewById(R.id.btn_player_play_pause));
         assertEquals("stop", received());
         assertNull(ChatActivity.crlPacket);
