@@ -58,12 +58,12 @@ public class GroupsListAdapter extends BaseNoMoreAdapter<GroupInfo> {
         // Joined takes precedence over applied. If neither is true, the badge is hidden.
         if (groupInfo.hasInGroup) {
             holder.enterStateText.setVisibility(View.VISIBLE);
-            ((GradientDrawable)holder.enterStateText.getBackground()).setColor(Color.parseColor("#c159d2"));
+            ((GradientDrawable)holder.enterStateText.getBackground().mutate()).setColor(Color.parseColor("#c159d2"));
             holder.enterStateText.setText(R.string.group_joined);
         } else {
             if (groupInfo.hasApply) {
                 holder.enterStateText.setVisibility(View.VISIBLE);
-                ((GradientDrawable)holder.enterStateText.getBackground()).setColor(Color.parseColor("#5ac752"));
+                ((GradientDrawable)holder.enterStateText.getBackground().mutate()).setColor(Color.parseColor("#5ac752"));
                 holder.enterStateText.setText(R.string.group_appling);
             } else {
                 holder.enterStateText.setVisibility(View.GONE);
