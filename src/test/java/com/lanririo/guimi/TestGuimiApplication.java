@@ -1,5 +1,7 @@
 package com.lanririo.guimi;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.support.v4.content.FileProvider;
 
 import com.alibaba.android.arouter.core.LogisticsCenter;
@@ -7,9 +9,6 @@ import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$app;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
@@ -23,7 +22,8 @@ import java.util.Map;
 
 /**
  * The host's part of the start-up, which a device does and Robolectric does not: SoLoader finds
- * no native library folder, and ARouter finds the route tables by reading the app's dex files.
+ * no native library folder, ARouter finds the route tables by reading the app's dex files, and
+ * Fresco needs native memory. Each test is a new process: static state of earlier runs is reset.
  */
 public class TestGuimiApplication extends GuimiApplication {
 
