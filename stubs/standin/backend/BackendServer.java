@@ -52,6 +52,7 @@ public class BackendServer {
         FeedbackApis.install(this, data("feedback.json"));
         PhotoApis.install(this, data("photos.json"));
         ChatRoomApis.install(this, data("chatrooms.json"));
+        CallApis.install(this, data("calls.json"));
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);
     }
@@ -75,6 +76,16 @@ public class BackendServer {
     /** The stored account of a phone number, as the server holds it. */
     public synchronized JSONObject user(String phone) {
         return usersByPhone.get(phone);
+    }
+
+    /** The stored account of an aiai number, or null. */
+    synchronized JSONObject userByAiaiNum(String aiaiNum) throws JSONException {
+        for (JSONObject user : usersByPhone.values()) {
+            if (user.getString("aiaiNum").equals(aiaiNum)) {
+                return user;
+            }
+        }
+        return null;
     }
 
     /** A chat room as the server holds it (its members' aiai numbers). */

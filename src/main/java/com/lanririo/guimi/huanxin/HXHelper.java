@@ -1,26 +1,40 @@
 package com.lanririo.guimi.huanxin;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.hyphenate.EMCallBack;
 import com.hyphenate.EMConnectionListener;
 import com.hyphenate.EMError;
+import com.hyphenate.chat.EMCallSession;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMOptions;
 import com.lanririo.guimi.obj.AccountInfo;
 import com.lanririo.guimi.ui.AccountConflictDialogActivity;
+import com.lanririo.guimi.ui.VideoCallActivity;
+import com.lanririo.guimi.ui.VoiceCallActivity;
 import com.lanririo.guimi.util.LogUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The app's link to the chat service (Hyphenate): starts its client, logs the app's user in after
  * the app login, and turns the app's user numbers (aiai numbers) into chat user names and back.
- * When the service reports the account signed in on another device, the conflict dialog opens.
+ * When the service reports the account signed in on another device, the conflict dialog opens;
+ * when a call to the user rings, its call screen opens.
  */
 public class HXHelper {
 
     /** A chat user name is the aiai number after this prefix. */
     private static final String USER_PREFIX = "aiai";
+
+    /** A video call screen is open. */
+    public static boolean isVideoCalling;
+    /** The voice call screen is open. */
+    public static boolean isVoiceCallActivityAlive;
 
     public static void init(final Context context) {
         EMClient.getInstance().init(context, new EMOptions());
@@ -37,6 +51,26 @@ public class HXHelper {
                 }
             }
         });
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                Class<?> screen = "video".equals(intent.getStringExtra("type")) ? VideoCallActivity.class : VoiceCallActivity.class;
+                context.startActivity(new Intent(context, screen).putExtra("username", intent.getStringExtra("from"))
+                        .putExtra("isComingCall", true).putExtra("free_order_no", getFreeOrderNo())
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+        }, new IntentFilter(EMClient.getInstance().callManager().getIncomingCallBroadcastAction()));
+    }
+
+    /** The free order a ringing call came with: its caller's extension {"mode":1,"free_order_no":...}. */
+    private static String getFreeOrderNo() {
+        EMCallSession call = EMClient.getInstance().callManager().getCurrentCallSession();
+        try {
+            JSONObject ext = new JSONObject(call == null || call.getExt() == null ? "{}" : call.getExt());
+            return ext.optInt("mode") == 1 ? ext.optString("free_order_no", null) : null;
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     /** Logs the app's user in to the chat service, with the chat password the server gave. */

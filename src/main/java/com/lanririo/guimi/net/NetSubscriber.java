@@ -21,6 +21,11 @@ public abstract class NetSubscriber<T extends BaseInfoModel> {
     /** No usable answer arrived. */
     public abstract void onFailed(Throwable e);
 
+    /** The server refused the request with its error code; by default only its message counts. */
+    public void onFailed(int errorCode, String msg) {
+        onFailed(msg);
+    }
+
     /** The HTTP handler that parses an answer into {@code type} and reports it here. */
     public ResponseHandlerInterface handlerFor(final Class<T> type) {
         return new TextHttpResponseHandler() {
@@ -36,7 +41,7 @@ public abstract class NetSubscriber<T extends BaseInfoModel> {
                 if (data.getRet() == 0) {
                     NetSubscriber.this.onSuccess(data);
                 } else {
-                    onFailed(data.getMsg());
+                    onFailed(data.getRet(), data.getMsg());
                 }
             }
 

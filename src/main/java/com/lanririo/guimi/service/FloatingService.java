@@ -56,8 +56,8 @@ public class FloatingService extends Service {
                 PixelFormat.TRANSPARENT);
         // The window starts near the right edge, a little above centre. On a 1080x1920 screen at
         // density 3, x = 1080 - 120 = 960 and y = 960 - 240 = 720.
-        layoutParams.x = Tools.getScreenSize(this).x - Tools.dp2px(this, 40);
-        layoutParams.y = Tools.getScreenSize(this).y / 2 - Tools.dp2px(this, 80);
+        layoutParams.x = Tools.getScreenSize(this).x - Tools.dip2px(this, 40);
+        layoutParams.y = Tools.getScreenSize(this).y / 2 - Tools.dip2px(this, 80);
         layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         floatView = layoutInflater.inflate(R.layout.float_window_voice_call, null);
@@ -96,8 +96,8 @@ public class FloatingService extends Service {
                         // Past the midpoint minus 40dp the window snaps right, otherwise to x = 0.
                         // At 1080px and density 3 the threshold is 420, and the right dock is x =
                         // 840.
-                        if (params.x > Tools.getScreenSize(GuimiApplication.getInstance()).x / 2 - Tools.dp2px(GuimiApplication.getInstance(), 40)) {
-                            params.x = Tools.getScreenSize(GuimiApplication.getInstance()).x - Tools.dp2px(GuimiApplication.getInstance(), 80);
+                        if (params.x > Tools.getScreenSize(GuimiApplication.getInstance()).x / 2 - Tools.dip2px(GuimiApplication.getInstance(), 40)) {
+                            params.x = Tools.getScreenSize(GuimiApplication.getInstance()).x - Tools.dip2px(GuimiApplication.getInstance(), 80);
                         } else
                             params.x = 0;
                         windowManager.updateViewLayout(floatView, params);

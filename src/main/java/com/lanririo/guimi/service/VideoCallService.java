@@ -237,8 +237,8 @@ public class VideoCallService extends BaseCallService {
                     // The flags are set before endCall, so the DISCONNECTED handling and the
                     // activity both see the call as ended.
                     case VIDEO_CALL_NO_TIME://只可能是主动叫方没钱,然后结束通话
-                        VideoCallActivity.isCallEnded = true;
-                        VideoCallActivity.isCallStopped = true;
+                        VideoCallActivity.isCallActiveHangUp = true;
+                        VideoCallActivity.isGoVoiceCall = true;
                         MainActivity.isToVideoCallActivity = true;
 
                         // The call is ended through the SDK, so cleanup goes through the
@@ -431,22 +431,22 @@ public class VideoCallService extends BaseCallService {
                         } else if (error == CallError.ERROR_LOCAL_SDK_VERSION_OUTDATED || error == CallError.ERROR_REMOTE_SDK_VERSION_OUTDATED) {
                             VideoCallActivity.callingState = VideoActivity.CallingState.VERSION_NOT_SAME;
                         } else {
-                            if (VideoCallActivity.isCallAccepted) {
+                            if (VideoCallActivity.isAnswered) {
                                 VideoCallActivity.callingState = VideoActivity.CallingState.NORMAL;
-                                VideoCallActivity.isCallEnded = true;
-                                VideoCallActivity.isCallStopped = true;
+                                VideoCallActivity.isCallActiveHangUp = true;
+                                VideoCallActivity.isGoVoiceCall = true;
                             } else {
                                 if (isInComingCall) {
-                                    VideoCallActivity.isCallEnded = true;
-                                    VideoCallActivity.isCallStopped = true;
+                                    VideoCallActivity.isCallActiveHangUp = true;
+                                    VideoCallActivity.isGoVoiceCall = true;
 
                                     if (VideoCallActivity.callingState != VideoActivity.CallingState.REFUESD) {
                                         VideoCallActivity.callingState = VideoActivity.CallingState.UNANSWERED;
                                     }
                                 } else {
 
-                                    VideoCallActivity.isCallEnded = true;
-                                    VideoCallActivity.isCallStopped = true;
+                                    VideoCallActivity.isCallActiveHangUp = true;
+                                    VideoCallActivity.isGoVoiceCall = true;
 
                                     if (VideoCallActivity.callingState != VideoActivity.CallingState.NORMAL) {
                                         VideoCallActivity.callingState = VideoActivity.CallingState.CANCED;
@@ -536,6 +536,10 @@ public class VideoCallService extends BaseCallService {
         needPay = intent.getBooleanExtra("need_pay", false);
         // 2 marks this service's calls as video. onDestroy sets it back to -1.
         this.callType = 2;
+        // A paid call's time comes from the balance, before the call's first second is counted.
+        if (needPayForCalling()) {
+            getBalance(true, callType);
+        }
         // The free-call check runs only for an incoming call that has a free order number and no
         // paid order.
         if (this.isInComingCall && StringUtils.isNotEmpty(callOrderNo) && didiOrder == null) {
@@ -585,6 +589,17 @@ public class VideoCallService extends BaseCallService {
     public void ongetCallUerinfo(VideoServiceSynEvent info) {
         userVipInfo = info.vipInfo;
         userGenderInfo = info.genderInfo;
+    }
+
+    /** The floating timer takes over while the call's screen is left, and goes when it is back or the call is over. */
+    @Subscribe
+    public void onFloatWindowEvent(VideoCallFloatWindowEvent event) {
+        Intent floatingIntent = new Intent(this, FloatingService.class);
+        if (event.show) {
+            startService(floatingIntent);
+        } else {
+            stopService(floatingIntent);
+        }
     }
 
     @Override

@@ -90,7 +90,7 @@ public class VoiceCallService extends BaseCallService {
 		registerCallStateListener();
 
 		startCallStateCheck();
-		LogUtils.a("sss", "DIDI voice can call time:" + canCallTime + " s");
+		LogUtils.log("sss", "DIDI voice can call time:" + canCallTime + " s");
 
 
 
@@ -184,7 +184,7 @@ public class VoiceCallService extends BaseCallService {
 			public void onCallStateChanged(CallState callState, CallError error) {
 				switch (callState) {
 				case CONNECTED:
-					LogUtils.b("sss", "DIDI hx call voice state : CONNECTED-----------------------------CONNECTED-------------------------");
+					LogUtils.debug("sss", "DIDI hx call voice state : CONNECTED-----------------------------CONNECTED-------------------------");
 					break;
 				case ACCEPTED:
 					// Both the poll and the SDK can deliver ACCEPTED. The class lock plus
@@ -193,7 +193,7 @@ public class VoiceCallService extends BaseCallService {
 						if(isValidCall)
 							return;
 						isValidCall = true;
-						LogUtils.b("sss", "DIDI hx call voice state : ACCEPTED------------------------------ACCEPTED---------------------------");
+						LogUtils.debug("sss", "DIDI hx call voice state : ACCEPTED------------------------------ACCEPTED---------------------------");
 						if (messageHandler == null)
 							initMessageHandler();
 						messageHandler.sendEmptyMessage(0);
@@ -208,9 +208,9 @@ public class VoiceCallService extends BaseCallService {
 					break;
 				// IDLE has no break and falls through to the DISCONNECTED handling.
 				case IDLE:
-					LogUtils.b("sss", "hx call voice state : IDLE");
+					LogUtils.debug("sss", "hx call voice state : IDLE");
 				case DISCONNECTED:
-					LogUtils.b("sss", "hx call voice state : DISCONNECTED");
+					LogUtils.debug("sss", "hx call voice state : DISCONNECTED");
 					isVoiceCall = false;
 					messageHandler.sendEmptyMessage(1);
 					Log.i("errorState", "" + error);
@@ -226,7 +226,7 @@ public class VoiceCallService extends BaseCallService {
 						VoiceCallActivity.callingState = CallingState.BUSY;
 					} else if (error == CallError.ERROR_NORESPONSE) {
 						VoiceCallActivity.callingState = CallingState.NORESPONSE;
-					} else if (error == CallError.ERROR_LOCAL_SDK_VERSION_OUTDATED || error == CallError.ERROR_LOCAL_SDK_VERSION_OUTDATED) {
+					} else if (error == CallError.ERROR_LOCAL_SDK_VERSION_OUTDATED || error == CallError.ERROR_REMOTE_SDK_VERSION_OUTDATED) {
 						VoiceCallActivity.callingState = CallingState.VERSION_NOT_SAME;
 					} else {
 						// 各种结束情况，按照挂断流程处理
@@ -252,7 +252,7 @@ public class VoiceCallService extends BaseCallService {
 					EventBus.getDefault().post(new VoiceCallFloatWindowEvent(false));
 					break;
 				case NETWORK_UNSTABLE:
-					LogUtils.b("sss", "hx call voice state : NETWORK_UNSTABLE");
+					LogUtils.debug("sss", "hx call voice state : NETWORK_UNSTABLE");
 					// Only ERROR_NO_DATA starts the one-minute hang-up timer, and only one timer
 					// is queued at a time.
 					if (error == CallError.ERROR_NO_DATA) {
@@ -267,7 +267,7 @@ public class VoiceCallService extends BaseCallService {
 					}
 					break;
 				case NETWORK_NORMAL:
-					LogUtils.a("sss", "hx call voice state : NETWORK_NORMAL");
+					LogUtils.log("sss", "hx call voice state : NETWORK_NORMAL");
 					Log.i("NETWORK_STABLE","网络监听网络正常");
 					// Clearing the flag makes any pending code 5 finish without hanging up.
 					if (networkUnstable)
@@ -308,10 +308,15 @@ public class VoiceCallService extends BaseCallService {
 
 		callType = 1 ;
 
+		// A paid call's time comes from the balance, before the call's first second is counted.
+		if (needPayForCalling()) {
+			getBalance(true, callType);
+		}
+
 		if(isInComingCall){
 			// The free-call check runs only for incoming calls that have an order number and no
 			// DiDiOrder.
-			if(StringUtils.d(callOrderNo) && didiOrder == null){
+			if(StringUtils.isNotEmpty(callOrderNo) && didiOrder == null){
 				checkFreeCallState(HXHelper.getAiaiNum(username),
 						AccountHandler.getInstance().getLoginUser().getAiaiNum(),
 						callOrderNo,1);
@@ -469,8 +474,19 @@ public class VoiceCallService extends BaseCallService {
 
 	@Subscribe
 	public void ongetCallUerinfo(VoiceServiceSynEvent event) {
-		userVip = event.a;
-		userGender = event.b;
+		userVip = event.vipInfo;
+		userGender = event.genderInfo;
+	}
+
+	/** The floating timer takes over while the call's screen is left, and goes when it is back or the call is over. */
+	@Subscribe
+	public void onFloatWindowEvent(VoiceCallFloatWindowEvent event) {
+		Intent floatingIntent = new Intent(this, FloatingService.class);
+		if (event.show) {
+			startService(floatingIntent);
+		} else {
+			stopService(floatingIntent);
+		}
 	}
 
 	public void handleCallFinish(){
@@ -536,7 +552,7 @@ public class VoiceCallService extends BaseCallService {
 	@Override
 	protected void onCallingNoTime() {
 		super.onCallingNoTime();
-		LogUtils.a("sss", "DIDI onCallingNoTime");
+		LogUtils.log("sss", "DIDI onCallingNoTime");
 		if (messageHandler != null) {
 			messageHandler.sendEmptyMessage(4);
 		}

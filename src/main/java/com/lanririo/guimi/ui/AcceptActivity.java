@@ -254,8 +254,8 @@ public class AcceptActivity extends BaseActionBarActivity implements View.OnClic
     super.setContentView(R.layout.activity_accept);
     
     // These flags are set only when those call activities report themselves alive.
-    if (VideoCallActivity.activityAlive) {
-      VideoCallActivity.suppressFloatWindow = true;
+    if (VideoCallActivity.currentActivityDestroy) {
+      VideoCallActivity.isActiveCalled = true;
     }
 
     if(VideoCallSecondActivity.activityAlive){

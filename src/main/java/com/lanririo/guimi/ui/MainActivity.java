@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.lanririo.guimi.AccountHandler;
 import com.lanririo.guimi.R;
+import com.lanririo.guimi.service.VideoCallService;
+import com.lanririo.guimi.service.VoiceCallService;
 import com.lanririo.guimi.ui.fragments.AccostFragment;
 import com.lanririo.guimi.ui.fragments.GrowthCenterFragment;
 import com.lanririo.guimi.ui.fragments.MostValuableGiftFragment;
@@ -55,6 +57,23 @@ public class MainActivity extends BaseActivity {
             tabBar.addView(tab);
         }
         selectTab(0);
+        returnToCall(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        returnToCall(intent);
+    }
+
+    /** A running call's notification leads back to the call's screen. */
+    private void returnToCall(Intent intent) {
+        if (intent.getBooleanExtra("isVoiceCall", false) && VoiceCallService.isVoiceCall) {
+            startActivity(new Intent(this, VoiceCallActivity.class).putExtra("username", VoiceCallService.username)
+                    .putExtra("isComingCall", VoiceCallService.isInComingCall));
+        } else if (intent.getBooleanExtra("isVideoCall", false) && VideoCallService.isVideoCall) {
+            startActivity(new Intent(this, VideoCallSecondActivity.class));
+        }
     }
 
     private Fragment createTab(int index) {

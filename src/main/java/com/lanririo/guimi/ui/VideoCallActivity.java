@@ -34,7 +34,6 @@ import com.hyphenate.util.NetUtils;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.superrtc.sdk.VideoView;
 import com.lanririo.guimi.AccountHandler;
-import com.lanririo.guimi.Define;
 import com.lanririo.guimi.R;
 import com.lanririo.guimi.dao.UserDao;
 import com.lanririo.guimi.event.CloseVideoCallActivityEvent;
@@ -174,7 +173,7 @@ public class VideoCallActivity extends VideoActivity implements View.OnClickList
 							// Redial only while the outgoing call is still offline and no
 							// CONNECTED event has arrived. hasRetriedCall later decides whether
 							// endCall is needed at timeout.
-							if(callState == CallingState.OFFLINE && !isComingCall && !isRetryCallSuccess){
+							if(callingState == CallingState.OFFLINE && !isComingCall && !isRetryCallSuccess){
 								EMClient.getInstance().callManager().makeVideoCall(sendCallName);
 								hasRetriedCall = true;
 								Log.i("reCall", "对方不在线 重复拨打");
@@ -199,7 +198,7 @@ public class VideoCallActivity extends VideoActivity implements View.OnClickList
 							@Override
 							public void run() {
 								// 超过60秒仍未接通，关闭通话界面
-								if(callState == CallingState.OFFLINE && !isComingCall){
+								if(callingState == CallingState.OFFLINE && !isComingCall){
 									if(hasRetriedCall){
 										try {
 											EMClient.getInstance().callManager().endCall();
@@ -247,7 +246,7 @@ public class VideoCallActivity extends VideoActivity implements View.OnClickList
 		EventBus.getDefault().register(this);
 		iniTimer();
 		HXHelper.isVideoCalling = true;
-		callState = CallingState.CANCED;
+		callingState = CallingState.CANCED;
 		isCallActiveHangUp=false;
 		isAnswered=false;
 		isVideoCallDestroyed=false;
@@ -296,7 +295,7 @@ public class VideoCallActivity extends VideoActivity implements View.OnClickList
 		img_hangup.setOnClickListener(this);
 		img_dao.setOnClickListener(this);
 
-		uuid = UUID.randomUUID().toString();
+		callMsgId = UUID.randomUUID().toString();
 		
 		isComingCall = getIntent().getBooleanExtra("isComingCall",false);
 		sendCallName = getIntent().getStringExtra("username");
@@ -570,11 +569,10 @@ public class VideoCallActivity extends VideoActivity implements View.OnClickList
 	}
 
 	/**
-	 * The "/s" suffix selects the compressed header image; common request parameters are then
-	 * appended.
+	 * The "/s" suffix selects the compressed header image on the server.
 	 */
 	private String getSmallHeader(String header) {//压缩头像
-		return ParamsUtils.appendParams(Define.IMAGE_URL_HEAD_PRE + header + "/s");
+		return ParamsUtils.getImageUrl(header + "/s");
 	}
 
 	@Override
@@ -659,9 +657,9 @@ public class VideoCallActivity extends VideoActivity implements View.OnClickList
 			// 拒绝
 		case R.id.btn_refuse_call:
 			stopTimer();
-			// Marked refused before rejecting, so callState is no longer NORMAL and leaving or
+			// Marked refused before rejecting, so callingState is no longer NORMAL and leaving or
 			// destroying will not keep the call in a floating window.
-			callState = CallingState.REFUESD;
+			callingState = CallingState.REFUESD;
 			stopCallSounds();
 			try {
 				EMClient.getInstance().callManager().rejectCall();
@@ -724,7 +722,7 @@ public class VideoCallActivity extends VideoActivity implements View.OnClickList
 		// Controls can only be toggled once connected and after the 1 s delay in ACCEPTED has
 		// shown the connected layout. While the beauty panel is open, that panel is toggled
 		// instead.
-		if (isStartTimer && isShowBottomLayout && callState == CallingState.NORMAL) {
+		if (isStartTimer && isShowBottomLayout && callingState == CallingState.NORMAL) {
 			if (!isShowSpecial) {
 				if (callSuccessLayout.getVisibility() == View.VISIBLE) {
 					img_dao.setVisibility(View.GONE);
@@ -765,7 +763,7 @@ public class VideoCallActivity extends VideoActivity implements View.OnClickList
 				public void onConfirmClick() {
 					try {
 						//跳转到设置界面
-						startActivity(DeviceUtils.getFloatWindowSettingIntent(getApplicationContext()));
+						startActivity(DeviceUtils.getFloatWindowPermissionIntent(getApplicationContext()));
 					} catch (Exception e) {
 						//无法打开设置界面
 						ToastUtil.show(VideoCallActivity.this, "请手动打开悬浮窗权限");
@@ -783,7 +781,7 @@ public class VideoCallActivity extends VideoActivity implements View.OnClickList
 	 * isGoVoiceCall lets onDestroy show the floating window.
 	 */
 	private void exitVidewCallActivity(){
-		if(callState != CallingState.NORMAL){
+		if(callingState != CallingState.NORMAL){
 			try {
 				EMClient.getInstance().callManager().endCall();
 			} catch (EMNoActiveCallException e) {
@@ -842,7 +840,7 @@ public class VideoCallActivity extends VideoActivity implements View.OnClickList
 					chronometer.setBase(SystemClock.elapsedRealtime());
 					// 开启计时器
 					chronometer.start();
-					callState = CallingState.NORMAL;
+					callingState = CallingState.NORMAL;
 					// The connected layout appears 1 s later; until isShowBottomLayout is set,
 					// hideView does nothing.
 					getWindow().getDecorView().postDelayed(new Runnable() {
@@ -981,7 +979,7 @@ public class VideoCallActivity extends VideoActivity implements View.OnClickList
 			// The floating window is requested only when the service still reports a video call,
 			// the call is connected, this side did not hang up, and the screen was left through
 			// back or the scale button. isActiveCalled suppresses it once and is then cleared.
-			if(callState == CallingState.NORMAL && !isCallActiveHangUp && isGoVoiceCall){
+			if(callingState == CallingState.NORMAL && !isCallActiveHangUp && isGoVoiceCall){
 				if(!isActiveCalled){
 					Log.i("jjj","vedeoCallActivity销毁时 显示悬浮窗");
 					EventBus.getDefault().post(new VideoCallFloatWindowEvent(true));
@@ -1078,7 +1076,7 @@ public class VideoCallActivity extends VideoActivity implements View.OnClickList
 					UserDao.parseUser(response.getJSONObject("result"), user);
 					EventBus.getDefault().post(new VideoServiceSynEvent(user.getIsVip(), user.getGender()));
 					updateView();
-					VipUtils.setVipSign(user.getIsVip(), user.getGender(), vipImg);
+					VipUtils.setVipIcon(user.getIsVip(), user.getGender(), vipImg);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

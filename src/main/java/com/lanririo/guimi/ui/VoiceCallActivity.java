@@ -40,7 +40,6 @@ import com.hyphenate.exceptions.EMServiceNotReadyException;
 import com.hyphenate.exceptions.HyphenateException;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.lanririo.guimi.AccountHandler;
-import com.lanririo.guimi.Define;
 import com.lanririo.guimi.R;
 import com.lanririo.guimi.dao.UserDao;
 import com.lanririo.guimi.event.BalanceInsufficientEvent;
@@ -53,6 +52,7 @@ import com.lanririo.guimi.globalmsg.FloatWindowUtil;
 import com.lanririo.guimi.huanxin.HXHelper;
 import com.lanririo.guimi.processor.IUserProcessor;
 import com.lanririo.guimi.processor.impl.UserProcessor;
+import com.lanririo.guimi.service.FloatingService;
 import com.lanririo.guimi.service.VoiceCallService;
 import com.lanririo.guimi.ui.widget.ComDialog;
 import com.lanririo.guimi.ui.widget.XAADraweeView;
@@ -253,7 +253,7 @@ public class VoiceCallActivity extends CallActivity implements SensorEventListen
 		super.onCreate(savedInstanceState);
 		getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);// 注意是在setContentView之前
 		setContentView(R.layout.em_activity_voice_call);
-		Tools.applyWindowStyle(this);
+		Tools.setImmersiveStatusBar(this);
 		EventBus.getDefault().register(this);
 
 		initData();
@@ -359,14 +359,14 @@ public class VoiceCallActivity extends CallActivity implements SensorEventListen
 		userinfo = new Userinfo();
 
 		// 悬浮窗正在显示时将其关闭
-		if (FloatWindowUtil.isShowing) {
+		if (FloatingService.isShowing) {
 			EventBus.getDefault().post(new VoiceCallFloatWindowEvent(false));
 		}
 	}
 
 	private void startVoiceCall() {
 		// voip未起动
-		callId = UUID.randomUUID().toString();
+		messageId = UUID.randomUUID().toString();
 
 		// 启动voipservice
 		Intent voiceIntent = new Intent(this, VoiceCallService.class);
@@ -404,6 +404,13 @@ public class VoiceCallActivity extends CallActivity implements SensorEventListen
 						REQUEST_PERMISSION_AUDIO);
 			}
 		} else { // incoming call
+			// A call that ended before this screen came up is not shown.
+			if (EMClient.getInstance().callManager().getCallState() == CallState.IDLE
+					|| EMClient.getInstance().callManager().getCallState() == CallState.DISCONNECTED) {
+				stopVoiceCallService();
+				finish();
+				return;
+			}
 			setBottomView(1);
 			playMakeCallSoundsMediaPlayer();
 
@@ -493,15 +500,15 @@ public class VoiceCallActivity extends CallActivity implements SensorEventListen
 
 		// 摇摇
 		swingCardView = (XAADraweeView) findViewById(R.id.swing_card);
-		GenericDraweeHierarchy hierarchy = FrescoUtils.createDefaultHierarchy(this);
+		GenericDraweeHierarchy hierarchy = FrescoUtils.buildContextHierarchy(this);
 		swingCardView.setHierarchy(hierarchy);
 
 		headerBgView = (XAADraweeView) findViewById(R.id.avc_header_bg_image);
-		GenericDraweeHierarchy hierarchy2 = FrescoUtils.createHierarchyWithPlaceholder(this, 0);
+		GenericDraweeHierarchy hierarchy2 = FrescoUtils.buildDipRadiusHierarchy(this, 0);
 		headerBgView.setHierarchy(hierarchy2);
 
 		vipImageView = (XAADraweeView) findViewById(R.id.avc_vip_img);
-		GenericDraweeHierarchy hierarchy3 = FrescoUtils.createHierarchyWithPlaceholder(this, 0);
+		GenericDraweeHierarchy hierarchy3 = FrescoUtils.buildDipRadiusHierarchy(this, 0);
 		vipImageView.setHierarchy(hierarchy3);
 
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) headerBgView
@@ -535,12 +542,12 @@ public class VoiceCallActivity extends CallActivity implements SensorEventListen
 				JSONObject response) {
 			try {
 				if (response.getInt("ret") == 0) {
-					UserDao.parseUserinfo(response.getJSONObject("result"), userinfo);
+					UserDao.parseUser(response.getJSONObject("result"), userinfo);
 					EventBus.getDefault().post(
 							new VoiceServiceSynEvent(userinfo.getIsVip(),
 									userinfo.getGender()));
 					updateView();
-					VipUtils.showVipIcon(userinfo.getIsVip(), userinfo.getGender(),
+					VipUtils.setVipIcon(userinfo.getIsVip(), userinfo.getGender(),
 							vipImageView);
 				}
 			} catch (Exception e) {
@@ -561,7 +568,7 @@ public class VoiceCallActivity extends CallActivity implements SensorEventListen
 			ImageRequest imageRequest = ImageRequestBuilder
 					.newBuilderWithSource(Uri.parse(getSmallHeader(strings[0])))
 					.setResizeOptions(
-							new ResizeOptions(Tools.dpToPx(this, 60), Tools.dpToPx(this,
+							new ResizeOptions(Tools.dip2px(this, 60), Tools.dip2px(this,
 									60))).setAutoRotateEnabled(true).build();
 
 			DraweeController controller = Fresco.newDraweeControllerBuilder()
@@ -583,11 +590,10 @@ public class VoiceCallActivity extends CallActivity implements SensorEventListen
 	}
 
 	/**
-	 * For "abc" this builds PIC_BASE_URL + "abc/s" before the query parameters are added.
+	 * For "abc" this builds the server's address of "abc/s", the small version of the picture.
 	 */
 	private String getSmallHeader(String smallHeader) {
-		String str = Define.PIC_BASE_URL + smallHeader + "/s";
-		return ParamsUtils.buildUrl(str);
+		return ParamsUtils.getImageUrl(smallHeader + "/s");
 	}
 
 	@Override

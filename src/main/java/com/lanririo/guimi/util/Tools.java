@@ -90,6 +90,11 @@ public class Tools {
         return url.startsWith("http") && !url.endsWith("/s") ? url + "/s" : url;
     }
 
+    /** Lets the screen's content run under a see-through status bar. */
+    public static void setImmersiveStatusBar(Activity activity) {
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+    }
+
     /** Takes the soft keyboard off a closing screen. */
     public static void hideSoftInput(Activity activity) {
         ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))

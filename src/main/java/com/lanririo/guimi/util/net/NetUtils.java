@@ -16,4 +16,9 @@ public class NetUtils {
     public static void post(Context context, String api, RequestParams params, ResponseHandlerInterface handler) {
         client.post(context, Define.SERVER_URL + api, params, handler);
     }
+
+    /** Drops the requests a context posted that are still running. */
+    public static void cancelRequests(Context context, boolean mayInterruptIfRunning) {
+        client.cancelRequests(context, mayInterruptIfRunning);
+    }
 }

@@ -1,0 +1,5 @@
+package com.lanririo.guimi.event;
+
+/** The beauty engine's resources finished downloading. */
+public class KwDownFinishEvent {
+}
