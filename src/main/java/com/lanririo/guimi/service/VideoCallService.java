@@ -606,7 +606,6 @@ public class VideoCallService extends BaseCallService {
     public void onDestroy() {
         super.onDestroy();
         //成员变量全改回原始值
-        isInComingCall = false;
         BeautyProgressData = 0;
         //3D贴纸
         tickerPosition = 0;
@@ -627,6 +626,7 @@ public class VideoCallService extends BaseCallService {
         EMClient.getInstance().callManager().setCameraDataProcessor(null);
         unregisterPhoneState();
         stopVideoCall();
+        isInComingCall = false;
         destroyFaultToleranceHandler();
         Log.i("videoCallService","videoCallService销毁");
         EventBus.getDefault().unregister(this);

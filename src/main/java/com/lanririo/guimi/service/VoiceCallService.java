@@ -448,8 +448,6 @@ public class VoiceCallService extends BaseCallService {
 	public void onDestroy() {
 		super.onDestroy();
 
-		isInComingCall = false ;
-
 		// Speakerphone is left on when the service ends.
 		stopForeground(true);
 
@@ -458,6 +456,7 @@ public class VoiceCallService extends BaseCallService {
 
 		unregisterPhoneReceiver();
 		endVoiceCall();
+		isInComingCall = false ;
 
 		Log.i("voiceCallService", "voiceCallService销毁");
 		EventBus.getDefault().unregister(this);

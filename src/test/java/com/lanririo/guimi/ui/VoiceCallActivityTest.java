@@ -3,31 +3,50 @@ package com.lanririo.guimi.ui;
 import static com.lanririo.guimi.Calls.ME;
 import static com.lanririo.guimi.Calls.PEER;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Notification;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
+import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
+import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.hyphenate.chat.EMCallStateChangeListener.CallState;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMServerStandIn;
 import com.lanririo.guimi.Calls;
 import com.lanririo.guimi.Host;
 import com.lanririo.guimi.R;
 import com.lanririo.guimi.Screens;
+import com.lanririo.guimi.service.BaseCallService;
+import com.lanririo.guimi.service.FloatingService;
 import com.lanririo.guimi.service.VoiceCallService;
+import com.lanririo.guimi.statemachine.SMCallOrder;
+import com.lanririo.guimi.statemachine.SMCallOrderManager;
+import com.lanririo.guimi.vo.gson.DiDiOrder;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.time.Duration;
 
 import standin.backend.BackendServer;
 
@@ -77,5 +96,150 @@ public class VoiceCallActivityTest {
         assertTrue(Calls.text(Calls.last(ME, PEER)).startsWith("通话时长 00:0"));
         assertEquals("com.lanririo.guimi.action.NEW_MESSAGE_RECEIVE",
                 shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** A call of the paid order D3001, which the login user bought (balance 2.5 at 1.0 a minute: 150 s). */
+    private static Intent paidOrder() {
+        return new Intent().putExtra("order", new Gson().fromJson("{order_no:'D3001',aiai_num:'1000001',order_type:2}", DiDiOrder.class));
+    }
+
+    @Test
+    public void incomingCallOpensItsScreenUnlessItIsAlreadyOver() {
+        assertTrue(EMServerStandIn.peerCalls(PEER, false, null));
+        Calls.idle();
+        VoiceCallActivity call = Screens.open(VoiceCallActivity.class, nextStarted());
+        ServiceController<VoiceCallService> service = Calls.started(VoiceCallService.class);
+        Host.click(call.findViewById(R.id.btn_answer_call));
+        assertEquals(View.VISIBLE, call.findViewById(R.id.avc_call_success_layout).getVisibility());
+        EMServerStandIn.peerHangsUp();
+        Calls.idle();
+        assertTrue(call.isFinishing());
+        Calls.destroy(service);
+        EMMessage record = Calls.last(ME, PEER);
+        assertEquals(PEER, record.getFrom());
+        assertTrue(Calls.text(record).startsWith("通话时长"));
+
+        EMServerStandIn.peerCalls(PEER, false, null);
+        Calls.idle();
+        Intent ringing = nextStarted();
+        EMServerStandIn.peerHangsUp();
+        Calls.idle();
+        assertTrue(Screens.open(VoiceCallActivity.class, ringing).isFinishing());
+    }
+
+    @Test
+    public void busyPeerIsShownThenTheScreenCloses() {
+        VoiceCallActivity call = call(new Intent());
+        ServiceController<VoiceCallService> service = Calls.started(VoiceCallService.class);
+        Calls.idle();
+        EMServerStandIn.peerIsBusy();
+        Calls.idle();
+        assertEquals("对方正在通话中", ((TextView) call.findViewById(R.id.tv_call_state)).getText().toString());
+        assertFalse(call.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(call.isFinishing());
+        Calls.destroy(service);
+        assertEquals("对方正在通话中", Calls.text(Calls.last(ME, PEER)));
+    }
+
+    @Test
+    public void paidCallWarnsOfTheBalanceAndIsBilled() {
+        VoiceCallActivity call = call(paidOrder());
+        ServiceController<VoiceCallService> service = Calls.started(VoiceCallService.class);
+        Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(150, BaseCallService.canCallTime);
+        Host.click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm));
+        Intent recharge = nextStarted();
+        assertEquals(RechargeCenterActivity.class.getName(), recharge.getComponent().getClassName());
+        assertEquals("语音通话", recharge.getStringExtra("source"));
+
+        EMServerStandIn.peerAnswers();
+        Calls.idle();
+        Host.click(call.findViewById(R.id.avc_call_success_hangup));
+        Host.idleUntil(() -> shadowOf(service.get()).isStoppedBySelf());
+        EMMessage gift = Calls.last(PEER, ME);
+        assertEquals("玫瑰", gift.getStringAttribute("obj", null));
+        assertEquals("3", gift.getStringAttribute("count", null));
+        Calls.destroy(service);
+        Intent comment = nextStarted();
+        assertEquals(DIDICommentActivity.class.getName(), comment.getComponent().getClassName());
+        assertEquals("D3001", comment.getStringExtra("didi_id"));
+    }
+
+    @Test
+    public void paidCallEndsWhenItsTimeIsUsedUp() {
+        VoiceCallActivity call = call(paidOrder());
+        ServiceController<VoiceCallService> service = Calls.started(VoiceCallService.class);
+        Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        EMServerStandIn.peerAnswers();
+        Calls.idle();
+        Calls.tick(service.get(), "mTimer", "mTimerTask", () -> (int) BaseCallService.callTime, 149);
+        assertEquals(CallState.ACCEPTED, EMClient.getInstance().callManager().getCallState());
+        Calls.tick(service.get(), "mTimer", "mTimerTask", () -> (int) BaseCallService.callTime, 150);
+        Calls.idle();
+        assertEquals(CallState.DISCONNECTED, EMClient.getInstance().callManager().getCallState());
+        assertTrue(call.isFinishing());
+        Host.idleUntil(() -> shadowOf(service.get()).isStoppedBySelf());
+        Calls.destroy(service);
+        assertTrue(Calls.text(Calls.last(ME, PEER)).equals("通话时长 02:30"));
+    }
+
+    @Test
+    public void freeCallStartsAndEndsItsOrderAndSendsItsGifts() {
+        call(new Intent().putExtra("free_order_no", "F2001").putExtra("need_pay", true));
+        ServiceController<VoiceCallService> service = Calls.started(VoiceCallService.class);
+        Calls.idle();
+        assertEquals("{\"mode\":1,\"free_order_no\":\"F2001\"}", EMClient.getInstance().callManager().getCurrentCallSession().getExt());
+        EMServerStandIn.peerAnswers();
+        Host.idleUntil(() -> SMCallOrderManager.getInstance().getCurrentOrder().state == SMCallOrder.State.START);
+        EMServerStandIn.peerHangsUp();
+        Calls.idle();
+        Calls.destroy(service);
+        assertEquals(SMCallOrder.State.END, SMCallOrderManager.getInstance().getCurrentOrder().state);
+        Host.idleUntil(() -> Calls.last(PEER, ME) != null);
+        assertEquals("2", Calls.last(PEER, ME).getStringAttribute("count", null));
+    }
+
+    @Test
+    public void leftCallGoesOnInTheFloatingTimer() {
+        ActivityController<VoiceCallActivity> screen = Robolectric.buildActivity(VoiceCallActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VoiceCallActivity.class).putExtra("username", PEER)).setup();
+        Calls.started(VoiceCallService.class);
+        Calls.idle();
+        EMServerStandIn.peerAnswers();
+        Calls.idle();
+        Host.click(screen.get().findViewById(R.id.acv_scale_btn));
+        Host.click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm));
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, nextStarted().getAction());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        Host.click(screen.get().findViewById(R.id.acv_scale_btn));
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        Calls.started(FloatingService.class);
+        assertTrue(FloatingService.isShowing);
+
+        call(new Intent());
+        assertEquals(FloatingService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void callNotificationLeadsBackToTheCall() {
+        call(new Intent());
+        ServiceController<VoiceCallService> service = Calls.started(VoiceCallService.class);
+        Calls.idle();
+        EMServerStandIn.peerAnswers();
+        Calls.idle();
+        Notification notification = shadowOf(service.get()).getLastForegroundNotification();
+        Screens.open(MainActivity.class, shadowOf(notification.contentIntent).getSavedIntent());
+        Intent back = nextStarted();
+        assertEquals(PEER, back.getStringExtra("username"));
+        VoiceCallActivity again = Screens.open(VoiceCallActivity.class, back);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.avc_call_success_layout).getVisibility());
     }
 }
