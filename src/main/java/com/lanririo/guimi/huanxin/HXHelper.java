@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.hyphenate.EMCallBack;
 import com.hyphenate.EMConnectionListener;
@@ -51,7 +52,7 @@ public class HXHelper {
                 }
             }
         });
-        context.registerReceiver(new BroadcastReceiver() {
+        BroadcastReceiver incomingCallReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Class<?> screen = "video".equals(intent.getStringExtra("type")) ? VideoCallActivity.class : VoiceCallActivity.class;
@@ -59,7 +60,13 @@ public class HXHelper {
                         .putExtra("isComingCall", true).putExtra("free_order_no", getFreeOrderNo())
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
-        }, new IntentFilter(EMClient.getInstance().callManager().getIncomingCallBroadcastAction()));
+        };
+        IntentFilter filter = new IntentFilter(EMClient.getInstance().callManager().getIncomingCallBroadcastAction());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(incomingCallReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(incomingCallReceiver, filter);
+        }
     }
 
     /** The free order a ringing call came with: its caller's extension {"mode":1,"free_order_no":...}. */

@@ -263,7 +263,7 @@ public class AcceptActivity extends BaseActionBarActivity implements View.OnClic
     }
     ViewUtils.inject(this);
     
-    avatarView.setHierarchy(FrescoUtils.createHierarchy(avatarView.getResources(), R.drawable.fs_header_default_img));
+    avatarView.setHierarchy(FrescoUtils.buildHierarchy(avatarView.getResources(), R.drawable.fs_header_default_img));
     dialogUtils = DialogUtils.create(dialogAlertLayout);
     bluetoothController = BluetoothContext.getInstance().getRemoteController();
     bluetoothController.addPacketListener(packetListener);

@@ -290,9 +290,9 @@ public class AcceptControlledActivity extends BaseActionBarActivity implements V
         modeBackground = (ImageView) findViewById(R.id.iv_mode_bg);
 
         controlFace = (XAADraweeView) findViewById(R.id.iv_controll_face);
-        controlFace.setHierarchy(FrescoUtils.a(controlFace.getResources(), R.drawable.fs_header_default_img));
+        controlFace.setHierarchy(FrescoUtils.buildHierarchy(controlFace.getResources(), R.drawable.fs_header_default_img));
         deviceFace = (XAADraweeView) findViewById(R.id.iv_device_face);
-        deviceFace.setHierarchy(FrescoUtils.a(deviceFace.getResources(), R.drawable.fs_header_default_img));
+        deviceFace.setHierarchy(FrescoUtils.buildHierarchy(deviceFace.getResources(), R.drawable.fs_header_default_img));
         loveLine = (ImageView) findViewById(R.id.iv_love_line);
 
         controlNickname = (TextView) findViewById(R.id.txt_controll_nickname);

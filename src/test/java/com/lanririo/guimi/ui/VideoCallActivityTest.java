@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 
-import com.hyphenate.chat.EMCallManager;
 import com.hyphenate.chat.EMCallStateChangeListener.CallState;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;

@@ -31,8 +31,10 @@ import com.lanririo.guimi.service.FloatingService;
 import com.lanririo.guimi.service.VoiceCallService;
 import com.lanririo.guimi.statemachine.SMCallOrder;
 import com.lanririo.guimi.statemachine.SMCallOrderManager;
+import com.lanririo.guimi.vo.NicknameRemarkManager;
 import com.lanririo.guimi.vo.gson.DiDiOrder;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +48,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import standin.backend.BackendServer;
@@ -72,6 +78,8 @@ public class VoiceCallActivityTest {
 
     @Test
     public void outgoingCallRunsAndLeavesItsDurationInTheChat() {
+        NicknameRemarkManager.getInstance().getMyRemarksInfo(true);
+        Host.idleUntil(() -> "木头".equals(NicknameRemarkManager.getInstance().getRemarkName("1000002", null)));
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
         VoiceCallActivity call = call(new Intent());
         ServiceController<VoiceCallService> service = Calls.started(VoiceCallService.class);
@@ -80,6 +88,7 @@ public class VoiceCallActivityTest {
         call.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         Calls.idle();
         assertEquals("{\"mode\":1}", EMClient.getInstance().callManager().getCurrentCallSession().getExt());
+        Host.idleUntil(() -> "木头".equals(((TextView) call.findViewById(R.id.tv_nick)).getText().toString()));
 
         EMServerStandIn.peerAnswers();
         Calls.idle();
@@ -185,7 +194,7 @@ public class VoiceCallActivityTest {
         assertTrue(call.isFinishing());
         Host.idleUntil(() -> shadowOf(service.get()).isStoppedBySelf());
         Calls.destroy(service);
-        assertTrue(Calls.text(Calls.last(ME, PEER)).equals("通话时长 02:30"));
+        assertEquals("通话时长 02:30", Calls.text(Calls.last(ME, PEER)));
     }
 
     @Test
@@ -202,6 +211,30 @@ public class VoiceCallActivityTest {
         assertEquals(SMCallOrder.State.END, SMCallOrderManager.getInstance().getCurrentOrder().state);
         Host.idleUntil(() -> Calls.last(PEER, ME) != null);
         assertEquals("2", Calls.last(PEER, ME).getStringAttribute("count", null));
+    }
+
+    @Test
+    public void incomingFreeCallsOrderStartedByTheCallerCountsAsStarted() throws Exception {
+        String token = new JSONObject(post("user/login", "phone=13800000002&password=654321"))
+                .getJSONObject("result").getString("access_token");
+        post("call/voice_order/create", "free_order_no=F2002&access_token=" + token);
+        EMServerStandIn.peerCalls(PEER, false, "{\"mode\":1,\"free_order_no\":\"F2002\"}");
+        Calls.idle();
+        VoiceCallActivity call = Screens.open(VoiceCallActivity.class, nextStarted());
+        Calls.started(VoiceCallService.class);
+        Host.click(call.findViewById(R.id.btn_answer_call));
+        Host.idleUntil(() -> SMCallOrderManager.getInstance().getCurrentOrder().state == SMCallOrder.State.START);
+        assertEquals("F2002", SMCallOrderManager.getInstance().getCurrentOrder().orderNo);
+    }
+
+    /** A request to the backend as another phone would send it. */
+    private String post(String api, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.url() + api).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     @Test
