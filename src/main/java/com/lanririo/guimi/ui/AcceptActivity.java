@@ -254,8 +254,8 @@ public class AcceptActivity extends BaseActionBarActivity implements View.OnClic
     super.setContentView(R.layout.activity_accept);
     
     // These flags are set only when those call activities report themselves alive.
-    if (VideoCallActivity.activityAlive) {
-      VideoCallActivity.suppressFloatWindow = true;
+    if (VideoCallActivity.currentActivityDestroy) {
+      VideoCallActivity.isActiveCalled = true;
     }
 
     if(VideoCallSecondActivity.activityAlive){
@@ -263,7 +263,7 @@ public class AcceptActivity extends BaseActionBarActivity implements View.OnClic
     }
     ViewUtils.inject(this);
     
-    avatarView.setHierarchy(FrescoUtils.createHierarchy(avatarView.getResources(), R.drawable.fs_header_default_img));
+    avatarView.setHierarchy(FrescoUtils.buildHierarchy(avatarView.getResources(), R.drawable.fs_header_default_img));
     dialogUtils = DialogUtils.create(dialogAlertLayout);
     bluetoothController = BluetoothContext.getInstance().getRemoteController();
     bluetoothController.addPacketListener(packetListener);
