@@ -15,8 +15,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -52,6 +54,7 @@ public class BackendServer {
         FeedbackApis.install(this, data("feedback.json"));
         PhotoApis.install(this, data("photos.json"));
         ChatRoomApis.install(this, data("chatrooms.json"));
+        RadarApis.install(this, data("radar.json"));
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);
     }
@@ -75,6 +78,11 @@ public class BackendServer {
     /** The stored account of a phone number, as the server holds it. */
     public synchronized JSONObject user(String phone) {
         return usersByPhone.get(phone);
+    }
+
+    /** Every stored account. */
+    synchronized List<JSONObject> users() {
+        return new ArrayList<>(usersByPhone.values());
     }
 
     /** A chat room as the server holds it (its members' aiai numbers). */

@@ -25,6 +25,8 @@ public class AccountInfo {
     private int userStatus;
     private boolean checkIn;
     private String mood;
+    /** 1 the user's radar is on (others find the user), 0 off. */
+    private int radarSwitch;
     private String picList;
     private int shoppingCartCount;
     /** The password of the user's chat account (the server makes it with the account). */
@@ -93,6 +95,14 @@ public class AccountInfo {
 
     public void setMood(String mood) {
         this.mood = mood;
+    }
+
+    public boolean isRadarOpen() {
+        return radarSwitch == 1;
+    }
+
+    public void setRadarSwitch(int radarSwitch) {
+        this.radarSwitch = radarSwitch;
     }
 
     public String getPicList() {

@@ -13,6 +13,7 @@ import com.lanririo.guimi.R;
 import com.lanririo.guimi.ui.fragments.AccostFragment;
 import com.lanririo.guimi.ui.fragments.GrowthCenterFragment;
 import com.lanririo.guimi.ui.fragments.MostValuableGiftFragment;
+import com.lanririo.guimi.ui.fragments.RadarEnterFragment;
 import com.lanririo.guimi.ui.sm.SmLoginActivity;
 import com.lanririo.guimi.ui.sm.SmMyFragment;
 import com.lanririo.guimi.ui.widget.TitleBar;
@@ -23,7 +24,7 @@ public class MainActivity extends BaseActivity {
     public static boolean isToVideoCallActivity;
 
     /** The home tabs, in the order of the tab bar. */
-    private static final int[] TAB_TITLES = {R.string.tab_growth_center, R.string.tab_most_valuable_gift, R.string.tab_accost, R.string.tab_my};
+    private static final int[] TAB_TITLES = {R.string.tab_growth_center, R.string.tab_most_valuable_gift, R.string.tab_accost, R.string.tab_radar, R.string.tab_my};
 
     private static MainActivity mainActivity;
 
@@ -65,6 +66,8 @@ public class MainActivity extends BaseActivity {
                 return MostValuableGiftFragment.newInstance(null);
             case R.string.tab_accost:
                 return new AccostFragment();
+            case R.string.tab_radar:
+                return new RadarEnterFragment();
             default:
                 return new SmMyFragment();
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -35,7 +36,6 @@ import cz.msebera.android.httpclient.Header;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 public class RadarMoodListActivity extends BaseActionBarActivity
@@ -80,7 +80,6 @@ public class RadarMoodListActivity extends BaseActionBarActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mood_list);
-		EventBus.getDefault().register(this);
 		loadingLayout = (LoadingLayout) findViewById(R.id.loading_layout);
 		loadingLayout.onLoading();
 		loadingLayout.setOnLoadingClickListener(new LoadingLayout.OnLoadingClickListener() {
@@ -100,7 +99,8 @@ public class RadarMoodListActivity extends BaseActionBarActivity
 		View moodMineView = LayoutInflater.from(this).inflate(R.layout.list_item_mood_mine, null);
 
 		avatarView = (XAADraweeView) moodMineView.findViewById(R.id.avatar);
-		avatarView.setHierarchy(FrescoUtils.buildHierarchy(this, 3));
+		moodText = (TextView) moodMineView.findViewById(R.id.mood_text);
+		avatarView.setHierarchy(FrescoUtils.buildDipRadiusHeaderHierarchy(this, 3));
 		avatarView.setImageURI(Uri.parse(AccountHandler.getInstance().getLoginUser().getAvartarUrl()));
 
 		editView = moodMineView.findViewById(R.id.edit);
@@ -141,7 +141,7 @@ public class RadarMoodListActivity extends BaseActionBarActivity
 					if (u != null && userListItem != null && "1".equals(userListItem.dataType)) {
 						Intent intent = new Intent(RadarMoodListActivity.this, UserInfoActivity.class);
 						if (!AccountHandler.getInstance().getLoginUser().getAiaiNum().equals(u.getAiaiNum())) {
-							intent.putExtra(UserInfoActivity.EXTRA_USER_INFO, u);
+							intent.putExtra(UserInfoActivity.EXTRA_USER_INFO, (Parcelable) u);
 						}
 						startActivity(intent);
 					}
@@ -235,7 +235,6 @@ public class RadarMoodListActivity extends BaseActionBarActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBus.getDefault().unregister(this);
 	}
 
 	class MoodHandler extends NativeJsonHttpResponseHandler {
@@ -330,7 +329,7 @@ public class RadarMoodListActivity extends BaseActionBarActivity
 			}
 
 			listView.onRefreshComplete();
-			PrefUtils.saveBoolean("isFirstIn", isFirstIn);
+			PrefUtils.putBoolean("isFirstIn", isFirstIn);
 		}
 
 
@@ -338,7 +337,7 @@ public class RadarMoodListActivity extends BaseActionBarActivity
 		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 			super.onFailure(statusCode, headers, throwable, errorResponse);
 			listView.onRefreshComplete();
-			String errMsg = ErrorProcessor.getErrorMessage(RadarMoodListActivity.this, statusCode, throwable, errorResponse);
+			String errMsg = ErrorProcessor.getFailureMessage(RadarMoodListActivity.this, statusCode, throwable, errorResponse);
 			// A failed first page shows the error layout, whose click retries through onRefresh. A
 			// toast appears only when rows are already showing.
 			if (pageIndex == 0) {

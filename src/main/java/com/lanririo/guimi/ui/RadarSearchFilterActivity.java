@@ -131,7 +131,7 @@ public class RadarSearchFilterActivity extends BaseActionBarActivity implements 
                 normalAdapter.setSelectedPosition(position);
             }
         });
-        GridViewUtil.setGridViewHeight(communityGrid, normalAdapter, 3);
+        GridViewUtil.measureGridHeight(communityGrid, normalAdapter, 3);
 
         int roleType = AccountHandler.getInstance().getLoginUser().getVipPermission();
         // VIP labels are built only on page 0 and only with this permission. Otherwise vipLabels
@@ -180,7 +180,7 @@ public class RadarSearchFilterActivity extends BaseActionBarActivity implements 
                     normalAdapter.setSelectedPosition(-1);
                 }
             });
-            GridViewUtil.setGridViewHeight(vipGrid, vipAdapter, 3);
+            GridViewUtil.measureGridHeight(vipGrid, vipAdapter, 3);
         }else {
             vipLayout.setVisibility(View.GONE);
         }

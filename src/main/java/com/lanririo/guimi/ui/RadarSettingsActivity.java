@@ -11,6 +11,7 @@ import com.lanririo.guimi.R;
 import com.lanririo.guimi.bluetooth.BluetoothContext;
 import com.lanririo.guimi.processor.impl.RadarProcessor;
 import com.lanririo.guimi.ui.widget.XAAProgressDialog;
+import com.lanririo.guimi.util.BluetoothUtils;
 import com.lanririo.guimi.util.net.NativeJsonHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
@@ -71,10 +72,10 @@ public class RadarSettingsActivity extends BaseActionBarActivity implements View
     private void openRadar() {
         radarProcessor.openRadar(new SwitchHandler(this),
                 AccountHandler.getInstance().getAccessToken(),
-                BluetoothContext.getInstance().getDeviceManager().getCurrentDevice().getMacAddress(),
-                BluetoothContext.getInstance().getDeviceManager().getDeviceModel(),
+                BluetoothContext.getInstance().getLocalController().getDeviceInfo().getMacAddress(),
+                BluetoothUtils.getDeviceModel(),
                 "",
-                GuimiApplication.getInstance().getLastConnectedDevName());
+                GuimiApplication.getInstance().getLastConnectedDeviceName());
     }
 
     class SwitchHandler extends NativeJsonHttpResponseHandler {

@@ -6,4 +6,8 @@ public class UserStateUtil {
     public static boolean isOnline(int userStatus) {
         return userStatus == 2 || userStatus == 3;
     }
+
+    public static boolean isDeviceConnected(int userStatus) {
+        return userStatus == 3;
+    }
 }

@@ -16,4 +16,9 @@ public class PersonalLable implements Serializable {
         this.serverType = serverType;
         this.lable = lable;
     }
+
+    /** The label a list request sends: none ("") for "all". */
+    public String getRequestTag() {
+        return serverType == 0 ? "" : lable;
+    }
 }

@@ -22,6 +22,8 @@ public class Userinfo implements Parcelable, Serializable {
     /** 1 when the login user follows this user. */
     private int isFollow;
     private String followNum;
+    /** The user's dating mood. */
+    private String mood;
 
     public Userinfo() {
     }
@@ -84,6 +86,10 @@ public class Userinfo implements Parcelable, Serializable {
         this.followNum = followNum;
     }
 
+    public String getMood() {
+        return mood;
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof Userinfo && aiaiNum != null && aiaiNum.equals(((Userinfo) o).aiaiNum);
@@ -110,6 +116,7 @@ public class Userinfo implements Parcelable, Serializable {
         dest.writeString(picList);
         dest.writeInt(isFollow);
         dest.writeString(followNum);
+        dest.writeString(mood);
     }
 
     public static final Creator<Userinfo> CREATOR = new Creator<Userinfo>() {
@@ -125,6 +132,7 @@ public class Userinfo implements Parcelable, Serializable {
             user.picList = in.readString();
             user.isFollow = in.readInt();
             user.followNum = in.readString();
+            user.mood = in.readString();
             return user;
         }
 

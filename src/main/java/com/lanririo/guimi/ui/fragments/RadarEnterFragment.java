@@ -87,7 +87,7 @@ public class RadarEnterFragment extends Fragment implements View.OnClickListener
 
     private void initView(View rootView) {
         headImage = (XAADraweeView) rootView.findViewById(R.id.fre_image_head);
-        headImage.setHierarchy(FrescoUtils.createHierarchy(getResources(), R.drawable.default_avatar));
+        headImage.setHierarchy(FrescoUtils.buildHierarchy(getResources(), R.drawable.default_avatar));
         bgImage1 = (ImageView)rootView.findViewById(R.id.fre_img_bg_1);
         bgImage2 = (ImageView)rootView.findViewById(R.id.fre_img_bg_2);
 
@@ -164,7 +164,7 @@ public class RadarEnterFragment extends Fragment implements View.OnClickListener
         // one. The fifth argument is always an empty string.
         String btMac = GuimiApplication.getInstance().getLastConnectedDeviceMac();
         int deviceType = GuimiApplication.getInstance().getLastConnectedDeviceType();
-        String rename = GuimiApplication.getInstance().getLastConnectedDevName();
+        String rename = GuimiApplication.getInstance().getLastConnectedDeviceName();
         radarProcessor.checkRadarable(radarableHandler, AccountHandler.getInstance().getAccessToken(),
                 btMac, deviceType, "", rename);
         // RadarableHandler.onFinish dismisses this dialog, so every request sent here relies on
@@ -187,7 +187,7 @@ public class RadarEnterFragment extends Fragment implements View.OnClickListener
                 // from the response body.
                 if (response.getInt("ret") == 0) {
                     MTACountUtil.reportRadarResult(context, "success");
-                    AccountHandler.getInstance().getLoginUser().setRadarSwitch(true);
+                    AccountHandler.getInstance().getLoginUser().setRadarSwitch(1);
                     enterRadarScanActivity();
                 } else {
                     onFailure(statusCode, headers, null, response);
@@ -202,7 +202,7 @@ public class RadarEnterFragment extends Fragment implements View.OnClickListener
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
             super.onFailure(statusCode, headers, throwable, errorResponse);
-            String msg = ErrorProcessor.getErrorMsg(getActivity(),statusCode,throwable,errorResponse);
+            String msg = ErrorProcessor.getFailureMessage(getActivity(),statusCode,throwable,errorResponse);
             new ComDialog(getActivity(), msg, null, 0, false).show();
             MTACountUtil.reportRadarResult(context, "fail");
         }
