@@ -18,6 +18,7 @@ public class RemoteAuthActivity extends BaseActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.item_radar_user);
+        findViewById(R.id.base_content).setBackgroundResource(R.color.radar_bg);
         showBackTitle(getString(R.string.remote_auth));
         radarMode = getIntent().getIntExtra("radarMode", 0);
         userinfo = getIntent().getParcelableExtra("UserInfo");
