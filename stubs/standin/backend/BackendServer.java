@@ -15,8 +15,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -53,6 +55,7 @@ public class BackendServer {
         PhotoApis.install(this, data("photos.json"));
         ChatRoomApis.install(this, data("chatrooms.json"));
         CallApis.install(this, data("calls.json"));
+        RadarApis.install(this, data("radar.json"));
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);
     }
@@ -86,6 +89,11 @@ public class BackendServer {
             }
         }
         return null;
+    }
+
+    /** Every stored account. */
+    synchronized List<JSONObject> users() {
+        return new ArrayList<>(usersByPhone.values());
     }
 
     /** A chat room as the server holds it (its members' aiai numbers). */
