@@ -1,6 +1,7 @@
 package com.lanririo.guimi.net.retrofit.bean;
 
 import com.lanririo.guimi.net.BaseInfoModel;
+import com.lanririo.guimi.vo.gson.BillingInfo;
 
 /** The server's answer to the end of a paid call: the gift the call bought, if any. */
 public class EndCallResponse extends BaseInfoModel {
@@ -11,36 +12,7 @@ public class EndCallResponse extends BaseInfoModel {
         return result;
     }
 
-    public static class ResultBean {
-        private int count;
-        private String from_nick_name;
-        private String to_nick_name;
-        private String gift_name;
-        private String gift_id;
-        private String gift_pic;
-
-        public int getCount() {
-            return count;
-        }
-
-        public String getFrom_nick_name() {
-            return from_nick_name;
-        }
-
-        public String getTo_nick_name() {
-            return to_nick_name;
-        }
-
-        public String getGift_name() {
-            return gift_name;
-        }
-
-        public String getGift_id() {
-            return gift_id;
-        }
-
-        public String getGift_pic() {
-            return gift_pic;
-        }
+    /** The gift fields of a bill. */
+    public static class ResultBean extends BillingInfo {
     }
 }
