@@ -1,5 +1,6 @@
 package com.lidroid.xutils;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -11,6 +12,10 @@ import java.lang.reflect.Field;
  * {@link ViewInject} fields with the views of those ids under the root.
  */
 public class ViewUtils {
+
+    public static void inject(Activity activity) {
+        inject(activity, activity.getWindow().getDecorView());
+    }
 
     public static void inject(Object target, View root) {
         for (Class<?> type = target.getClass(); type != Object.class; type = type.getSuperclass()) {

@@ -7,6 +7,7 @@ import com.lanririo.guimi.media.SenorPacketConsumer;
 import com.lanririo.guimi.remote.model.CrlPacket;
 import com.lanririo.guimi.remote.model.Packet;
 import com.lanririo.guimi.util.PacketChangeUtils;
+import com.lanririo.guimi.vo.DeviceInfo;
 
 /**
  * Drives the toy: builds the control packets and writes them to the toy connected to this phone,
@@ -22,6 +23,8 @@ public class BluetoothContext {
     private final RemoteBluetoothController remoteController = new RemoteBluetoothController();
     /** The remote session's packet (its id, the two users, the interaction); null outside a session. */
     private CrlPacket currentPacket;
+    /** 0 while the toy is driven from this phone, 1 once the user gave it to a remote session. */
+    private int connectionType;
 
     private BluetoothContext(Context context) {
         this.context = context;
@@ -80,6 +83,31 @@ public class BluetoothContext {
 
     public RemoteBluetoothController getRemoteController() {
         return remoteController;
+    }
+
+    /** The toy connected to this phone. */
+    public DeviceInfo getDeviceInfo() {
+        return localController.getDeviceInfo();
+    }
+
+    public static int getRemoteConnectionType() {
+        return 1;
+    }
+
+    public void setConnectionType(int connectionType) {
+        this.connectionType = connectionType;
+    }
+
+    /** Starts the session whose invitation was answered through the remote controller: it keeps that session's id. */
+    public void setControlPacket(CrlPacket packet) {
+        packet.setSessionId(remoteController.getCurrentPacket().getSessionId());
+        setCurrentPacket(packet);
+    }
+
+    /** Whether a packet belongs to the current session. */
+    public boolean isSessionPacket(Packet packet) {
+        return currentPacket != null && currentPacket.getSessionId() != null
+                && currentPacket.getSessionId().equals(packet.getSessionId());
     }
 
     public CrlPacket getCurrentPacket() {

@@ -1,12 +1,17 @@
 package com.lanririo.guimi.bluetooth;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.lanririo.guimi.AccountHandler;
+import com.lanririo.guimi.GuimiApplication;
 import com.lanririo.guimi.remote.ConnectionListener;
 import com.lanririo.guimi.remote.PacketListener;
 import com.lanririo.guimi.remote.PacketParserUtils;
+import com.lanririo.guimi.remote.model.CrlPacket;
 import com.lanririo.guimi.remote.model.Packet;
+import com.lanririo.guimi.ui.AcceptActivity;
 import com.lanririo.guimi.util.Define;
 
 import java.io.BufferedReader;
@@ -25,14 +30,18 @@ import java.util.concurrent.Executors;
 /**
  * The remote session with a partner's phone: one TCP connection to the relay server (the
  * {@link Define#REMOTE_SERVER_HOST} and {@link Define#REMOTE_SERVER_PORT} settings), which passes
- * each packet on to the other party. Each packet is one line of JSON ({@link PacketParserUtils}).
- * Packets and connection events reach the listeners on the main thread; a packet that comes while
- * nobody listens, or while paused, is kept as the intermediate packet for the next screen.
+ * each packet on to the other party. Each packet is one line of JSON ({@link PacketParserUtils});
+ * the first line names the login user (fromAiaiNum, accessToken). An invitation opens
+ * {@link AcceptActivity}. Other packets and connection events reach the listeners on the main
+ * thread; a packet that comes while nobody listens, or while paused, is kept as the intermediate
+ * packet for the next screen.
  */
 public class RemoteBluetoothController {
 
     /** While paused, packets are kept as the intermediate packet instead of reaching the listeners. */
     public static boolean isPaused;
+    /** Set when an accepted invitation starts a session. */
+    public static boolean isRemoteSession;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ExecutorService writer = Executors.newSingleThreadExecutor(runnable -> {
@@ -46,6 +55,8 @@ public class RemoteBluetoothController {
     private Writer out;
     private boolean connectedBefore;
     private Packet intermediatePacket;
+    /** The invitation this phone answered last: its session. */
+    private CrlPacket currentPacket;
 
     public synchronized boolean isConnected() {
         return socket != null;
@@ -99,9 +110,15 @@ public class RemoteBluetoothController {
         final boolean again;
         try {
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+            Writer w = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8);
+            CrlPacket hello = new CrlPacket();
+            hello.setFromAiaiNum(AccountHandler.getInstance().getLoginUser().getAiaiNum());
+            hello.setAccessToken(AccountHandler.getInstance().getAccessToken());
+            w.write(PacketParserUtils.toJson(hello) + "\n");
+            w.flush();
             synchronized (this) {
                 socket = s;
-                out = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8);
+                out = w;
                 again = connectedBefore;
                 connectedBefore = true;
             }
@@ -142,6 +159,13 @@ public class RemoteBluetoothController {
     }
 
     private void deliver(Packet packet) {
+        if (packet.getAction() == Packet.Action.invite) {
+            GuimiApplication app = GuimiApplication.getInstance();
+            app.startActivity(new Intent(app, AcceptActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .putExtra("action_content", PacketParserUtils.toJson(packet))
+                    .putExtra("didi_order_no", ((CrlPacket) packet).getDidiId()));
+            return;
+        }
         if (isPaused || packetListeners.isEmpty()) {
             intermediatePacket = packet;
             return;
@@ -199,5 +223,13 @@ public class RemoteBluetoothController {
 
     public void setIntermediatePacket(Packet packet) {
         intermediatePacket = packet;
+    }
+
+    public CrlPacket getCurrentPacket() {
+        return currentPacket;
+    }
+
+    public void setCurrentPacket(CrlPacket packet) {
+        currentPacket = packet;
     }
 }

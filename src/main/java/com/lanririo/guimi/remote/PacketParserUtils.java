@@ -6,7 +6,8 @@ import com.lanririo.guimi.remote.model.Packet;
 
 /**
  * A packet as it travels to the relay server: one JSON object, its fields by name (action, status,
- * sessionId, message, expand, model, value, fromAiaiNum, toAiaiNum, interactType, didiId). Every
+ * sessionId, message, expand, token, accessToken, deviceInfo, controlType, model, value, fromAiaiNum,
+ * toAiaiNum, interactType, didiId, musicValues, time). Every
  * packet is read as a {@link CrlPacket}, whose fields are a superset of the others'.
  */
 public class PacketParserUtils {

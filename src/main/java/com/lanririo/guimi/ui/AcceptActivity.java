@@ -67,7 +67,7 @@ public class AcceptActivity extends BaseActionBarActivity implements View.OnClic
         int statusCodeTag = response.getInt("ret");
         if (statusCodeTag == 0) {
           JSONObject result = response.getJSONObject("result");
-          UserDao.parseUserinfo(result, userInfo);
+          UserDao.parseUser(result, userInfo);
           
           updateResultInfo();
         }
@@ -264,7 +264,7 @@ public class AcceptActivity extends BaseActionBarActivity implements View.OnClic
     ViewUtils.inject(this);
     
     avatarView.setHierarchy(FrescoUtils.buildHierarchy(avatarView.getResources(), R.drawable.fs_header_default_img));
-    dialogUtils = DialogUtils.create(dialogAlertLayout);
+    dialogUtils = DialogUtils.with(dialogAlertLayout);
     bluetoothController = BluetoothContext.getInstance().getRemoteController();
     bluetoothController.addPacketListener(packetListener);
     
@@ -455,7 +455,7 @@ public class AcceptActivity extends BaseActionBarActivity implements View.OnClic
   
   boolean getMatcherUser(String id) {
     UserProcessor userProcessor = new UserProcessor(this);
-    userProcessor.searchUser(new SearchResponseHandler(), AccountHandler.getInstance().getAccessToken(), id);
+    userProcessor.getUserInfo(new SearchResponseHandler(), AccountHandler.getInstance().getAccessToken(), id);
     return true;
   }
   
@@ -508,7 +508,7 @@ public class AcceptActivity extends BaseActionBarActivity implements View.OnClic
       packet.setDeviceInfo(object.getDeviceInfo());
       packet.setControlType(object.getControlType());
       packet.setToAiaiNum(userInfo.getAiaiNum());
-      packet.setDidiOrderNo(didiOrderNo);
+      packet.setDidiId(didiOrderNo);
       packet.setFromAiaiNum(AccountHandler.getInstance().getLoginUser().getAiaiNum());
 
       BluetoothContext.getInstance().setControlPacket(packet);

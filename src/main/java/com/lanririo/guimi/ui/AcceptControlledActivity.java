@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Parcelable;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
@@ -85,7 +86,7 @@ public class AcceptControlledActivity extends BaseActionBarActivity implements V
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.dialog_btn_ok) {
-                if (NetUtils.a(AcceptControlledActivity.this) == 0) {
+                if (NetUtils.getNetworkType(AcceptControlledActivity.this) == 0) {
                     startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
                 } else {
                     connection();
@@ -94,7 +95,7 @@ public class AcceptControlledActivity extends BaseActionBarActivity implements V
                 AcceptControlledActivity.this.finish();
 
             }
-            dialogUtils.a();
+            dialogUtils.dismiss();
         }
 
     };
@@ -111,7 +112,7 @@ public class AcceptControlledActivity extends BaseActionBarActivity implements V
         @Override
         public void connectionClosed() {
             //如果远程连接出现问题，则退出远程
-            dialogUtils.b(getString(R.string.error_network_unusual), getString(R.string.error_network_disconnected), R.drawable.icon_dialog_tips, finishClickListener, null);
+            dialogUtils.show(getString(R.string.error_network_unusual), getString(R.string.error_network_disconnected), R.drawable.icon_dialog_tips, finishClickListener, null);
 
 
         }
@@ -124,7 +125,7 @@ public class AcceptControlledActivity extends BaseActionBarActivity implements V
         @Override
         public void connectionClosedOnError(Exception e) {
             //如果远程连接出现问题，则退出远程
-            dialogUtils.b(getString(R.string.error_network_unusual), getString(R.string.error_network_disconnected), R.drawable.icon_dialog_tips, finishClickListener, null);
+            dialogUtils.show(getString(R.string.error_network_unusual), getString(R.string.error_network_disconnected), R.drawable.icon_dialog_tips, finishClickListener, null);
 
         }
 
@@ -134,7 +135,7 @@ public class AcceptControlledActivity extends BaseActionBarActivity implements V
         @Override
         public void reconnectionSuccessful() {
             //出现异常重新连接且成功了,关闭弹出框
-            dialogUtils.a();
+            dialogUtils.dismiss();
         }
 
         @Override
@@ -155,12 +156,12 @@ public class AcceptControlledActivity extends BaseActionBarActivity implements V
         public void processPacket(Packet packet) {
             final CrlPacket.Model model;
 
-            if (packet.A() == Packet.Action.control) {
+            if (packet.getAction() == Packet.Action.control) {
                 CrlPacket crlPacket = (CrlPacket) packet;
-                model = crlPacket.e();
+                model = crlPacket.getModel();
                 // Views are touched only after BluetoothContext accepts the packet, and the change
                 // is posted to the UI thread because views must be updated there.
-                if (BluetoothContext.g().a((Packet) crlPacket)) {
+                if (BluetoothContext.getInstance().isSessionPacket((Packet) crlPacket)) {
 
                     // A newly accepted packet cancels the music steps still queued from the
                     // previous one.
@@ -180,13 +181,13 @@ public class AcceptControlledActivity extends BaseActionBarActivity implements V
                 // after another across the packet's time span.
                 if (CrlPacket.Model.aiai_music == model) {
                     String[] strs = null;
-                    String musics = crlPacket.f();
+                    String musics = crlPacket.getMusicValues();
 
                     if (musics != null) {
                         strs = musics.split(",");
                     }
 
-                    int time = crlPacket.g();
+                    int time = crlPacket.getTime();
 
                     // A missing or non-positive time falls back to 3000 ms.
                     if (time <= 0) {
@@ -205,41 +206,41 @@ public class AcceptControlledActivity extends BaseActionBarActivity implements V
                             CrlPacket tmp = crlPacket.copy();
                             // Each entry must parse as a byte (-128..127), otherwise
                             // Byte.parseByte throws.
-                            tmp.a(Byte.parseByte(strs[i]));
+                            tmp.setValue(Byte.parseByte(strs[i]));
                             Message message = handler.obtainMessage();
                             message.what = 0;
                             message.obj = tmp;
                             handler.sendMessageDelayed(message, i * t);
                         }
                     } else {
-                        localController.a(ChangeInteractionMode((CrlPacket) packet));
+                        localController.sendPacket(ChangeInteractionMode((CrlPacket) packet));
                     }
 
                 } else {
                     // Interaction modes are mapped to their standard counterparts before reaching
                     // the local device.
-                    localController.a(ChangeInteractionMode((CrlPacket) packet));
+                    localController.sendPacket(ChangeInteractionMode((CrlPacket) packet));
                 }
 
 
-            } else if (packet.A() == Packet.Action.close) {//结束
+            } else if (packet.getAction() == Packet.Action.close) {//结束
                 // Pending steps are cancelled and the current packet is cleared before the state
                 // changes, so no queued step reaches the device after the session ends.
                 handler.removeMessages(0);
-                BluetoothContext.g().a((CrlPacket) null);
-                BluetoothContext.g().b(BluetoothContext.h());
+                BluetoothContext.getInstance().setCurrentPacket((CrlPacket) null);
+                BluetoothContext.getInstance().sendPacket(BluetoothContext.buildStopPacket());
 
                 // Click listeners are removed so the finishing dialog is the only way out.
                 clearAllViewClickListener();
-                dialogUtils.a(3, finishClickListener);
+                dialogUtils.show(3, finishClickListener);
 
-            } else if (packet.A() == Packet.Action.error) {
+            } else if (packet.getAction() == Packet.Action.error) {
                 handler.removeMessages(0);
-                BluetoothContext.g().a((CrlPacket) null);
-                BluetoothContext.g().b(BluetoothContext.h());
+                BluetoothContext.getInstance().setCurrentPacket((CrlPacket) null);
+                BluetoothContext.getInstance().sendPacket(BluetoothContext.buildStopPacket());
 
                 clearAllViewClickListener();
-                dialogUtils.b(getString(R.string.error_network_unusual), getString(R.string.error_network_disconnected), R.drawable.icon_dialog_tips, finishClickListener, null);
+                dialogUtils.show(getString(R.string.error_network_unusual), getString(R.string.error_network_disconnected), R.drawable.icon_dialog_tips, finishClickListener, null);
             }
 
         }
@@ -249,7 +250,7 @@ public class AcceptControlledActivity extends BaseActionBarActivity implements V
         @Override
         public void onClick(View v) {
             AcceptControlledActivity.this.finish();
-            dialogUtils.a();
+            dialogUtils.dismiss();
         }
     };
 
@@ -262,7 +263,7 @@ public class AcceptControlledActivity extends BaseActionBarActivity implements V
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
-                localController.a((CrlPacket) msg.obj);
+                localController.sendPacket((CrlPacket) msg.obj);
             }
         }
     };
@@ -314,35 +315,35 @@ public class AcceptControlledActivity extends BaseActionBarActivity implements V
         controlNickname.setText(userInfo.getNickName());
         deviceNickname.setText(deviceInfo.getNickName());
         //设置双方头像
-        if (StringUtils.d(userInfo.getPicList())) {
-            controlFace.setImageURI(Uri.parse(Tools.c(userInfo.getPicList())));
+        if (StringUtils.isNotEmpty(userInfo.getPicList())) {
+            controlFace.setImageURI(Uri.parse(Tools.getHeaderUrl(userInfo.getPicList())));
         }
 
-        if (StringUtils.d(deviceInfo.getPicList())) {
-            deviceFace.setImageURI(Uri.parse(Tools.c(deviceInfo.getPicList())));
+        if (StringUtils.isNotEmpty(deviceInfo.getPicList())) {
+            deviceFace.setImageURI(Uri.parse(Tools.getHeaderUrl(deviceInfo.getPicList())));
         }
 
         tipText.setText(String.format(getString(R.string.are_you_ready), userInfo.getNickName()));
 
         //获取本地控制器
-        localController = BluetoothContext.g().d();
+        localController = BluetoothContext.getInstance().getLocalController();
         //获取远程控制器
-        remoteController = BluetoothContext.g().e();
+        remoteController = BluetoothContext.getInstance().getRemoteController();
         //添加数据监听器
-        remoteController.a(packetListener);
+        remoteController.addPacketListener(packetListener);
 
 
         // Dialog 7 lets the user open network settings or retry the connection.
-        dialogUtils = DialogUtils.a(findViewById(R.id.dialog_action_alert));
+        dialogUtils = DialogUtils.with(findViewById(R.id.dialog_action_alert));
         //此时远程控制器可能处于关闭状态
-        if (!remoteController.a()) {
+        if (!remoteController.isConnected()) {
             //弹出警告对话框
-            dialogUtils.a(7, dialogClickListener);
+            dialogUtils.show(7, dialogClickListener);
         }
         // Starts the "remoteTime" timer, which is ended under the same event name in onDestroy.
         Properties prop = new Properties();
         prop.put("controlUser", userInfo.getAiaiNum());
-        prop.put("deviceUser", AccountHandler.getInstance().getLoginUser());
+        prop.put("deviceUser", AccountHandler.getInstance().getLoginUser().getAiaiNum());
         StatService.trackCustomBeginKVEvent(this, "remoteTime", prop);
         initContectLine();
 
@@ -352,7 +353,7 @@ public class AcceptControlledActivity extends BaseActionBarActivity implements V
     }
 
     void initActionBar() {
-        CrlPacket packet = BluetoothContext.g().b();
+        CrlPacket packet = BluetoothContext.getInstance().getCurrentPacket();
         // Without a current control packet there is no session to show, so the screen closes.
         if (packet == null) {
             finish();
@@ -360,13 +361,13 @@ public class AcceptControlledActivity extends BaseActionBarActivity implements V
             titleBar = getTitleBar();
 
             titleBar.display(3);
-            titleBar.getLeftUserText().setText(packet.b());
-            titleBar.getRightUserText().setText(packet.a());
+            titleBar.getLeftUserText().setText(packet.getToAiaiNum());
+            titleBar.getRightUserText().setText(packet.getFromAiaiNum());
             titleBar.getLeftButton().setVisibility(View.GONE);
 
             // The right button text reflects whether BluetoothContext currently reports a
             // connection.
-            if (BluetoothContext.g().c()) {
+            if (BluetoothContext.getInstance().isRemoteConnected()) {
                 titleBar.getRightText().setText(getString(R.string.disconnected));
             } else {
                 titleBar.getRightText().setText(getString(R.string.connect));
@@ -386,9 +387,9 @@ public class AcceptControlledActivity extends BaseActionBarActivity implements V
         super.onDestroy();
         // Undoes the receiver and listener registrations made in onCreate and initView.
         unregisterReceiver(messageReceiver);
-        remoteController.b(packetListener);
-        remoteController.b(connectionListener);
-        AccountHandler.getInstance().getLoginUser().setStatus(3);
+        remoteController.removePacketListener(packetListener);
+        remoteController.removeConnectionListener(connectionListener);
+        AccountHandler.getInstance().getLoginUser().setUserStatus(3);
         Properties prop = new Properties();
         prop.put("controlUser", userInfo.getAiaiNum());
         prop.put("deviceUser", AccountHandler.getInstance().getLoginUser().getAiaiNum());
@@ -402,11 +403,11 @@ public class AcceptControlledActivity extends BaseActionBarActivity implements V
 
                 // Listeners are detached and queued steps cancelled before switching state, so no
                 // late packet drives the device.
-                if (BluetoothContext.g().c()) {
-                    remoteController.b(packetListener);
-                    remoteController.b(connectionListener);
+                if (BluetoothContext.getInstance().isRemoteConnected()) {
+                    remoteController.removePacketListener(packetListener);
+                    remoteController.removeConnectionListener(connectionListener);
                     handler.removeMessages(0);
-                    BluetoothContext.g().b(BluetoothContext.i());
+                    BluetoothContext.getInstance().sendPacket(BluetoothContext.createClosePacket());
                 }
 
                 finish();
@@ -415,7 +416,7 @@ public class AcceptControlledActivity extends BaseActionBarActivity implements V
             case R.id.chat:
                 unreadMessage.setVisibility(View.GONE);
                 Intent intent = new Intent(this, ChatActivity.class);
-                intent.putExtra(Userinfo.class.getSimpleName(), userInfo);
+                intent.putExtra(Userinfo.class.getSimpleName(), (Parcelable) userInfo);
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 
@@ -428,14 +429,14 @@ public class AcceptControlledActivity extends BaseActionBarActivity implements V
      */
     void connection() {
         // A result of 0 is treated as no network, and the user is sent to settings instead.
-        if (NetUtils.a(this) != 0) {
-            remoteController = BluetoothContext.g().e();
+        if (NetUtils.getNetworkType(this) != 0) {
+            remoteController = BluetoothContext.getInstance().getRemoteController();
 
-            remoteController.a(connectionListener);
+            remoteController.addConnectionListener(connectionListener);
 
             // Only starts a connection when the controller is not already connected.
-            if (!remoteController.a())
-                remoteController.b();
+            if (!remoteController.isConnected())
+                remoteController.connect();
         } else {
             // API 11 and above opens the general settings screen; older versions open wireless
             // settings.
@@ -499,7 +500,7 @@ public class AcceptControlledActivity extends BaseActionBarActivity implements V
     public void onLeftSLide(View v) {
         unreadMessage.setVisibility(View.GONE);
         Intent intent = new Intent(this, ChatActivity.class);
-        intent.putExtra(Userinfo.class.getSimpleName(), userInfo);
+        intent.putExtra(Userinfo.class.getSimpleName(), (Parcelable) userInfo);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
     }
@@ -511,24 +512,24 @@ public class AcceptControlledActivity extends BaseActionBarActivity implements V
      */
     public  CrlPacket ChangeInteractionMode(CrlPacket crlPacket){
         CrlPacket result = crlPacket.copy();
-        int mode = crlPacket.e().a();
-        if(mode == CrlPacket.Model.xaiaif_interaction_1.a()){
-            result.a(CrlPacket.Model.aiai_standrad_1);
+        int mode = crlPacket.getModel().getCode();
+        if(mode == CrlPacket.Model.xaiaif_interaction_1.getCode()){
+            result.setModel(CrlPacket.Model.aiai_standrad_1);
         }
-        if(mode == CrlPacket.Model.xaiaif_interaction_2.a()){
-            result.a(CrlPacket.Model.aiai_standrad_2);
+        if(mode == CrlPacket.Model.xaiaif_interaction_2.getCode()){
+            result.setModel(CrlPacket.Model.aiai_standrad_2);
         }
-        if(mode == CrlPacket.Model.xaiaif_interaction_3.a()){
-            result.a(CrlPacket.Model.aiai_standrad_3);
+        if(mode == CrlPacket.Model.xaiaif_interaction_3.getCode()){
+            result.setModel(CrlPacket.Model.aiai_standrad_3);
         }
-        if(mode == CrlPacket.Model.xaiaif_interaction_4.a()){
-            result.a(CrlPacket.Model.aiai_standrad_4);
+        if(mode == CrlPacket.Model.xaiaif_interaction_4.getCode()){
+            result.setModel(CrlPacket.Model.aiai_standrad_4);
         }
-        if(mode == CrlPacket.Model.xaiaif_interaction_5.a()){
-            result.a(CrlPacket.Model.aiai_standrad_5);
+        if(mode == CrlPacket.Model.xaiaif_interaction_5.getCode()){
+            result.setModel(CrlPacket.Model.aiai_standrad_5);
         }
-        if(mode == CrlPacket.Model.xaiaif_interaction_6.a()){
-            result.a(CrlPacket.Model.aiai_standrad_6);
+        if(mode == CrlPacket.Model.xaiaif_interaction_6.getCode()){
+            result.setModel(CrlPacket.Model.aiai_standrad_6);
         }
 
         return result;

@@ -1,13 +1,19 @@
 package com.lanririo.guimi.ui;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Rect;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.NotificationCompat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import com.hyphenate.chat.EMMessage;
+import com.lanririo.guimi.NotificationConfig;
+import com.lanririo.guimi.R;
+import com.lanririo.guimi.huanxin.HXHelper;
 import com.lanririo.guimi.ui.widget.LoadingDialog;
 
 import pub.devrel.easypermissions.EasyPermissions;
@@ -51,5 +57,13 @@ public class BaseActivity extends FragmentActivity {
             }
         }
         return super.dispatchTouchEvent(ev);
+    }
+
+    /** A message that the open screen does not show: a notification tells of it. */
+    public void notifyNewMessage(EMMessage message) {
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_logo_white)
+                .setContentTitle(getString(R.string.new_message_from, HXHelper.getAiaiNum(message.getFrom())))
+                .setAutoCancel(true).setVibrate(NotificationConfig.getChatVibrate(this)).setSound(NotificationConfig.getChatSound(this));
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(message.getMsgId().hashCode(), builder.build());
     }
 }

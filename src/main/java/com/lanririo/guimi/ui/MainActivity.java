@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.lanririo.guimi.AccountHandler;
 import com.lanririo.guimi.R;
+import com.lanririo.guimi.bluetooth.BluetoothContext;
 import com.lanririo.guimi.service.VideoCallService;
 import com.lanririo.guimi.service.VoiceCallService;
 import com.lanririo.guimi.ui.fragments.AccostFragment;
@@ -45,6 +46,10 @@ public class MainActivity extends BaseActivity {
             return;
         }
         mainActivity = this;
+        // The relay server brings other users' invitations to play together.
+        if (!BluetoothContext.getInstance().getRemoteController().isConnected()) {
+            BluetoothContext.getInstance().getRemoteController().connect();
+        }
         setContentView(R.layout.activity_main);
         titleBar = (TitleBar) findViewById(R.id.title_bar);
         titleBar.display(4);

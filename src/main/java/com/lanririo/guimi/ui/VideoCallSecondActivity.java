@@ -26,12 +26,16 @@ import org.greenrobot.eventbus.ThreadMode;
 public class VideoCallSecondActivity extends VideoActivity {
 
     public static boolean isInCall;
+    /** The screen is open; another screen that takes over sets suppressFloatWindow, so leaving floats no timer once. */
+    public static boolean activityAlive;
+    public static boolean suppressFloatWindow;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_call_second);
         isInCall = true;
+        activityAlive = true;
         EventBus.getDefault().post(new VideoCallFloatWindowEvent(false));
         EventBus.getDefault().register(this);
         EMClient.getInstance().callManager().setSurfaceView((EMCallSurfaceView) findViewById(R.id.local_surface),
@@ -70,8 +74,10 @@ public class VideoCallSecondActivity extends VideoActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        if (VideoCallService.isVideoCall && !VideoCallActivity.isCallActiveHangUp) {
+        if (VideoCallService.isVideoCall && !VideoCallActivity.isCallActiveHangUp && !suppressFloatWindow) {
             EventBus.getDefault().post(new VideoCallFloatWindowEvent(true));
         }
+        activityAlive = false;
+        suppressFloatWindow = false;
     }
 }

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import com.hyphenate.chat.EMMessage;
 import com.lanririo.guimi.GuimiApplication;
 import com.lanririo.guimi.R;
+import com.lanririo.guimi.util.net.ParamsUtils;
 import com.lanririo.guimi.vo.NicknameRemarkManager;
 import com.lanririo.guimi.vo.Userinfo;
 
@@ -88,6 +89,11 @@ public class Tools {
     /** A picture server address's small version ("/s" after the picture's name); other addresses as they are. */
     public static String convertImageUrl(String url) {
         return url.startsWith("http") && !url.endsWith("/s") ? url + "/s" : url;
+    }
+
+    /** A user's head picture: the small version of the first of the picture list. */
+    public static String getHeaderUrl(String picList) {
+        return ParamsUtils.getImageUrl(picList.split(",")[0] + "/s");
     }
 
     /** Lets the screen's content run under a see-through status bar. */

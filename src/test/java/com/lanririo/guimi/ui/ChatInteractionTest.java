@@ -61,6 +61,7 @@ public class ChatInteractionTest {
         partner = relay.accept();
         partner.setSoTimeout(5000);
         fromApp = new BufferedReader(new InputStreamReader(partner.getInputStream(), "UTF-8"));
+        fromApp.readLine(); // the app names its user
         Host.idleUntil(() -> BluetoothContext.getInstance().getRemoteController().isConnected());
     }
 

@@ -1,5 +1,7 @@
 package com.lanririo.guimi.remote.model;
 
+import com.lanririo.guimi.remote.PacketParserUtils;
+
 /**
  * A control packet: the mode the toy runs in and, for the streamed modes (music, touch, sensor),
  * the strength of the moment (0-100).
@@ -40,6 +42,9 @@ public class CrlPacket extends Packet {
     private int interactType;
     /** The paid ("didi") order of the session, if any. */
     private String didiId;
+    /** A music packet's strengths, comma separated, to be played one after another across time ms. */
+    private String musicValues;
+    private int time;
 
     public CrlPacket() {
     }
@@ -92,5 +97,21 @@ public class CrlPacket extends Packet {
 
     public byte getValue() {
         return value;
+    }
+
+    public void setValue(byte value) {
+        this.value = value;
+    }
+
+    public String getMusicValues() {
+        return musicValues;
+    }
+
+    public int getTime() {
+        return time;
+    }
+
+    public CrlPacket copy() {
+        return (CrlPacket) PacketParserUtils.parsePacket(PacketParserUtils.toJson(this));
     }
 }

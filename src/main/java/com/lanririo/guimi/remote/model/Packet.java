@@ -1,5 +1,7 @@
 package com.lanririo.guimi.remote.model;
 
+import com.lanririo.guimi.vo.DeviceInfo;
+
 import java.io.Serializable;
 
 /**
@@ -9,7 +11,11 @@ import java.io.Serializable;
  */
 public class Packet implements Serializable {
 
-    public enum Action { close, conn_status, error, control, didi }
+    /**
+     * invite asks a user to a session; accept, refuse or cancel answer it, and the relay server
+     * tells the outcome by accept_status.
+     */
+    public enum Action { close, conn_status, error, control, didi, invite, accept, refuse, cancel, accept_status }
 
     public enum Status { ok, error }
 
@@ -20,6 +26,12 @@ public class Packet implements Serializable {
     private String message;
     /** JSON of a paid session's end: control_time (s), is_vip, uid. */
     private String expand;
+    /** A request's mark, which the relay server's answer carries back. */
+    private String token;
+    private String accessToken;
+    /** The invited user's toy; 1 in controlType when the inviter controls it. */
+    private DeviceInfo deviceInfo;
+    private int controlType;
 
     public Action getAction() {
         return action;
@@ -59,5 +71,33 @@ public class Packet implements Serializable {
 
     public void setExpand(String expand) {
         this.expand = expand;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public void setAccessToken(String accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public DeviceInfo getDeviceInfo() {
+        return deviceInfo;
+    }
+
+    public void setDeviceInfo(DeviceInfo deviceInfo) {
+        this.deviceInfo = deviceInfo;
+    }
+
+    public int getControlType() {
+        return controlType;
+    }
+
+    public void setControlType(int controlType) {
+        this.controlType = controlType;
     }
 }

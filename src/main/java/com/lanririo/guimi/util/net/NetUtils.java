@@ -1,6 +1,8 @@
 package com.lanririo.guimi.util.net;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.lanririo.guimi.util.Define;
 import com.loopj.android.http.AsyncHttpClient;
@@ -20,5 +22,14 @@ public class NetUtils {
     /** Drops the requests a context posted that are still running. */
     public static void cancelRequests(Context context, boolean mayInterruptIfRunning) {
         client.cancelRequests(context, mayInterruptIfRunning);
+    }
+
+    /** The network the phone is on: 0 none, 1 Wi-Fi, 2 another (mobile). */
+    public static int getNetworkType(Context context) {
+        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (info == null || !info.isConnected()) {
+            return 0;
+        }
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? 1 : 2;
     }
 }
