@@ -508,7 +508,7 @@ public class AcceptControlledActivity extends BaseActionBarActivity implements V
 
     /**
      * Works on a copy so the received packet stays unchanged. Modes that are not interaction modes
-     * pass through as they are, and modes are compared by their a() code.
+     * pass through as they are, and modes are compared by getCode().
      */
     public  CrlPacket ChangeInteractionMode(CrlPacket crlPacket){
         CrlPacket result = crlPacket.copy();
