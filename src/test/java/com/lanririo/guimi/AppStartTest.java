@@ -16,7 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.lanririo.guimi.util.Define;
+
 import standin.backend.BackendServer;
+import standin.relay.RelayServer;
 
 /**
  * The app's start, as a device does it: the application and the launcher activity from the
@@ -27,15 +30,19 @@ import standin.backend.BackendServer;
 public class AppStartTest {
 
     private BackendServer backend;
+    private RelayServer relay;
 
     @After
-    public void stopServers() {
+    public void stopServers() throws Exception {
         backend.stop();
+        relay.stop();
     }
 
     @Test
     public void launcherStartsFromManifestAndOpensLogin() throws Exception {
         backend = Host.startBackend();
+        relay = RelayServer.start();
+        Define.REMOTE_SERVER_PORT = relay.port();
         assertTrue(RuntimeEnvironment.getApplication() instanceof GuimiApplication);
 
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -52,7 +59,8 @@ public class AppStartTest {
 
         String screen = Host.screenText(login);
         System.out.println("=== " + login.getClass().getSimpleName() + " ===\n" + screen
-                + "(backend stand-in at " + backend.url() + "; log in with 13800000001 / 123456)");
+                + "(backend stand-in at " + backend.url() + ", relay stand-in at port " + relay.port()
+                + "; log in with 13800000001 / 123456)");
         assertTrue(screen.contains("登录"));
     }
 }
