@@ -69,6 +69,7 @@ public class ChatInteractionTest {
     public void tearDown() throws Exception {
         Screens.closeAll();
         BluetoothContext.getInstance().getRemoteController().disconnect();
+        partner.close();
         relay.close();
         backend.stop();
     }
