@@ -15,6 +15,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -37,6 +38,7 @@ public class BackendServer {
     private final Map<String, Api> apis = new HashMap<>();
     private final Map<String, Api> openApis = new HashMap<>();
     final Map<String, JSONObject> chatRooms = new HashMap<>();
+    final JSONObject checkIns = new JSONObject(); // each user's last check-in: its date, the days in a row
     int nextAiaiNum = 1000001;
 
     private BackendServer() throws IOException, JSONException {
@@ -45,7 +47,7 @@ public class BackendServer {
         for (int i = 0; i < users.length(); i++) {
             JSONObject user = users.getJSONObject(i);
             usersByPhone.put(user.getString("phone"), user);
-            nextAiaiNum = Math.max(nextAiaiNum, Integer.parseInt(user.getString("aiaiNum")) + 1);
+            numbered(user.getString("aiaiNum"));
         }
         AccountApis.install(this, data);
         MallApis.install(this, data("mall.json"));
@@ -58,6 +60,11 @@ public class BackendServer {
         RadarApis.install(this, data("radar.json"));
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);
+    }
+
+    /** Keeps new accounts' numbers above a number that the data already give a user. */
+    void numbered(String aiaiNum) {
+        nextAiaiNum = Math.max(nextAiaiNum, Integer.parseInt(aiaiNum) + 1);
     }
 
     /** Starts a server on a free loopback port. */
@@ -171,8 +178,14 @@ public class BackendServer {
         }
         String token = UUID.randomUUID().toString();
         usersByToken.put(token, user);
-        return ok(new JSONObject().put("access_token", token)
-                .put("user", publicView(user).put("hxPassword", user.getString("hxPassword"))));
+        JSONObject checkIn = checkIns.optJSONObject(user.getString("aiaiNum"));
+        return ok(new JSONObject().put("access_token", token).put("user", publicView(user)
+                .put("hxPassword", user.getString("hxPassword")).put("checkIn", checkedInToday(checkIn))));
+    }
+
+    /** Whether a user's last check-in is today's. */
+    static boolean checkedInToday(JSONObject checkIn) throws JSONException {
+        return checkIn != null && checkIn.getString("date").equals(LocalDate.now().toString());
     }
 
     static JSONObject publicView(JSONObject user) throws JSONException {

@@ -24,7 +24,7 @@ final class GrowthApis {
         JSONObject experience = data.getJSONObject("experience");
         JSONObject progress = data.getJSONObject("progress");
         JSONArray prizes = data.getJSONArray("prizes");
-        JSONObject checkIns = new JSONObject();
+        JSONObject checkIns = server.checkIns;
         Random random = new Random();
 
         server.api("user/task_detail", (user, form) -> {
@@ -39,7 +39,7 @@ final class GrowthApis {
                     .put("next_level", top ? level : level + 1).put("next_level_exp", top ? 0 : levels.getInt(level));
             JSONObject done = progress.optJSONObject(id);
             JSONObject checkIn = checkIns.optJSONObject(id);
-            boolean checkedIn = checkIn != null && checkIn.getString("date").equals(LocalDate.now().toString());
+            boolean checkedIn = BackendServer.checkedInToday(checkIn);
             JSONArray limit = new JSONArray();
             JSONArray daily = new JSONArray();
             for (String list : new String[]{"limitTasks", "dailyTasks"}) {

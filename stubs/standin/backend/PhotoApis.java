@@ -8,6 +8,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 
 /** The backend stand-in's ID-photo lists: pages by index or by publish time, filtered by a label. */
@@ -17,6 +18,9 @@ final class PhotoApis {
     }
 
     static void install(BackendServer server, JSONObject data) throws JSONException {
+        for (Iterator<String> it = data.getJSONObject("users").keys(); it.hasNext(); ) {
+            server.numbered(it.next());
+        }
         server.api("photo/id_photo_list", (user, form) -> {
             List<JSONObject> photos = photos(server, data, user, form);
             int size = Integer.parseInt(form.get("page_size"));

@@ -22,6 +22,9 @@ final class RadarApis {
 
     static void install(BackendServer server, JSONObject data) throws JSONException {
         JSONArray others = data.getJSONArray("users");
+        for (int i = 0; i < others.length(); i++) {
+            server.numbered(others.getJSONObject(i).getString("aiaiNum"));
+        }
         server.api("radar/check", (user, form) -> switchRadar(user, form, 1));
         server.api("radar/open", (user, form) -> switchRadar(user, form, 1));
         server.api("radar/close", (user, form) -> switchRadar(user, form, 0));

@@ -85,7 +85,9 @@ public class LocalBluetoothController {
         deviceInfo.setConnectState(1);
         PrefUtils.putString("last_connect_device_name", deviceInfo.getName());
         PrefUtils.putString("last_connect_device_mac", deviceInfo.getMacAddress());
-        AccountHandler.getInstance().getLoginUser().setUserStatus(3);
+        if (AccountHandler.getInstance().getLoginUser() != null) { // none once signed out
+            AccountHandler.getInstance().getLoginUser().setUserStatus(3);
+        }
         context.sendBroadcast(new Intent("com.lanririo.guimi.action.BLE_CONNECT"));
         EventBus.getDefault().post(new BlutoothDeviceModelEvent());
     }
@@ -93,7 +95,9 @@ public class LocalBluetoothController {
     private void onDisconnected() {
         command = null;
         deviceInfo.setConnectState(4);
-        AccountHandler.getInstance().getLoginUser().setUserStatus(2);
+        if (AccountHandler.getInstance().getLoginUser() != null) { // none once signed out
+            AccountHandler.getInstance().getLoginUser().setUserStatus(2);
+        }
         context.sendBroadcast(new Intent("com.lanririo.guimi.action.BLE_DISCONNECT"));
     }
 

@@ -42,11 +42,11 @@ public class MainActivityTest {
         Host.click(tabs.getChildAt(tabs.getChildCount() - 1));
 
         String screen = Host.screenText(activity);
-        assertTrue(screen, screen.contains("我的\n我的邀请码1000001\n一级邀请：12\n奖励：36.5\n二级邀请：3\n会员：2\n"));
+        assertTrue(screen, screen.contains("我的\n我的邀请码1000001\n一级邀请：0\n奖励：36.5\n二级邀请：0\n会员：2\n"));
         TextView levelOne = (TextView) activity.findViewById(R.id.layout_one_level_invite).findViewById(R.id.content_txt_1);
         Spanned text = (Spanned) levelOne.getText();
         ForegroundColorSpan span = text.getSpans(0, text.length(), ForegroundColorSpan.class)[0];
         assertEquals(Color.parseColor("#FFF9BD2E"), span.getForegroundColor());
-        assertEquals("12", text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString());
+        assertEquals("0", text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString());
     }
 }

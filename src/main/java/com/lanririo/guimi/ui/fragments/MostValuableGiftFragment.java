@@ -63,10 +63,11 @@ public class MostValuableGiftFragment extends BaseSimpleListFragment {
         super.doOnSuccess(statusCode, headers, response);
         try {
             if (response.getInt("ret") == 0) {
-                // Only a first-page response replaces the list. Later pages are appended after
-                // what is already shown.
+                // Only a first-page response replaces the list, and puts the footer back to
+                // loading. Later pages are appended after what is already shown.
                 if (currentPage == 0) {
                     messages.clear();
+                    adapter.onLoading();
                 }
                 JSONObject result = response.optJSONObject("result");
                 List<GlobalMsg> tempList = GlobalMsg.parseJson(result.optJSONArray("notice_list"));

@@ -94,6 +94,7 @@ public class SmPerCertificationActivity extends BaseSmActionBarActivity implemen
 
     @Override
     public void requestFail(String msg) {
+        hideDialog();
         ToastUtil.show(this, msg);
     }
 

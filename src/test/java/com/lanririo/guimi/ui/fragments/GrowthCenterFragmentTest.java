@@ -2,7 +2,6 @@ package com.lanririo.guimi.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,20 +101,18 @@ public class GrowthCenterFragmentTest {
     }
 
     @Test
-    public void aSecondCheckInTheSameDayIsRefusedWithoutALottery() {
+    public void afterLoggingInAgainTheSameDayTheCheckInIsSpent() {
         Host.login("13800000002", "654321");
         GrowthCenterFragment first = openGrowthCenter();
         Host.click(view(first, R.id.check_in));
         Host.idleUntil(() -> first.signLotteryDialog != null);
 
-        // Another session of the same user the same day: the server refuses the check-in.
+        // Another session of the same user the same day: the login answer says checked in.
         Host.login("13800000002", "654321");
-        GrowthCenterFragment second = openGrowthCenter();
-        Host.click(view(second, R.id.check_in));
-        Host.idleUntil(() -> ShadowDialog.getShownDialogs().contains(second.progressDialog) && !second.progressDialog.isShowing());
-        assertNull(second.signLotteryDialog);
-        assertFalse(AccountHandler.getInstance().getLoginUser().isCheckIn());
-        assertTrue(view(second, R.id.check_in).isEnabled());
+        assertTrue(AccountHandler.getInstance().getLoginUser().isCheckIn());
+        TextView checkIn = view(openGrowthCenter(), R.id.check_in);
+        assertFalse(checkIn.isEnabled());
+        assertEquals("已签到", checkIn.getText().toString());
     }
 
     @Test

@@ -81,6 +81,7 @@ public class SmPerfectInformationActivityTest {
         assertEquals("abcdefghijklmno", nickName.getText().toString());
         nickName.setText("新昵称");
 
+        ((EditText) activity.findViewById(R.id.invite_code_input_txt).findViewById(R.id.sm_item_input)).setText("1000002");
         Host.click(activity.findViewById(R.id.choose_man_sex_layout));
         Host.click(activity.findViewById(R.id.go_btn));
         Host.idleUntil(activity::isFinishing);
@@ -90,6 +91,9 @@ public class SmPerfectInformationActivityTest {
         assertEquals(1, user.getInt("gender"));
         assertEquals(user.getString("avartarUrl"), AccountHandler.getInstance().getLoginUser().getAvartarUrl());
         assertTrue(user.getString("avartarUrl").endsWith("files/avatar_1000001.jpg"));
+        // The inviter's figure counts the code.
+        Host.login("13800000002", "654321");
+        assertEquals("1", AccountHandler.getInstance().getLoginUser().getLevel1Invite());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.lanririo.guimi.ui.sm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.BackendServer;
 
@@ -37,8 +39,15 @@ public class SmRegisterActivityTest {
         Host.click(login.findViewById(R.id.register_txt));
         SmRegisterActivity register = (SmRegisterActivity) Host.startNext();
 
-        ((EditText) register.findViewById(R.id.tel_edit_txt)).setText("13900000009");
+        // A phone that login would refuse is refused here too.
+        ((EditText) register.findViewById(R.id.tel_edit_txt)).setText("12345");
         ((EditText) register.findViewById(R.id.password_edit_text)).setText("abcdef");
+        Host.click(register.findViewById(R.id.register_btn));
+        Host.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("手机号或密码格式不正确", ShadowToast.getTextOfLatestToast());
+        assertNull(backend.user("12345"));
+
+        ((EditText) register.findViewById(R.id.tel_edit_txt)).setText("13900000009");
         Host.click(register.findViewById(R.id.register_btn));
         Host.idleUntil(register::isFinishing);
 
