@@ -6,17 +6,20 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 
+import com.google.gson.Gson;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.EMConnectionListener;
 import com.hyphenate.EMError;
 import com.hyphenate.chat.EMCallSession;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMOptions;
+import com.lanririo.guimi.AccountHandler;
 import com.lanririo.guimi.obj.AccountInfo;
 import com.lanririo.guimi.ui.AccountConflictDialogActivity;
 import com.lanririo.guimi.ui.VideoCallActivity;
 import com.lanririo.guimi.ui.VoiceCallActivity;
 import com.lanririo.guimi.util.LogUtils;
+import com.lanririo.guimi.vo.gson.DiDiOrder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,6 +59,13 @@ public class HXHelper {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Class<?> screen = "video".equals(intent.getStringExtra("type")) ? VideoCallActivity.class : VoiceCallActivity.class;
+                DiDiOrder order = getDiDiOrder(screen == VideoCallActivity.class ? 3 : 2);
+                if (order != null) { // its screen answers at once; its service asks the balance and bills the order
+                    String from = intent.getStringExtra("from");
+                    context.startActivity((screen == VideoCallActivity.class ? VideoCallActivity.buildDiDiPassengerIntent(context, order, from)
+                            : VoiceCallActivity.buildDiDiPassengerIntent(context, order, from)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    return;
+                }
                 context.startActivity(new Intent(context, screen).putExtra("username", intent.getStringExtra("from"))
                         .putExtra("isComingCall", true).putExtra("free_order_no", getFreeOrderNo())
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -71,10 +81,29 @@ public class HXHelper {
 
     /** The free order a ringing call came with: its caller's extension {"mode":1,"free_order_no":...}. */
     private static String getFreeOrderNo() {
-        EMCallSession call = EMClient.getInstance().callManager().getCurrentCallSession();
         try {
-            JSONObject ext = new JSONObject(call == null || call.getExt() == null ? "{}" : call.getExt());
+            JSONObject ext = getCallExt();
             return ext.optInt("mode") == 1 ? ext.optString("free_order_no", null) : null;
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /** The extension a ringing call's caller sent with it. */
+    private static JSONObject getCallExt() throws JSONException {
+        EMCallSession call = EMClient.getInstance().callManager().getCurrentCallSession();
+        return new JSONObject(call == null || call.getExt() == null ? "{}" : call.getExt());
+    }
+
+    /**
+     * The paid order a ringing call came with: its caller's extension {"mode":2,"didi_order_no":...}. The caller calls
+     * the order's buyer (buildDiDiDriverIntent), so the buyer is the login user; orderType is 2 voice, 3 video.
+     */
+    private static DiDiOrder getDiDiOrder(int orderType) {
+        try {
+            JSONObject ext = getCallExt();
+            return ext.optInt("mode") != 2 ? null : new Gson().fromJson(new JSONObject().put("order_no", ext.optString("didi_order_no"))
+                    .put("aiai_num", AccountHandler.getInstance().getLoginUser().getAiaiNum()).put("order_type", orderType).toString(), DiDiOrder.class);
         } catch (JSONException e) {
             return null;
         }

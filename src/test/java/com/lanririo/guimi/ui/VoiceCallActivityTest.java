@@ -198,6 +198,22 @@ public class VoiceCallActivityTest {
     }
 
     @Test
+    public void incomingPaidCallIsAnsweredLimitedAndBilled() {
+        EMServerStandIn.peerCalls(PEER, false, "{\"mode\":2,\"didi_order_no\":\"D3001\"}");
+        Calls.idle();
+        VoiceCallActivity call = Screens.open(VoiceCallActivity.class, nextStarted());
+        ServiceController<VoiceCallService> service = Calls.started(VoiceCallService.class);
+        Host.idleUntil(() -> BaseCallService.canCallTime == 150);
+        Calls.tick(service.get(), "mTimer", "mTimerTask", () -> (int) BaseCallService.callTime, 149);
+        assertEquals(CallState.ACCEPTED, EMClient.getInstance().callManager().getCallState());
+        Calls.tick(service.get(), "mTimer", "mTimerTask", () -> (int) BaseCallService.callTime, 150);
+        assertEquals(CallState.DISCONNECTED, EMClient.getInstance().callManager().getCallState());
+        assertTrue(call.isFinishing());
+        Host.idleUntil(() -> shadowOf(service.get()).isStoppedBySelf());
+        assertEquals("玫瑰", Calls.last(PEER, ME).getStringAttribute("obj", null));
+    }
+
+    @Test
     public void freeCallStartsAndEndsItsOrderAndSendsItsGifts() {
         call(new Intent().putExtra("free_order_no", "F2001").putExtra("need_pay", true));
         ServiceController<VoiceCallService> service = Calls.started(VoiceCallService.class);
