@@ -15,6 +15,8 @@ import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.imagepipeline.image.CloseableStaticBitmap;
 import com.facebook.soloader.SoLoader;
 import com.hyphenate.chat.EMServerStandIn;
+import com.lanririo.guimi.util.net.NetUtils;
+import com.loopj.android.http.AsyncHttpClient;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -48,6 +50,11 @@ public class TestGuimiApplication extends GuimiApplication {
             Field roots = FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
             ((Map<?, ?>) roots.get(null)).clear();
+            // The shared HTTP client may still run an earlier test's request, whose answer would reach
+            // a screen of that test.
+            Field client = NetUtils.class.getDeclaredField("client");
+            client.setAccessible(true);
+            ((AsyncHttpClient) client.get(null)).cancelAllRequests(true);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
