@@ -33,6 +33,8 @@ public class EMServerStandIn {
     private static final Map<String, Map<String, EMConversation>> conversations = new HashMap<>();
     private static final Map<String, List<EMMessage>> undelivered = new HashMap<>();
     private static final Map<String, EMChatRoom> rooms = new HashMap<>();
+    /** The ids in rooms that are groups. */
+    private static final Set<String> groups = new HashSet<>();
 
     // ---- control surface ----
 
@@ -43,6 +45,7 @@ public class EMServerStandIn {
         conversations.clear();
         undelivered.clear();
         rooms.clear();
+        groups.clear();
     }
 
     /** Creates an account (or sets its password). */
@@ -67,7 +70,7 @@ public class EMServerStandIn {
         message.setTo(to);
         synchronized (EMServerStandIn.class) {
             if (rooms.containsKey(to)) {
-                message.setChatType(EMMessage.ChatType.ChatRoom);
+                message.setChatType(groups.contains(to) ? EMMessage.ChatType.GroupChat : EMMessage.ChatType.ChatRoom);
             }
         }
         peerSends(message);
@@ -90,7 +93,13 @@ public class EMServerStandIn {
         return conversation == null ? new ArrayList<EMMessage>() : conversation.getAllMessages();
     }
 
-    /** A user enters a chat room or group (made if new); its messages then reach the user. */
+    /** A user enters a group (made if new); its messages then reach the user. */
+    public static synchronized EMChatRoom joinGroup(String user, String groupId) {
+        groups.add(groupId);
+        return joinRoom(user, groupId);
+    }
+
+    /** A user enters a chat room (made if new); its messages then reach the user. */
     public static synchronized EMChatRoom joinRoom(String user, String roomId) {
         EMChatRoom room = rooms.get(roomId);
         if (room == null) {

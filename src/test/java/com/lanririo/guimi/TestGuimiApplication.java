@@ -15,6 +15,7 @@ import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.imagepipeline.image.CloseableStaticBitmap;
 import com.facebook.soloader.SoLoader;
 import com.hyphenate.chat.EMServerStandIn;
+import com.lanririo.guimi.vo.NicknameRemarkManager;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -48,6 +49,10 @@ public class TestGuimiApplication extends GuimiApplication {
             Field roots = FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
             ((Map<?, ?>) roots.get(null)).clear();
+            // The remark names, likewise: an earlier test's login user's.
+            Field remarks = NicknameRemarkManager.class.getDeclaredField("remarks");
+            remarks.setAccessible(true);
+            ((Map<?, ?>) remarks.get(NicknameRemarkManager.getInstance())).clear();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -98,9 +98,10 @@ public class BluetoothContext {
         this.connectionType = connectionType;
     }
 
-    /** Starts the session whose invitation was answered through the remote controller: it keeps that session's id. */
+    /** Starts the session whose invitation was answered through the remote controller: it keeps that session's id and interaction type. */
     public void setControlPacket(CrlPacket packet) {
         packet.setSessionId(remoteController.getCurrentPacket().getSessionId());
+        packet.setInteractType(remoteController.getCurrentPacket().getInteractType());
         setCurrentPacket(packet);
     }
 

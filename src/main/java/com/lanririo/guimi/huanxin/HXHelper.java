@@ -9,8 +9,10 @@ import android.os.Build;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.EMConnectionListener;
 import com.hyphenate.EMError;
+import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMCallSession;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMOptions;
 import com.lanririo.guimi.obj.AccountInfo;
 import com.lanririo.guimi.ui.AccountConflictDialogActivity;
@@ -20,6 +22,8 @@ import com.lanririo.guimi.util.LogUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.List;
 
 /**
  * The app's link to the chat service (Hyphenate): starts its client, logs the app's user in after
@@ -39,6 +43,18 @@ public class HXHelper {
 
     public static void init(final Context context) {
         EMClient.getInstance().init(context, new EMOptions());
+        // Each message received goes out as the ordered new-message broadcast, as the call records do.
+        EMClient.getInstance().chatManager().addMessageListener(new EMMessageListener() {
+            @Override
+            public void onMessageReceived(List<EMMessage> messages) {
+                for (EMMessage message : messages) {
+                    Intent intent = new Intent("com.lanririo.guimi.action.NEW_MESSAGE_RECEIVE");
+                    intent.putExtra("msgid", message.getMsgId());
+                    intent.putExtra("from", message.getFrom());
+                    context.sendOrderedBroadcast(intent, null);
+                }
+            }
+        });
         EMClient.getInstance().addConnectionListener(new EMConnectionListener() {
             @Override
             public void onConnected() {

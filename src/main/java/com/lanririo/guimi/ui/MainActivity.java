@@ -20,6 +20,7 @@ import com.lanririo.guimi.ui.fragments.RadarEnterFragment;
 import com.lanririo.guimi.ui.sm.SmLoginActivity;
 import com.lanririo.guimi.ui.sm.SmMyFragment;
 import com.lanririo.guimi.ui.widget.TitleBar;
+import com.lanririo.guimi.util.GeneralDataSynchronizeUtils;
 
 public class MainActivity extends BaseActivity {
 
@@ -47,6 +48,7 @@ public class MainActivity extends BaseActivity {
             return;
         }
         mainActivity = this;
+        GeneralDataSynchronizeUtils.getInstance().synchronizeData();
         // The relay server brings other users' invitations to play together.
         if (!BluetoothContext.getInstance().getRemoteController().isConnected()) {
             BluetoothContext.getInstance().getRemoteController().connect();

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.hyphenate.chat.EMServerStandIn;
 import com.lanririo.guimi.Host;
 import com.lanririo.guimi.R;
 import com.lanririo.guimi.Remote;
@@ -132,15 +133,10 @@ public class AcceptControlledActivityTest {
         RelayServer.Phone partner = session();
         AcceptControlledActivity screen = open();
 
-        Intent message = new Intent("com.lanririo.guimi.action.NEW_MESSAGE_RECEIVE").putExtra("from", "aiai1000002").putExtra("msgid", "m1");
-        RuntimeEnvironment.getApplication().sendOrderedBroadcast(message, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.unread_message).getVisibility());
+        EMServerStandIn.peerSendsText("aiai1000002", "aiai1000001", "在吗");
+        Host.idleUntil(() -> screen.findViewById(R.id.unread_message).getVisibility() == View.VISIBLE);
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals("com.lanririo.guimi.action.NEW_REMOTE_MESSAGE_RECEIVE", sent.get(sent.size() - 1).getAction());
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.lanririo.guimi.action.CLEAR_UNREAD"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.GONE, screen.findViewById(R.id.unread_message).getVisibility());
 
         View chat = screen.findViewById(R.id.chat);
         long now = SystemClock.uptimeMillis();
@@ -149,6 +145,9 @@ public class AcceptControlledActivityTest {
         Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName() + " 1000002", opened.getComponent().getClassName() + " "
                 + ((Userinfo) opened.getParcelableExtra("Userinfo")).getAiaiNum());
+        // The chat shows the message: the badge goes.
+        Screens.open(ChatActivity.class, opened);
+        Host.idleUntil(() -> screen.findViewById(R.id.unread_message).getVisibility() == View.GONE);
 
         screen.onBackPressed();
         assertFalse(screen.isFinishing());

@@ -165,8 +165,8 @@ public class ChatActivityTest {
 
     @Test
     public void groupChatShowsItsMessagesAndOpensTheGroupInfo() {
-        EMServerStandIn.joinRoom(ME, "g1");
-        EMServerStandIn.joinRoom("aiai1000002", "g1");
+        EMServerStandIn.joinGroup(ME, "g1");
+        EMServerStandIn.joinGroup("aiai1000002", "g1");
         GroupInfo group = new GroupInfo();
         group.groupId = "g1";
         group.title = "闺蜜群";

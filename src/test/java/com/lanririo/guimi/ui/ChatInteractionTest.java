@@ -7,22 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.lanririo.guimi.Host;
 import com.lanririo.guimi.R;
-import com.lanririo.guimi.Screens;
+import com.lanririo.guimi.Remote;
 import com.lanririo.guimi.bluetooth.BluetoothContext;
 import com.lanririo.guimi.remote.model.CrlPacket;
 import com.lanririo.guimi.ui.widget.InteractSenorView;
 import com.lanririo.guimi.ui.widget.InteractStandradView;
-import com.lanririo.guimi.util.Define;
-import com.lanririo.guimi.vo.Userinfo;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -31,57 +26,45 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.time.Duration;
 
 import standin.backend.BackendServer;
+import standin.relay.RelayServer;
 
-/** A remote session's chat; the relay server is played by a socket that shows what reaches the partner. */
+/** A remote session's chat, opened by the partner's invitation; the relay stand-in plays the partner's phone. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatInteractionTest {
 
     private BackendServer backend;
-    private ServerSocket relay;
-    private Socket partner;
-    private BufferedReader fromApp;
+    private RelayServer relay;
+    private RelayServer.Phone partner;
 
     @Before
     public void setUp() throws Exception {
+        // The invitation's ring turns for ever: the clock runs only when the test says.
+        ShadowChoreographer.setPaused(true);
         backend = Host.startBackend();
-        Host.login("13800000001", "123456");
-        relay = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        Define.REMOTE_SERVER_PORT = relay.getLocalPort();
-        BluetoothContext.getInstance().getRemoteController().connect();
-        partner = relay.accept();
-        partner.setSoTimeout(5000);
-        fromApp = new BufferedReader(new InputStreamReader(partner.getInputStream(), "UTF-8"));
-        fromApp.readLine(); // the app names its user
-        Host.idleUntil(() -> BluetoothContext.getInstance().getRemoteController().isConnected());
+        relay = Remote.setUp(backend);
+        partner = Remote.partner(relay);
     }
 
     @After
     public void tearDown() throws Exception {
-        Screens.closeAll();
-        BluetoothContext.getInstance().getRemoteController().disconnect();
-        partner.close();
-        relay.close();
-        backend.stop();
+        Remote.tearDown(relay, backend);
     }
 
-    private ChatActivity open(int interactType) {
-        CrlPacket session = new CrlPacket();
-        session.setSessionId("s1");
-        session.setInteractType(interactType);
-        BluetoothContext.getInstance().setCurrentPacket(session);
-        Userinfo peer = new Gson().fromJson("{\"aiaiNum\":\"1000003\",\"nickName\":\"小白\"}", Userinfo.class);
-        return Screens.open(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-                .putExtra("need_check_info_complete", false).putExtra("Userinfo", (Parcelable) peer));
+    /** The partner's invitation, accepted with the Ready button: the session's chat. */
+    private ChatActivity accepted(String invitation) throws Exception {
+        partner.send(invitation);
+        Host.click(Remote.next(AcceptActivity.class).findViewById(R.id.btn_ready));
+        assertEquals("accept_status", partner.next().getString("action"));
+        ChatActivity chat = Remote.next(ChatActivity.class);
+        // The ring's screen is done: the clock runs again, and a frame draws the chat.
+        ShadowChoreographer.setPaused(false);
+        runFor(16);
+        return chat;
     }
 
     private static void runFor(int ms) {
@@ -90,7 +73,7 @@ public class ChatInteractionTest {
 
     /** The model of the next packet the partner gets, in the session. */
     private String received() throws Exception {
-        JSONObject packet = new JSONObject(fromApp.readLine());
+        JSONObject packet = partner.next();
         assertEquals("s1 control", packet.getString("sessionId") + " " + packet.getString("action"));
         return packet.getString("model");
     }
@@ -98,7 +81,7 @@ public class ChatInteractionTest {
     @Test
     public void thePanelsDriveThePartnersToyAndStopEachOther() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        ChatActivity activity = open(1);
+        ChatActivity activity = accepted(Remote.INVITE.replace("}", ",\"interactType\":1}"));
         runFor(300);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         View panels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -132,18 +115,18 @@ public class ChatInteractionTest {
 
     @Test
     public void aDisconnectedToyIsRemindedAndThePartnerMayClose() throws Exception {
-        ChatActivity activity = open(0);
-        assertEquals("小白", activity.getTitleBar().getLeftUserText().getText().toString());
+        ChatActivity activity = accepted(Remote.INVITE);
+        assertEquals("木头", activity.getTitleBar().getLeftUserText().getText().toString());
         Host.idleUntil(() -> activity.bluetoothDialog.isShowing());
         Host.click(activity.bluetoothDialog.findViewById(R.id.dialog_confirm));
         assertFalse(activity.bluetoothDialog.isShowing());
         assertEquals(DeviceScanActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         // The partner ends the session: the packet reaches the screen, which says so.
-        partner.getOutputStream().write("{\"action\":\"close\",\"sessionId\":\"s1\"}\n".getBytes("UTF-8"));
-        Host.idleUntil(() -> ShadowDialog.getLatestDialog() != activity.bluetoothDialog);
+        partner.send("{\"action\":\"close\"}");
+        Host.idleUntil(() -> activity.errorDialog != null);
         assertNull(BluetoothContext.getInstance().getCurrentPacket());
         assertEquals(activity.getString(R.string.error_connection_closed),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString());
+                ((TextView) activity.errorDialog.findViewById(R.id.dialog_title)).getText().toString());
     }
 }

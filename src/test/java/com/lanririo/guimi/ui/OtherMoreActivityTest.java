@@ -28,7 +28,8 @@ public class OtherMoreActivityTest {
     public void showsTheRemarkNameAndOpensItsEditor() throws Exception {
         BackendServer backend = Host.startBackend();
         Host.login("13800000001", "123456");
-        NicknameRemarkManager.getInstance().getMyRemarksInfo(true);
+        // The logged-in home fetches the remark names.
+        Robolectric.buildActivity(MainActivity.class).setup();
         Host.idleUntil(() -> "木头".equals(NicknameRemarkManager.getInstance().getRemarkName("1000002", "阿木")));
         Userinfo user = new Gson().fromJson("{\"aiaiNum\":\"1000002\",\"nickName\":\"阿木\"}", Userinfo.class);
         OtherMoreActivity activity = Robolectric.buildActivity(OtherMoreActivity.class,

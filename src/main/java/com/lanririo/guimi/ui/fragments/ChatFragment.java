@@ -1,5 +1,6 @@
 package com.lanririo.guimi.ui.fragments;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -145,6 +146,8 @@ public class ChatFragment extends BaseFragment implements EMMessageListener {
             messages.addAll(conversation.getAllMessages());
             conversation.markAllMessagesAsRead();
             adapter.notifyDataSetChanged();
+            // The messages are read: the controlled screen hides its unread badge.
+            adapter.getContext().sendBroadcast(new Intent("com.lanririo.guimi.action.CLEAR_UNREAD"));
         }
     }
 
