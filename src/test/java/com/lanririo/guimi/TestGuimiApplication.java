@@ -17,6 +17,7 @@ import com.facebook.soloader.SoLoader;
 import com.hyphenate.chat.EMServerStandIn;
 import com.lanririo.guimi.util.net.NetUtils;
 import com.loopj.android.http.AsyncHttpClient;
+import com.lanririo.guimi.vo.NicknameRemarkManager;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -55,6 +56,10 @@ public class TestGuimiApplication extends GuimiApplication {
             Field client = NetUtils.class.getDeclaredField("client");
             client.setAccessible(true);
             ((AsyncHttpClient) client.get(null)).cancelAllRequests(true);
+            // The remark names, likewise: an earlier test's login user's.
+            Field remarks = NicknameRemarkManager.class.getDeclaredField("remarks");
+            remarks.setAccessible(true);
+            ((Map<?, ?>) remarks.get(NicknameRemarkManager.getInstance())).clear();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
