@@ -52,10 +52,12 @@ public class TestGuimiApplication extends GuimiApplication {
             roots.setAccessible(true);
             ((Map<?, ?>) roots.get(null)).clear();
             // The shared HTTP client may still run an earlier test's request, whose answer would reach
-            // a screen of that test.
+            // a screen of that test; and it pauses between retries with SystemClock.sleep, which here
+            // moves the test's clock.
             Field client = NetUtils.class.getDeclaredField("client");
             client.setAccessible(true);
             ((AsyncHttpClient) client.get(null)).cancelAllRequests(true);
+            ((AsyncHttpClient) client.get(null)).setMaxRetriesAndTimeout(5, 0);
             // The remark names, likewise: an earlier test's login user's.
             Field remarks = NicknameRemarkManager.class.getDeclaredField("remarks");
             remarks.setAccessible(true);
