@@ -73,21 +73,20 @@ final class AccountApis {
         });
     }
 
-    /** Each account's invitations: who gave its code (level 1), and who gave theirs' codes (level 2). */
+    /** Each account's invitations: who gave its code (level 1), and who gave those users' codes (level 2). */
     private static void countInvites(BackendServer server) throws JSONException {
-        Map<String, Integer> invited = new HashMap<>();
+        Map<String, Integer> level1 = new HashMap<>();
         for (JSONObject user : server.users()) {
-            invited.merge(user.optString("inviteCode"), 1, Integer::sum);
+            level1.merge(user.optString("inviteCode"), 1, Integer::sum);
+        }
+        Map<String, Integer> level2 = new HashMap<>();
+        for (JSONObject user : server.users()) {
+            level2.merge(user.optString("inviteCode"), level1.getOrDefault(user.getString("aiaiNum"), 0), Integer::sum);
         }
         for (JSONObject user : server.users()) {
-            int level2 = 0;
-            for (JSONObject other : server.users()) {
-                if (other.optString("inviteCode").equals(user.getString("aiaiNum"))) {
-                    level2 += invited.getOrDefault(other.getString("aiaiNum"), 0);
-                }
-            }
-            user.put("level1Invite", String.valueOf(invited.getOrDefault(user.getString("aiaiNum"), 0)))
-                    .put("level2Invite", String.valueOf(level2));
+            String aiaiNum = user.getString("aiaiNum");
+            user.put("level1Invite", String.valueOf(level1.getOrDefault(aiaiNum, 0)))
+                    .put("level2Invite", String.valueOf(level2.getOrDefault(aiaiNum, 0)));
         }
     }
 }

@@ -62,7 +62,7 @@ final class GrowthApis {
             String id = user.getString("aiaiNum");
             LocalDate today = LocalDate.now();
             JSONObject last = checkIns.optJSONObject(id);
-            if (last != null && last.getString("date").equals(today.toString())) {
+            if (BackendServer.checkedInToday(last)) {
                 return error(2001, "今天已经签到过了");
             }
             int days = last != null && last.getString("date").equals(today.minusDays(1).toString()) ? last.getInt("days") + 1 : 1;
