@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.lanririo.guimi.Frames;
 import com.lanririo.guimi.Host;
 import com.lanririo.guimi.R;
 import com.lanririo.guimi.Screens;
@@ -53,6 +54,8 @@ public class SensorModeTest {
         Host.click(((ViewGroup) activity.findViewById(R.id.fmsn_tab)).getChildAt(1));
 
         View toggle = activity.findViewById(R.id.fles_img);
+        // The clock moves only as the test says (each frame drawn would move it 15 ms).
+        Frames.pause();
         Host.click(toggle);
         assertArrayEquals(new byte[]{0x33, 0}, toy.written());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
