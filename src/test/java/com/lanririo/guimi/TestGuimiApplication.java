@@ -53,11 +53,15 @@ public class TestGuimiApplication extends GuimiApplication {
             ((Map<?, ?>) roots.get(null)).clear();
             // The shared HTTP client may still run an earlier test's request, whose answer would reach
             // a screen of that test; and it pauses between retries with SystemClock.sleep, which here
-            // moves the test's clock.
+            // moves the test's clock. Cancelled from another thread, the library cancels at once (from
+            // the main thread it would start a thread of its own, aborting while this test runs).
             Field client = NetUtils.class.getDeclaredField("client");
             client.setAccessible(true);
-            ((AsyncHttpClient) client.get(null)).cancelAllRequests(true);
-            ((AsyncHttpClient) client.get(null)).setMaxRetriesAndTimeout(5, 0);
+            AsyncHttpClient http = (AsyncHttpClient) client.get(null);
+            Thread cancel = new Thread(() -> http.cancelAllRequests(true));
+            cancel.start();
+            cancel.join();
+            http.setMaxRetriesAndTimeout(5, 0);
             // The remark names, likewise: an earlier test's login user's.
             Field remarks = NicknameRemarkManager.class.getDeclaredField("remarks");
             remarks.setAccessible(true);
