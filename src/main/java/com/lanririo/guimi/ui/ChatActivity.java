@@ -497,7 +497,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 		BluetoothContext.getInstance().getRemoteController().removePacketListener(this);
 		BluetoothContext.getInstance().getRemoteController().removeConnectionListener(connectionListener);
 
-		if (chatType == 1) {
+		// A later intent may change chatType without leaving the room, so the room's info decides.
+		if (chatRoomInfo != null) {
 
 			EMClient.getInstance().chatroomManager()
 					.leaveChatRoom(chatRoomInfo.roomId);
@@ -908,7 +909,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	/**
 	 * Shared handler for the mode buttons, tabs, dismiss buttons and interaction views. Each mode
 	 * button sends its interaction packet and stores the same drawable as the right icon and
-	 * backgroundResId.
+	 * backgroundResId; it stays the selected view, so tapping it again stops the mode.
 	 */
 	@Override
 	public void onClick(View v) {
@@ -937,31 +938,37 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 			BluetoothContext.getInstance().sendPacket(BluetoothContext.buildModelPacket(Model.xaiaif_interaction_1));
 			getTitleBar().getRightIcon().setImageResource(R.drawable.ic_together_mode_1_selected);
 			backgroundResId = R.drawable.ic_together_mode_1_selected;
+			selectedView = v;
 			break;
 		case R.id.mode_2:
 			BluetoothContext.getInstance().sendPacket(BluetoothContext.buildModelPacket(Model.xaiaif_interaction_2));
 			getTitleBar().getRightIcon().setImageResource(R.drawable.ic_together_mode_2_selected);
 			backgroundResId = R.drawable.ic_together_mode_2_selected;
+			selectedView = v;
 			break;
 		case R.id.mode_3:
 			BluetoothContext.getInstance().sendPacket(BluetoothContext.buildModelPacket(Model.xaiaif_interaction_3));
 			getTitleBar().getRightIcon().setImageResource(R.drawable.ic_together_mode_3_selected);
 			backgroundResId = R.drawable.ic_together_mode_3_selected;
+			selectedView = v;
 			break;
 		case R.id.mode_4:
 			BluetoothContext.getInstance().sendPacket(BluetoothContext.buildModelPacket(Model.xaiaif_interaction_4));
 			getTitleBar().getRightIcon().setImageResource(R.drawable.ic_together_mode_4_selected);
 			backgroundResId = R.drawable.ic_together_mode_4_selected;
+			selectedView = v;
 			break;
 		case R.id.mode_5:
 			BluetoothContext.getInstance().sendPacket(BluetoothContext.buildModelPacket(Model.xaiaif_interaction_5));
 			getTitleBar().getRightIcon().setImageResource(R.drawable.ic_together_mode_5_selected);
 			backgroundResId = R.drawable.ic_together_mode_5_selected;
+			selectedView = v;
 			break;
 		case R.id.mode_6:
 			BluetoothContext.getInstance().sendPacket(BluetoothContext.buildModelPacket(Model.xaiaif_interaction_6));
 			getTitleBar().getRightIcon().setImageResource(R.drawable.ic_together_mode_6_selected);
 			backgroundResId = R.drawable.ic_together_mode_6_selected;
+			selectedView = v;
 			break;
 		case R.id.ac_interaction_music:
 			// Tab clicks switch the panel and show the popup if it exists and is hidden. Without a
@@ -1679,6 +1686,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	 * unregisters the receiver when set.
 	 */
 	private void registerBlueConnectListener() {
+		// initUI runs again for a new one-to-one intent: the earlier receiver goes first.
+		if (bleReceiver != null) {
+			unregisterReceiver(bleReceiver);
+		}
 		bleReceiver = new BleConnectReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.lanririo.guimi.action.BLE_CONNECT");

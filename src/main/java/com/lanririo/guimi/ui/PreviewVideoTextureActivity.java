@@ -478,6 +478,14 @@ public class PreviewVideoTextureActivity extends BaseActionBarActivity {
 
 		@Override
 		public void onCompressFinish(boolean result) {
+			// A failed task's partial output is deleted, so a later tap compresses again.
+			if (!result) {
+				new File(compressedPath).delete();
+				compressing = false;
+				getTitleBar().getRightText().setEnabled(true);
+				ToastUtil.show(PreviewVideoTextureActivity.this, "视频压缩失败");
+				return;
+			}
 			Intent intent = PreviewVideoTextureActivity.this.getIntent().putExtra("path", compressedPath).putExtra("dur", duration);
 			EventBus.getDefault().post(new SendSmallVideoEvent(intent));
 			setResult(412);

@@ -14,7 +14,9 @@ import android.widget.TextView;
 import com.lanririo.guimi.Host;
 import com.lanririo.guimi.R;
 import com.lanririo.guimi.Remote;
+import com.lanririo.guimi.Screens;
 import com.lanririo.guimi.bluetooth.BluetoothContext;
+import com.lanririo.guimi.media.FFTDataSample;
 import com.lanririo.guimi.remote.model.CrlPacket;
 import com.lanririo.guimi.ui.widget.InteractSenorView;
 import com.lanririo.guimi.ui.widget.InteractStandradView;
@@ -81,6 +83,8 @@ public class ChatInteractionTest {
     @Test
     public void thePanelsDriveThePartnersToyAndStopEachOther() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // The user chose the roused music mode before: the player keeps it.
+        FFTDataSample.setMode(8);
         ChatActivity activity = accepted(Remote.INVITE.replace("}", ",\"interactType\":1}"));
         runFor(300);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
@@ -88,6 +92,8 @@ public class ChatInteractionTest {
         // The player panel's track query finds no music here.
         Host.idleUntil(() -> activity.getString(R.string.player_welcome_to_my_music)
                 .equals(((TextView) panels.findViewById(R.id.txt_name)).getText().toString()));
+        assertEquals(8, FFTDataSample.getMode());
+        Host.click(panels.findViewById(R.id.btn_ease));
         // Play stops the toy first.
         Host.click(panels.findViewById(R.id.btn_player_play_pause));
         assertEquals("stop", received());
@@ -111,6 +117,25 @@ public class ChatInteractionTest {
         runFor(200);
         assertEquals("xaiaif_interaction_3", received());
 
+        // A mode button gives way to the next one; a second tap on that one stops the toy.
+        View mode1 = new View(activity), mode2 = new View(activity);
+        mode1.setId(R.id.mode_1);
+        mode2.setId(R.id.mode_2);
+        mode1.setOnClickListener(activity);
+        mode2.setOnClickListener(activity);
+        Host.click(mode1);
+        assertEquals("xaiaif_interaction_1", received());
+        Host.click(mode2);
+        assertEquals("xaiaif_interaction_2", received());
+        assertFalse(mode1.isSelected());
+        Host.click(mode2);
+        assertEquals("stop", received());
+        assertFalse(mode2.isSelected());
+
+        // The player's receiver goes with the screen.
+        Screens.closeAll();
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.hasAction("com.lanririo.guimi.stoploveself")).count());
     }
 
     @Test

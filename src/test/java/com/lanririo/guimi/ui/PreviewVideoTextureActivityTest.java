@@ -121,6 +121,20 @@ public class PreviewVideoTextureActivityTest {
     }
 
     @Test
+    public void aFailedCompressionSendsNothingAndTheVideoMaySendAgain() throws Exception {
+        File large = video("gone.mp4", 10 * MB + 1);
+        PreviewVideoTextureActivity activity = open(large, 9000);
+        tapRight(activity);
+        // The video is removed before the compression reads it.
+        assertTrue(large.delete());
+        Host.click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm));
+        Host.idleUntil(() -> "视频压缩失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(events.isEmpty());
+        assertFalse(activity.isFinishing());
+        assertTrue(activity.findViewById(R.id.right_text).isEnabled());
+    }
+
+    @Test
     public void sendModeSizeLimitsAndBack() throws Exception {
         File file = video("clip.mp4", 15 * MB);
         PreviewVideoTextureActivity activity = open(file, 8000);

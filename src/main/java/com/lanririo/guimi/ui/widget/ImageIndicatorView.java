@@ -61,10 +61,11 @@ public class ImageIndicatorView extends ImageView {
         final int measuredWidthMode = View.MeasureSpec.getMode(widthMeasureSpec);
         // activeDrawable must be set in XML; measuring and drawing use it without a null check.
         final int drawableWidth = activeDrawable.getIntrinsicWidth();
-        // Height always comes from the drawable and ignores the height spec.
+        // Height always comes from the drawable and ignores the height spec. Without an exact
+        // width the row is as wide as the count copies.
         setMeasuredDimension(
                 measuredWidthMode == View.MeasureSpec.EXACTLY ?
-                        View.MeasureSpec.getSize(widthMeasureSpec) : drawableWidth,
+                        View.MeasureSpec.getSize(widthMeasureSpec) : count * drawableWidth,
                 activeDrawable.getIntrinsicHeight());
     }
 

@@ -112,7 +112,7 @@ public class InteractPlayerView extends RelativeLayout implements View.OnClickLi
 
         int audioMode = FFTDataSample.getMode();
         // Mode 2 matches the ease button and 8 matches roused, as in onClick. Any value other than
-        // 2 highlights roused.
+        // 2 highlights roused, and the mode is set to the highlighted one.
         if (audioMode == 2) {
             easeText.setBackgroundResource(R.drawable.round_player_mode);
             easeText.setTextColor(Color.parseColor("#FFFFFF"));
@@ -123,7 +123,7 @@ public class InteractPlayerView extends RelativeLayout implements View.OnClickLi
             easeText.setTextColor(Color.parseColor("#907c89"));
         }
         //初始化音乐模式
-        FFTDataSample.setMode(2);
+        FFTDataSample.setMode(audioMode == 2 ? 2 : 8);
 
         registerStopLoveSelfReceiver();
 
@@ -278,7 +278,7 @@ public class InteractPlayerView extends RelativeLayout implements View.OnClickLi
     }
 
     /**
-     * 广播接收器
+     * 广播接收器: unregistered when the view detaches, registered again when it attaches.
      */
     private void registerStopLoveSelfReceiver() {
         IntentFilter intentFilter = new IntentFilter();
@@ -433,8 +433,18 @@ public class InteractPlayerView extends RelativeLayout implements View.OnClickLi
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (stopLoveSelfReceiver == null) {
+            registerStopLoveSelfReceiver();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        getContext().unregisterReceiver(stopLoveSelfReceiver);
+        stopLoveSelfReceiver = null;
         // While Bluetooth is connected, detaching leaves playback running and any delayed stop
         // commands queued.
         if (BluetoothContext.getInstance().getLocalController().isConnected()) return;

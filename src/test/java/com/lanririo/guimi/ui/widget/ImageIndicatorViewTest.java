@@ -34,8 +34,15 @@ public class ImageIndicatorViewTest {
                 .build());
         LinearLayout screen = new LinearLayout(activity);
         screen.addView(view, new LinearLayout.LayoutParams(5 * 10, LinearLayout.LayoutParams.WRAP_CONTENT));
+        // Without a set width, a row of count dots.
+        ImageIndicatorView wrapped = new ImageIndicatorView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.activeImage, "@drawable/ic_title_back")
+                .addAttribute(R.attr.indicatorCount, "3")
+                .build());
+        screen.addView(wrapped, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         activity.setContentView(screen);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3 * 10, wrapped.getWidth());
 
         List<Paint> paints = new ArrayList<>();
         List<String> drawn = new ArrayList<>();
