@@ -22,6 +22,8 @@ import com.lanririo.guimi.util.Tools;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.io.IOException;
+
 public class VideoPreviewActivity extends BaseActionBarActivity implements View.OnClickListener {
     private MediaController mediaController;
     private PLVideoTextureView videoView;
@@ -331,6 +333,11 @@ public class VideoPreviewActivity extends BaseActionBarActivity implements View.
         media.setDataSource(path);
         // The metadata duration is in milliseconds.
         int dur = Integer.valueOf(media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        try {
+            media.release();
+        } catch (IOException e) {
+            // The duration is read already; a failed release changes nothing here.
+        }
         // The extras go on the launching intent itself, so its original extras travel with the
         // event.
         Intent intent = getIntent().putExtra("path", path).putExtra("dur", dur);

@@ -96,6 +96,10 @@ public class InteractSenorView extends RelativeLayout implements View.OnClickLis
                     uiHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            // Stopped within the 100 ms: the sensing does not start.
+                            if (!playing) {
+                                return;
+                            }
                             InteractSenorView.this.senorPacket = BluetoothContext.buildModelPacket(CrlPacket.Model.aiai_senor);
                             BluetoothContext.getInstance().sendPacket(senorPacket);
                             // A separate aiai_senor packet is left in ChatActivity.crlPacket;
