@@ -223,13 +223,15 @@ public class RadarSearchFilterActivity extends BaseActionBarActivity implements 
                 switch (resourcePage){
                     case 0:
                     case 2:
-                        // When no community label is selected, the VIP selection is used. A result
+                        // When no community label is selected, the VIP selection is used, and with
+                        // neither (or no VIP section) the incoming label. A result
                         // is set and RadarFilterChangedEvent posted only when the label text
                         // differs from the incoming one. Otherwise the screen closes with no
                         // result set.
                         selectedLabel = (normalAdapter.getSelectedPosition() != -1 ?
                                 normalLabels.get(normalAdapter.getSelectedPosition()) :
-                                vipLabels.get(vipAdapter.getSelectedPosition()));
+                                vipAdapter != null && vipAdapter.getSelectedPosition() != -1 ?
+                                vipLabels.get(vipAdapter.getSelectedPosition()) : intentLabel);
                         if(!selectedLabel.lable.equals(intentLabel.lable)) {
                             EventBus.getDefault().post(new RadarFilterChangedEvent());
                             Intent intent = new Intent();

@@ -34,9 +34,9 @@ public class GridViewUtil {
                 }
             }
             // Reached only when an adapter is present, and the grid must already have
-            // LayoutParams.
+            // LayoutParams. The spacing added after the last row is taken off again.
             ViewGroup.LayoutParams params = layout.getLayoutParams();
-            params.height = height - layout.getHorizontalSpacing();
+            params.height = height - spacing;
             layout.setLayoutParams(params);
             height = params.height;
         }
@@ -54,7 +54,7 @@ public class GridViewUtil {
             if (genericView != null) {
                 genericView.measure(0, 0);
                 height += (genericView.getMeasuredHeight() * 2);
-                height = height + layout.getHorizontalSpacing();
+                height = height + spacing;
             }
         }
         return height;

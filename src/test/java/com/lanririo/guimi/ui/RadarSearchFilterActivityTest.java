@@ -15,6 +15,7 @@ import com.lanririo.guimi.R;
 import com.lanririo.guimi.event.IdPhotoLabelChangeEvent;
 import com.lanririo.guimi.event.RadarFilterChangedEvent;
 import com.lanririo.guimi.ui.widget.adapter.RadarFilterAdapter;
+import com.lanririo.guimi.util.GridViewUtil;
 import com.lanririo.guimi.vo.PersonalLable;
 
 import org.greenrobot.eventbus.EventBus;
@@ -120,5 +121,30 @@ public class RadarSearchFilterActivityTest {
         assertNull(shadowOf(activity).getResultIntent());
         assertEquals("文艺", ((IdPhotoLabelChangeEvent) events.posted.get(0)).label.lable);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void confirmWithNothingSelectedKeepsTheFilter() throws Exception {
+        // 阿木 has no VIP section, and 小蓝 sees men's labels only: neither label is offered.
+        Host.login("13800000002", "654321");
+        RadarSearchFilterActivity noVip = open(new PersonalLable(1, "已认证"), 2);
+        Host.click(noVip.getTitleBar().getRightButton());
+        backend.user("13800000001").put("vipPermission", 32);
+        Host.login("13800000001", "123456");
+        RadarSearchFilterActivity vip = open(new PersonalLable(0, "萝莉"), 0);
+        Host.click(vip.getTitleBar().getRightButton());
+        assertTrue(noVip.isFinishing() && vip.isFinishing());
+        assertNull(shadowOf(vip).getResultIntent());
+        assertTrue(events.posted.isEmpty());
+    }
+
+    @Test
+    public void columnSpacingDoesNotShortenTheGrid() {
+        Host.login("13800000002", "654321");
+        GridView community = (GridView) open(new PersonalLable(0, "全部"), 0).findViewById(R.id.arsf_gv_com);
+        int height = community.getLayoutParams().height;
+        community.setHorizontalSpacing(12);
+        Host.idleUntil(() -> community.getHorizontalSpacing() == 12);
+        assertEquals(height, GridViewUtil.measureGridHeight(community, (RadarFilterAdapter) community.getAdapter(), 3));
     }
 }

@@ -61,6 +61,8 @@ public class RadarEnterFragment extends Fragment implements View.OnClickListener
 
     private TextView bottomText;
 
+    /** Holds the second ring's delayed start, so a pause can drop it. */
+    private final Handler aniHandler = new Handler();
 
     public RadarEnterFragment() {
     }
@@ -301,7 +303,7 @@ public class RadarEnterFragment extends Fragment implements View.OnClickListener
 
     private void startRadarAni(){
         bgImage1.startAnimation(getAni());
-        new Handler().postDelayed(new Runnable() {
+        aniHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 AnimationSet ani = getAni();
@@ -313,7 +315,10 @@ public class RadarEnterFragment extends Fragment implements View.OnClickListener
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        startRadarAni();
+                        // Clearing the ring on pause ends it too; only a resumed fragment pulses on.
+                        if (isResumed()) {
+                            startRadarAni();
+                        }
                     }
 
                     @Override
@@ -329,6 +334,7 @@ public class RadarEnterFragment extends Fragment implements View.OnClickListener
     }
 
     private void stopRadarlAni(){
+        aniHandler.removeCallbacksAndMessages(null);
         bgImage1.clearAnimation();
         bgImage2.clearAnimation();
     }

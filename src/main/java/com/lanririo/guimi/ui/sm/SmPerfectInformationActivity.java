@@ -71,9 +71,10 @@ public class SmPerfectInformationActivity extends BaseActivity implements IPerfe
     private static Uri cameraPicUri;//新拍照保存的地址
     /**
      * Maps each temp photo Uri to its File, so the result handler can build a file Uri for
-     * cropping.
+     * cropping. Static like cameraPicUri, so an instance recreated while the camera was open
+     * still finds the file.
      */
-    private Map<Uri, File> tempPicFileMap = new HashMap<>();//临时照片文件map
+    private static Map<Uri, File> tempPicFileMap = new HashMap<>();//临时照片文件map
 
     private PerfectInfomationPresenter presenter;
 

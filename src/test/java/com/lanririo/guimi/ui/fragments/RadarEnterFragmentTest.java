@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -29,8 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 import standin.backend.BackendServer;
@@ -120,5 +124,26 @@ public class RadarEnterFragmentTest {
         MainActivity activity = openRadarTab("13800000002", "654321");
         assertEquals("您还没有绑定设备", playAndConfirm(activity));
         assertEquals(ShopActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void thePulseRestsWhileThePageIsPausedAndComesBack() {
+        Host.login("13800000002", "654321");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.click(((ViewGroup) controller.get().findViewById(R.id.main_tabs)).getChildAt(3));
+        View ring1 = controller.get().findViewById(R.id.fre_img_bg_1);
+        View ring2 = controller.get().findViewById(R.id.fre_img_bg_2);
+        // Paused before the second ring's delayed start, then while both rings pulse.
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(ring2.getAnimation());
+        controller.resume();
+        Frames.idleUntil(() -> ring2.getAnimation() != null && ring2.getAnimation().hasStarted());
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(ring1.getAnimation());
+        assertNull(ring2.getAnimation());
+        controller.resume();
+        assertTrue(ring1.getAnimation() != null);
     }
 }

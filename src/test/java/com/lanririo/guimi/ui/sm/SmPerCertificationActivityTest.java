@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.Button;
 
@@ -20,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.BackendServer;
 
@@ -80,5 +83,16 @@ public class SmPerCertificationActivityTest {
         assertEquals("重新审核", button.getText().toString());
         assertTrue(button.isEnabled());
         assertEquals("审核失败", controller.get().getTitleBar().getTitleText().getText().toString());
+    }
+
+    @Test
+    public void aFailedImageRequestHidesTheLoadingDialog() {
+        // An expired session: the server refuses the request.
+        AccountHandler.getInstance().login("expired", AccountHandler.getInstance().getLoginUser());
+        Robolectric.buildActivity(SmPerCertificationActivity.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        Host.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertFalse(loading.isShowing());
     }
 }

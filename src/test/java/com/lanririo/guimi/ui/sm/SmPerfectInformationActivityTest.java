@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -112,5 +113,21 @@ public class SmPerfectInformationActivityTest {
         ShadowActivity.IntentForResult choice = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(10, choice.requestCode);
         assertEquals(1, choice.intent.getIntExtra("choice_count", 0));
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenWasRecreatedIsCropped() throws Exception {
+        backend = Host.startBackend();
+        Host.login("13800000001", "123456");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<SmPerfectInformationActivity> controller = Robolectric.buildActivity(SmPerfectInformationActivity.class).setup();
+        Host.click(controller.get().findViewById(R.id.set_avatar_view));
+        ShadowDialog.getLatestDialog().findViewById(R.id.take_photo_txt).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
+
+        // Rotated while the camera app is open.
+        ShadowActivity shadow = shadowOf(controller.recreate().get());
+        shadow.receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertEquals(CropImageActivity.class.getName(), shadow.getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }
