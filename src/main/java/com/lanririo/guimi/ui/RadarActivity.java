@@ -546,7 +546,10 @@ public class RadarActivity extends BaseActionBarActivity implements
 	}
 
 	private void stopStarAnimation() {
-
+		// Stars not started yet are dropped too, so none appears while paused or covered.
+		for (int what = 11; what <= 20; what++) {
+			uiHandler.removeMessages(what);
+		}
 		starView1.clearAnimation();
 		starView2.clearAnimation();
 		starView3.clearAnimation();
@@ -911,8 +914,9 @@ public class RadarActivity extends BaseActionBarActivity implements
 	@Subscribe
 	public void onAnythingChangeEvent(RadarFilterChangedEvent radarFilterChangedEvent) {
 		LogUtils.log("BaseActivity", "BaseActivity radar filter has changed, old need dismiss");
-		// Pending reveals are removed before the slots are hidden; otherwise a queued message
-		// could show an old user again.
+		// Pending reveals and a pending empty-result dialog are removed before the slots are
+		// hidden; otherwise a queued message could show an old user or result again.
+		uiHandler.removeMessages(31);
 		uiHandler.removeMessages(32);
 		clearSearchUser();
 	}

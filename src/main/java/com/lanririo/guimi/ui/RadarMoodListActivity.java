@@ -61,6 +61,8 @@ public class RadarMoodListActivity extends BaseActionBarActivity
 	private int pageIndex = 0;
 	private int pageSize = 20;
 	private boolean noMoreData = false;
+	/** True while a later page is on its way, so the last row asks for it only once. */
+	private boolean loadingMore = false;
 	private int genderType;
 	private PersonalLable filterLabel = new PersonalLable(0, "全部");
 	private boolean allowClosedDialog = true;
@@ -185,6 +187,8 @@ public class RadarMoodListActivity extends BaseActionBarActivity
 	@Override
 	public void onRefresh() {
 		pageIndex = 0;
+		// A new handler, so an answer still on its way for the old pageIndex is dropped.
+		moodHandler = new MoodHandler(this);
 		// After any refresh, the "mode closed" dialog is no longer offered. Only responses before
 		// the first refresh can show it.
 		allowClosedDialog = false;
@@ -196,7 +200,8 @@ public class RadarMoodListActivity extends BaseActionBarActivity
 	public void onLastItemVisible() {
 		// pageIndex already points at the next page, so this asks for the page after the rows
 		// already shown.
-		if (!noMoreData) {
+		if (!noMoreData && !loadingMore) {
+			loadingMore = true;
 			processor.requestMoodList(moodHandler, AccountHandler.getInstance().getAccessToken(), pageIndex, pageSize, genderType,
 					filterLabel.getRequestTag());
 		}
@@ -246,6 +251,10 @@ public class RadarMoodListActivity extends BaseActionBarActivity
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 			super.onSuccess(statusCode, headers, response);
+			if (this != moodHandler) {
+				return;
+			}
+			loadingMore = false;
 
 			try {
 				if (response.getInt("ret") == 0) {
@@ -336,6 +345,10 @@ public class RadarMoodListActivity extends BaseActionBarActivity
 		@Override
 		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 			super.onFailure(statusCode, headers, throwable, errorResponse);
+			if (this != moodHandler) {
+				return;
+			}
+			loadingMore = false;
 			listView.onRefreshComplete();
 			String errMsg = ErrorProcessor.getFailureMessage(RadarMoodListActivity.this, statusCode, throwable, errorResponse);
 			// A failed first page shows the error layout, whose click retries through onRefresh. A
