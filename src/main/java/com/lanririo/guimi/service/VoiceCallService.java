@@ -212,6 +212,10 @@ public class VoiceCallService extends BaseCallService {
 				case DISCONNECTED:
 					LogUtils.debug("sss", "hx call voice state : DISCONNECTED");
 					isVoiceCall = false;
+					// A hang-up whose endCall threw has already run endVoiceCall, which cleared the
+					// handler; the call is still finished here.
+					if (messageHandler == null)
+						initMessageHandler();
 					messageHandler.sendEmptyMessage(1);
 					Log.i("errorState", "" + error);
 					// The error decides which ending state, and so which record text,
@@ -286,11 +290,14 @@ public class VoiceCallService extends BaseCallService {
 		Log.i("stopVoiceCall", "stopVoiceCall");
 		callStopped = false;
 		isVoiceCall = false;
-		insertCallMessage(0);
+		// Written once: a hang-up whose endCall threw has written it before onDestroy comes here.
+		if (callMessage == null)
+			insertCallMessage(0);
 
 		callTime = 0;
 
-		// After this, every path that checks messageHandler for null stops posting.
+		// After this, every path that checks messageHandler for null stops posting (ACCEPTED and
+		// DISCONNECTED build it again).
 		messageHandler = null;
 	}
 
@@ -453,6 +460,8 @@ public class VoiceCallService extends BaseCallService {
 
 		if (!audioManager.isSpeakerphoneOn())
 			audioManager.setSpeakerphoneOn(true);
+		// The call screen put the phone's audio in the call's mode; with the call over it goes back to normal.
+		audioManager.setMode(AudioManager.MODE_NORMAL);
 
 		unregisterPhoneReceiver();
 		endVoiceCall();

@@ -742,6 +742,8 @@ public class VoiceCallActivity extends CallActivity implements SensorEventListen
 		userProcessor.cancelRequests(true);
 		stopTimer();
 		sensorManager.unregisterListener(this);// 取消注册，以节约资源
+		// The proximity wake lock taken near the ear is let go with the sensor.
+		darkScreen();
 		destroyed = true;
 		super.onDestroy();
 		stopCallSounds();

@@ -8,9 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.app.Notification;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -45,7 +49,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.InputStream;
@@ -102,6 +109,7 @@ public class VoiceCallActivityTest {
         assertTrue(call.isFinishing());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         Calls.destroy(service);
+        assertEquals(AudioManager.MODE_NORMAL, ((AudioManager) call.getSystemService(AudioManager.class)).getMode());
         assertTrue(Calls.text(Calls.last(ME, PEER)).startsWith("通话时长 00:0"));
         assertEquals("com.lanririo.guimi.action.NEW_MESSAGE_RECEIVE",
                 shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
@@ -138,6 +146,39 @@ public class VoiceCallActivityTest {
         EMServerStandIn.peerHangsUp();
         Calls.idle();
         assertTrue(Screens.open(VoiceCallActivity.class, ringing).isFinishing());
+    }
+
+    @Test
+    public void phoneCallAsThePeerHangsUpEndsTheCallOnce() {
+        call(new Intent());
+        ServiceController<VoiceCallService> service = Calls.started(VoiceCallService.class);
+        Calls.idle();
+        EMServerStandIn.peerAnswers();
+        Calls.idle();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent ringing = new Intent("android.intent.action.PHONE_STATE");
+        for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(ringing)) {
+            receiver.onReceive(app, ringing);
+        }
+        EMServerStandIn.peerHangsUp();
+        Calls.idle();
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        Calls.destroy(service);
+        assertEquals(1, EMServerStandIn.messages(ME, PEER).size());
+    }
+
+    @Test
+    public void screenClosedNearTheEarLetsTheScreenOn() {
+        SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+        Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        shadowOf(proximity).setMaximumRange(5);
+        shadowOf(sensors).addSensor(proximity);
+        ActivityController<VoiceCallActivity> screen = Robolectric.buildActivity(VoiceCallActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VoiceCallActivity.class).putExtra("username", PEER)).setup();
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(proximity).setValues(new float[]{0}).build());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        screen.pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
