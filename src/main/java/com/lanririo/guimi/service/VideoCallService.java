@@ -458,6 +458,7 @@ public class VideoCallService extends BaseCallService {
                         // callingState must be set before END_VIDEO_CALL and the status event are
                         // sent, because saveCallRecord and the listeners read it.
                         if (mHandler != null) mHandler.sendEmptyMessage(END_VIDEO_CALL);
+                        else endVideoCall();
 
                         EventBus.getDefault().post(new VideoCallStatusEvent(callState, error));
 
@@ -616,6 +617,8 @@ public class VideoCallService extends BaseCallService {
             mAudioManager.setSpeakerphoneOn(true);
         }
         closeSpeakerOn();
+        // closeSpeakerOn leaves the call's mode; with the call over the phone's audio goes back to normal.
+        mAudioManager.setMode(AudioManager.MODE_NORMAL);
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
@@ -642,11 +645,12 @@ public class VideoCallService extends BaseCallService {
         isVideoCall = false;
 
         //如果videocallactivity没有finish,就需要在这里保存一下通话记录
-        saveCallRecord(1);
+        // Written once: a hang-up whose endCall threw has saved it before onDestroy comes here.
+        if (message == null) saveCallRecord(1);
 
         callTime = 0;
-        // After this, every null-guarded send to mHandler is silently dropped. That includes the
-        // END_VIDEO_CALL that DISCONNECTED would post.
+        // After this, every null-guarded send to mHandler is silently dropped. DISCONNECTED then
+        // ends the call itself instead of posting END_VIDEO_CALL.
         mHandler = null;
     }
 

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
@@ -106,6 +109,7 @@ public class VideoCallActivityTest {
         Host.click(call.findViewById(R.id.img_refuse_handup));
         assertTrue(call.isFinishing());
         Calls.destroy(service);
+        assertEquals(AudioManager.MODE_NORMAL, ((AudioManager) call.getSystemService(AudioManager.class)).getMode());
         EMMessage record = Calls.last(ME, PEER);
         assertTrue(record.getBooleanAttribute("is_video_call", false));
         assertTrue(Calls.text(record).startsWith("通话时长"));
@@ -114,6 +118,23 @@ public class VideoCallActivityTest {
         Host.click(incoming.findViewById(R.id.btn_answer_call));
         assertEquals(CallState.ACCEPTED, EMClient.getInstance().callManager().getCallState());
         assertEquals(View.VISIBLE, incoming.findViewById(R.id.local_surface).getVisibility());
+    }
+
+    @Test
+    public void phoneCallAsThePeerHangsUpIsRecordedOnce() {
+        call();
+        EMServerStandIn.peerAnswers();
+        Calls.idle();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent ringing = new Intent("android.intent.action.PHONE_STATE");
+        for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(ringing)) {
+            receiver.onReceive(app, ringing);
+        }
+        EMServerStandIn.peerHangsUp();
+        Calls.idle();
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        Calls.destroy(service);
+        assertEquals(1, EMServerStandIn.messages(ME, PEER).size());
     }
 
     @Test
