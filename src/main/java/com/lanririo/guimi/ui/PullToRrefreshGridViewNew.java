@@ -259,7 +259,7 @@ public class PullToRrefreshGridViewNew extends GridViewWithHeaderAndFooter imple
                     CrashHandler.log(TAG, "由下拉刷新状态，到done状态");
                 }
                 // Only a release past the threshold starts a refresh. The header stays pinned open
-                // in LOADING.
+                // in LOADING until onRefreshComplete.
                 if (state == RELEASE_To_REFRESH) {
                     // 松开刷新状态
                     state = LOADING;
@@ -278,6 +278,16 @@ public class PullToRrefreshGridViewNew extends GridViewWithHeaderAndFooter imple
                     return bool;
                 }
 
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled pull starts no refresh: the header closes unless one is running, and
+                // the next gesture records its own start.
+                if (state != LOADING) {
+                    state = DONE;
+                    changeHeaderViewByState();
+                }
+                isTouchTracking = false;
+                arrowFlipPending = false;
                 break;
             default:
                 break;
@@ -374,6 +384,13 @@ public class PullToRrefreshGridViewNew extends GridViewWithHeaderAndFooter imple
         if (refreshListener != null) {
             refreshListener.onRefresh();
         }
+    }
+
+    /** Closes the header after a refresh, so the next pull can start another. */
+    public void onRefreshComplete() {
+        isRefreshing = false;
+        state = DONE;
+        changeHeaderViewByState();
     }
 
     @Override

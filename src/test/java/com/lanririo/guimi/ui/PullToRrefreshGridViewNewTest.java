@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
@@ -50,6 +51,18 @@ public class PullToRrefreshGridViewNewTest {
         grid.setOnLastItemVisibleListener(() -> lastVisible[0] = true);
         shadowOf(Looper.getMainLooper()).idle();
         TextView tips = (TextView) grid.findViewById(R.id.head_tipsTextView);
+        View header = (View) tips.getParent().getParent();
+        int hidden = header.getPaddingTop();
+
+        // A pull that the parent cancels closes the header; the next gesture starts afresh.
+        touch(MotionEvent.ACTION_DOWN, 10);
+        touch(MotionEvent.ACTION_MOVE, 100);
+        touch(MotionEvent.ACTION_CANCEL, 100);
+        assertEquals(hidden, header.getPaddingTop());
+        touch(MotionEvent.ACTION_DOWN, 500);
+        touch(MotionEvent.ACTION_MOVE, 530);
+        assertEquals("下拉刷新", tips.getText().toString());
+        touch(MotionEvent.ACTION_UP, 530);
 
         // A release before the pull passes the header's height does nothing.
         touch(MotionEvent.ACTION_DOWN, 10);
@@ -65,6 +78,15 @@ public class PullToRrefreshGridViewNewTest {
         touch(MotionEvent.ACTION_UP, 1000);
         assertTrue(refreshed[0]);
         assertEquals("正在刷新…", tips.getText().toString());
+        // The refresh ends: the header closes and a pull refreshes again.
+        grid.onRefreshComplete();
+        assertEquals(hidden, header.getPaddingTop());
+        refreshed[0] = false;
+        touch(MotionEvent.ACTION_DOWN, 10);
+        touch(MotionEvent.ACTION_MOVE, 40);
+        touch(MotionEvent.ACTION_MOVE, 1000);
+        touch(MotionEvent.ACTION_UP, 1000);
+        assertTrue(refreshed[0]);
 
         // A drag up to the end: when the grid stops, the last item is reported.
         touch(MotionEvent.ACTION_DOWN, 400);
