@@ -269,6 +269,12 @@ public class ShopActivity extends BaseActionBarActivity implements View.OnKeyLis
             super.onFailure(statusCode, headers, throwable, errorResponse);
             webView.loadUrl(shopUrl);
         }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            super.onFailure(statusCode, headers, responseString, throwable);
+            webView.loadUrl(shopUrl);
+        }
     }
 
     private void reload() {
@@ -287,7 +293,8 @@ public class ShopActivity extends BaseActionBarActivity implements View.OnKeyLis
     private boolean isTradeSuccess(String tradeUrl) {
         Uri uri = Uri.parse(tradeUrl);
         List<String> paths = uri.getPathSegments();
-        return uri.getHost().contains("taobao.com") && paths.contains(tradeSuccessPath);
+        return uri.getHost().contains("taobao.com")
+                && ("//" + uri.getHost() + "/" + TextUtils.join("/", paths)).startsWith(tradeSuccessPath);
     }
 
     private boolean isTaobaoHomePage(String homeUrl) {

@@ -73,6 +73,9 @@ public class ShopActivityTest {
         assertEquals("https://item.taobao.com/item.htm?id=1", shadowOf(web).getLastLoadedUrl());
         assertTrue(client.shouldOverrideUrlLoading(web, "taobao://item"));
         assertEquals("https://item.taobao.com/item.htm?id=1", shadowOf(web).getLastLoadedUrl());
+        // The payment-success page brings the shop page back.
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://h5.m.taobao.com/trade/paySuccess.html?id=1"));
+        assertEquals(SERVER_SHOP_URL, shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
