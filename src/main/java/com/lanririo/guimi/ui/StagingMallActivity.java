@@ -57,7 +57,8 @@ public class StagingMallActivity extends BaseActionBarActivity {
     private StagingMallIntermediary intermediary;
     private List<StagingMallGoodsList.ResultBean.ListBean> goodsList = new ArrayList<>();
     /**
-     * Starts true so scrolling cannot request more pages before the first page has arrived.
+     * Starts true so scrolling cannot request more pages before the first page has arrived, and
+     * is true while a later page is being asked for.
      */
     boolean noMoreData = true;
     /**
@@ -132,10 +133,12 @@ public class StagingMallActivity extends BaseActionBarActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Paging is triggered only when the last item is fully visible. Each trigger
-                // advances pageIndex before the request uses it.
+                // advances pageIndex before the request uses it, and no other page is asked for
+                // until its answer has set noMoreData again.
                 if (!noMoreData) {
                     GridLayoutManager layoutManager = (GridLayoutManager) recycleView.getLayoutManager();
                     if (layoutManager.findLastCompletelyVisibleItemPosition() >= layoutManager.getItemCount() - 1) {
+                         noMoreData = true;
                          pageIndex++;
                         getGoodsDataByClass();
                     }
@@ -224,11 +227,18 @@ public class StagingMallActivity extends BaseActionBarActivity {
                     pageIndex, 20, new NetSubscriber<StagingMallGoodsList>(false) {
                         @Override
                         public void onFailed(Throwable e) {
-
+                            onFailed(getString(R.string.error_network));
                         }
 
                         @Override
                         public void onFailed(String msg) {
+                            // The pull's spinner stops, and a failed later page is asked for again
+                            // on the next scroll to the end.
+                            recycleView.refreshComplete();
+                            if (pageIndex > 0) {
+                                pageIndex--;
+                                noMoreData = false;
+                            }
                             Toast.makeText(StagingMallActivity.this, msg, Toast.LENGTH_LONG).show();
                         }
 
@@ -237,11 +247,12 @@ public class StagingMallActivity extends BaseActionBarActivity {
                             recycleView.refreshComplete();
 
                             int goodsNum = data.getResult().getCount_num();        //返回此类型商品的总数
-                            // Page 0 replaces the list. Everything from position 2 onward is
-                            // removed. The count is taken from the adapter before clearing; for
-                            // example, 22 items leaves 20 to remove.
+                            // Page 0 replaces the list. The goods from position 2 up to the footer
+                            // are removed. The count is taken from the adapter before clearing;
+                            // for example, 23 items (with the top row, table and footer) leaves
+                            // 20 to remove.
                             if (pageIndex == 0) {
-                                int removeCount = adapter.getItemCount() - 2;
+                                int removeCount = adapter.getItemCount() - 3;
 
                                 goodsList.clear();
                                 adapter.notifyItemRangeRemoved(2, removeCount);
@@ -253,12 +264,12 @@ public class StagingMallActivity extends BaseActionBarActivity {
                                 noMoreData = true;
                             } else {
                                 goodsList.addAll(data.getResult().getList());
-                                // Notifies from the current last position across the new goods
-                                // plus one more. For example, 20 new goods gives a range of 21.
-                                int start = adapter.getItemCount() - 1;
+                                // The new goods are inserted before the footer. For example, 5 new
+                                // goods after 20 are inserted at positions 22 to 26.
+                                int start = adapter.getItemCount() - 1 - data.getResult().getList().size();
 
-                                int itemCount = data.getResult().getList().size() + 1;
-                                adapter.notifyItemRangeChanged(start, itemCount);
+                                int itemCount = data.getResult().getList().size();
+                                adapter.notifyItemRangeInserted(start, itemCount);
                             }
 
                             // Paging ends once the accumulated list reaches the server's total for
@@ -283,6 +294,7 @@ public class StagingMallActivity extends BaseActionBarActivity {
         new MallServiceApi().getMallGoodsKinds(new NetSubscriber<MallGoodsKinds>(false) {
             @Override
             public void onFailed(Throwable e) {
+                onFailed(getString(R.string.error_network));
             }
 
             @Override
@@ -295,6 +307,8 @@ public class StagingMallActivity extends BaseActionBarActivity {
                 {
                     adapter.notifyItemChanged(1);
                 }
+                // Without kinds no goods can be asked for: this shows the note to leave and retry.
+                getGoodsDataByClass();
             }
 
             @Override

@@ -22,6 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.backend.BackendServer;
 
@@ -57,25 +63,67 @@ public class StagingMallActivityTest {
                 .getText().toString();
     }
 
+    /** The rows that the adapter tells the list of as removed (-) and inserted (+) from now on. */
+    private List<String> notices() {
+        List<String> notices = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            public void onItemRangeRemoved(int start, int count) { notices.add("-" + start + "," + count); }
+            public void onItemRangeInserted(int start, int count) { notices.add("+" + start + "," + count); }
+        });
+        return notices;
+    }
+
     @Test
     public void loadsTheKindsThenPagesToTheEndOfTheKind() {
         Host.idleUntil(() -> goods() == 20);
         RecyclerView kinds = (RecyclerView) list.getChildAt(1);
         assertEquals("情趣玩具", ((TextView) kinds.getChildAt(0)).getText().toString());
+        List<String> notices = notices();
 
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         Host.idleUntil(() -> goods() == 25);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         Host.idleUntil(() -> footerText().equals("没有更多了"));
         assertEquals(25, goods());
+        assertEquals("[+22,5]", notices.toString());
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgainAndScrollingWaitsForTheAnswer() throws Exception {
+        Host.idleUntil(() -> goods() == 20);
+        backend.stop();
+        // Scrolls to the end while the page asked for is on its way.
+        list.scrollBy(0, 100000);
+        list.scrollBy(0, -10);
+        list.scrollBy(0, 10);
+        assertEquals(1, (int) ReflectionHelpers.getField(activity, "pageIndex"));
+        Host.idleUntil(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+
+        backend = Host.startBackend();
+        Host.login("13800000001", "123456");
+        list.scrollBy(0, -10);
+        list.scrollBy(0, 10);
+        Host.idleUntil(() -> goods() == 25);
+    }
+
+    @Test
+    public void withoutKindsANoteAsksToLeave() {
+        Host.idleUntil(() -> goods() == 20);
+        backend.stop();
+        StagingMallActivity second = Robolectric.buildActivity(StagingMallActivity.class).setup().get();
+        Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Host.click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm));
+        assertTrue(second.isFinishing());
     }
 
     @Test
     public void tappingAKindShowsItsGoodsAndPullingReloads() {
         Host.idleUntil(() -> goods() == 20);
         RecyclerView kinds = (RecyclerView) list.getChildAt(1);
+        List<String> notices = notices();
         kinds.getChildAt(1).performClick();
         Host.idleUntil(() -> goods() == 3);
+        assertEquals("[-2,20, +2,3]", notices.toString());
         assertTrue(kinds.getChildAt(1).isSelected());
 
         // A pull down the list reloads page 0 of the kind.
