@@ -388,13 +388,15 @@ public class GrowthCenterFragment extends BaseFragment {
         checkInButton.setText(R.string.checked_in);
         getData();
         // The lists are cleared right after the request is issued. The response handler appends to
-        // them, so they must be empty before it runs, or tasks would appear twice.
+        // them, so they must be empty before it runs, or tasks would appear twice. The list is told
+        // at once, so it shows no rows that are gone.
         if (limitTaskInfos != null) {
             limitTaskInfos.clear();
         }
         if (growthInfos != null) {
             growthInfos.clear();
         }
+        adapter.notifyDataSetChanged();
         // The lottery dialog is closed 3000 ms after the event if it is still open.
         checkInButton.postDelayed(new Runnable() {
             @Override

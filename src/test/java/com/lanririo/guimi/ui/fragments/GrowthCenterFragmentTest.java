@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -15,9 +17,11 @@ import android.widget.TextView;
 import com.lanririo.guimi.AccountHandler;
 import com.lanririo.guimi.Host;
 import com.lanririo.guimi.R;
+import com.lanririo.guimi.event.CheckInFinishEvent;
 import com.lanririo.guimi.ui.MainActivity;
 import com.lanririo.guimi.ui.sm.SmPerfectInformationActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -98,6 +102,21 @@ public class GrowthCenterFragmentTest {
         // Row 5: the headings, 3 limited tasks, then the daily check-in task.
         View signInRow = fragment.adapter.getView(5, null, (ViewGroup) fragment.getView());
         assertEquals("1/1", ((TextView) signInRow.findViewById(R.id.ligc_task_status)).getText().toString());
+    }
+
+    @Test
+    public void theListCanBeDraggedWhileTheTasksComeAgain() {
+        Host.login("13800000002", "654321");
+        GrowthCenterFragment fragment = openGrowthCenter();
+        EventBus.getDefault().post(new CheckInFinishEvent());
+        View list = fragment.getView().findViewById(R.id.ag_listview);
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        for (int y = 290; y > 0; y -= 10) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 0, 0));
+        Host.idleUntil(() -> fragment.adapter.getCount() == 9);
     }
 
     @Test
