@@ -187,6 +187,9 @@ public class IdPhotoFragment extends BaseFragment implements AbsListView.OnScrol
 			gridView.setRefreshable(true);
 			pageIndex = 0;
 			lastPublishTime = "";// 头部刷新 清空上一条id照发布时间
+			// Set before the request, as for a load-more, so no scroll asks for a next page
+			// before this first page has come.
+			isLoading = true;
 			getIdPhotoList();
 		}
 	}
@@ -220,8 +223,10 @@ public class IdPhotoFragment extends BaseFragment implements AbsListView.OnScrol
 		label = event.label;
 		LogUtils.log("IdPhotoFragment", "刷新id照显示，当前选中的标签为：" + event.label.lable);
 		needRefresh = true;
-		// A label change restarts paging from page 0. needRefresh also resets the column layout
+		// A label change restarts paging from page 0, also while a page is loading: that page's
+		// answer is for the old label and is dropped. needRefresh also resets the column layout
 		// when the response arrives.
+		isLoading = false;
 		this.onRefresh();
 		getParentFragment();
 	}
@@ -272,10 +277,12 @@ public class IdPhotoFragment extends BaseFragment implements AbsListView.OnScrol
 	}
 
 	/**
-	 * isLoading is true from onStart until success or failure, and it gates both load-more and
-	 * pull refresh.
+	 * isLoading is true from the request (or at the latest onStart) until success or failure, and
+	 * it gates both load-more and pull refresh.
 	 */
 	class IdPhotoListHandler extends NativeJsonHttpResponseHandler {
+		/** The label asked for; the answer is dropped once the label has changed. */
+		private final PersonalLable requestLabel = label;
 
 		@Override
 		public void onStart() {
@@ -287,6 +294,9 @@ public class IdPhotoFragment extends BaseFragment implements AbsListView.OnScrol
 		public void onSuccess(int statusCode, Header[] headers,
 				JSONObject response) {
 			super.onSuccess(statusCode, headers, response);
+			if (requestLabel != label) {
+				return;
+			}
 			loadingLayout.onHide();
 			isLoading = false;
 			try {
@@ -359,6 +369,9 @@ public class IdPhotoFragment extends BaseFragment implements AbsListView.OnScrol
 		public void onFailure(int statusCode, Header[] headers,
 				Throwable throwable, JSONObject errorResponse) {
 			super.onFailure(statusCode, headers, throwable, errorResponse);
+			if (requestLabel != label) {
+				return;
+			}
 			loadingLayout.onHide();
 			gridView.onRefreshComplete();
 			isLoading = false;

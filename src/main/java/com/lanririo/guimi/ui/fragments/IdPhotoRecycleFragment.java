@@ -50,9 +50,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Shows ID photos in a two-column staggered grid, loaded 15 per page. The loading flag is set in
- * the handler's onStart and cleared when a response or failure arrives. While it is set, onRefresh
- * does nothing.
+ * Shows ID photos in a two-column staggered grid, loaded 15 per page. The loading flag is set by
+ * onRefresh and in the handler's onStart, and cleared when a response or failure arrives. While it
+ * is set, onRefresh does nothing.
  */
 public class IdPhotoRecycleFragment extends BaseFragment {
     private boolean loading;
@@ -224,10 +224,12 @@ public class IdPhotoRecycleFragment extends BaseFragment {
 
     /**
      * Ignored while a request is pending. Resetting to page 0 makes doSuccessData clear the list.
+     * The loading flag is set at once, so no scroll asks for a next page before this one has come.
      */
     public void onRefresh() {
         if (!loading) {
             PageIndex = 0;
+            loading = true;
             getIdPhotoList();
         }
     }
@@ -343,6 +345,9 @@ public class IdPhotoRecycleFragment extends BaseFragment {
      * is always applied.
      */
     class IdPhotoListHandler extends NativeJsonHttpResponseHandler {
+        /** The label asked for; the answer is dropped once the label has changed. */
+        private final PersonalLable requestLabel = label;
+
         public IdPhotoListHandler(ApiCache mApiCache) {
             super(mApiCache);
         }
@@ -367,6 +372,9 @@ public class IdPhotoRecycleFragment extends BaseFragment {
         @Override
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
             super.onSuccess(statusCode, headers, response);
+            if (requestLabel != label) {
+                return;
+            }
             doSuccessData(response);
         }
 
@@ -379,6 +387,9 @@ public class IdPhotoRecycleFragment extends BaseFragment {
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject object) {
             super.onFailure(statusCode, headers, throwable, object);
+            if (requestLabel != label) {
+                return;
+            }
             // doSuccessData is never reached on failure, so the indicators and the loading flag
             // are reset here.
             loadingLayout.onHide();
@@ -459,8 +470,8 @@ public class IdPhotoRecycleFragment extends BaseFragment {
     }
 
     /**
-     * Stores the label and reloads page 0, scrolling to the top when the result arrives. Skipped
-     * by onRefresh if a request is pending.
+     * Stores the label and reloads page 0, scrolling to the top when the result arrives, also
+     * while a request is pending: that request's answer is for the old label and is dropped.
      */
     @Subscribe
     public void onIdPhotoLabelChangeEvent(IdPhotoLabelChangeEvent event) {
@@ -468,6 +479,7 @@ public class IdPhotoRecycleFragment extends BaseFragment {
         label = event.label;
         LogUtils.debug("IdPhotoRecycleFragment", "刷新id照显示，当前选中的标签为：" + event.label.lable);
         shouldScrollToTop = true;
+        loading = false;
         onRefresh();
         if (getParentFragment() instanceof AccostFragment) {
         }

@@ -11,7 +11,11 @@ import android.widget.TextView;
 import com.etsy.android.grid.StaggeredGridView;
 import com.lanririo.guimi.Host;
 import com.lanririo.guimi.R;
+import com.lanririo.guimi.event.IdPhotoLabelChangeEvent;
 import com.lanririo.guimi.ui.MainActivity;
+import com.lanririo.guimi.vo.PersonalLable;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,8 +35,8 @@ public class IdPhotoFragmentTest {
         backend.stop();
     }
 
-    @Test
-    public void theListTabLoadsItsPhotosThenPagesByPublishTime() throws Exception {
+    /** Opens the list tab of the accost tab, waits for its first page and drags it to its end. */
+    private StaggeredGridView openAndDragToTheEnd() throws Exception {
         backend = Host.startBackend();
         Host.login("13800000001", "123456");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -56,9 +60,22 @@ public class IdPhotoFragmentTest {
             grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, -3000, 0));
+        return grid;
+    }
+
+    @Test
+    public void theListTabLoadsItsPhotosThenPagesByPublishTime() throws Exception {
+        StaggeredGridView grid = openAndDragToTheEnd();
         Host.idleUntil(() -> grid.getAdapter().getCount() - grid.getHeaderViewsCount() - grid.getFooterViewsCount() == 20);
         // allcount 20 is reached: the footer says there is no more.
         View footer = grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid);
         assertEquals("没有更多了", ((TextView) footer.findViewById(R.id.state)).getText().toString());
+    }
+
+    @Test
+    public void aLabelChosenWhileAPageLoadsShowsItsPhotos() throws Exception {
+        StaggeredGridView grid = openAndDragToTheEnd();
+        EventBus.getDefault().post(new IdPhotoLabelChangeEvent(new PersonalLable(1, "萝莉"), " ", 0));
+        Host.idleUntil(() -> grid.getAdapter().getCount() - grid.getHeaderViewsCount() - grid.getFooterViewsCount() == 7);
     }
 }
