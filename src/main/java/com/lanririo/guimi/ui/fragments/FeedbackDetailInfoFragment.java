@@ -274,9 +274,11 @@ public class FeedbackDetailInfoFragment extends BaseSimpleListFragment implement
                if (!headInflated) {
                    inflateHeadView();
                }
-                commentList.addAll(feedbackInfo.feedbackCommentList);
-                // An empty id is reported after the comments are already appended. doError also
-                // steps currentPage back.
+                // A later page with an empty id adds no comments, since doError steps currentPage
+                // back and the same page is asked for again.
+                if (currentPage == 0 || StringUtils.isNotEmpty(feedbackInfo.feedbackId)) {
+                    commentList.addAll(feedbackInfo.feedbackCommentList);
+                }
                 if (!StringUtils.isNotEmpty(feedbackInfo.feedbackId)) {
                     doError(getString(R.string.group_member_error_tip), false);
                 }
