@@ -385,8 +385,10 @@ public class AcceptControlledActivity extends BaseActionBarActivity implements V
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Undoes the receiver and listener registrations made in onCreate and initView.
+        // Undoes the receiver and listener registrations made in onCreate and initView, and drops
+        // the music steps still queued.
         unregisterReceiver(messageReceiver);
+        handler.removeMessages(0);
         remoteController.removePacketListener(packetListener);
         remoteController.removeConnectionListener(connectionListener);
         AccountHandler.getInstance().getLoginUser().setUserStatus(3);
@@ -578,6 +580,10 @@ public class AcceptControlledActivity extends BaseActionBarActivity implements V
             } else {
                 //根据消息id获取消息
                 EMMessage message = EMClient.getInstance().chatManager().getMessage(msgId);
+                // No id, or one the chat store does not hold: there is no message to notify.
+                if (message == null) {
+                    return;
+                }
                 if (message.getChatType() == EMMessage.ChatType.GroupChat) {
                     message.getTo();
                 }

@@ -137,6 +137,10 @@ public class AcceptControlledActivityTest {
         Host.idleUntil(() -> screen.findViewById(R.id.unread_message).getVisibility() == View.VISIBLE);
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals("com.lanririo.guimi.action.NEW_REMOTE_MESSAGE_RECEIVE", sent.get(sent.size() - 1).getAction());
+        // Another sender's message that the chat store does not hold: nothing to tell.
+        screen.sendOrderedBroadcast(new Intent("com.lanririo.guimi.action.NEW_MESSAGE_RECEIVE")
+                .putExtra("from", "aiai1000003").putExtra("msgid", "unknown"), null);
+        shadowOf(Looper.getMainLooper()).idle();
 
         View chat = screen.findViewById(R.id.chat);
         long now = SystemClock.uptimeMillis();
