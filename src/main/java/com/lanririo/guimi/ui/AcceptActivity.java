@@ -272,8 +272,8 @@ public class AcceptActivity extends BaseActionBarActivity implements View.OnClic
     didiOrderNo = getIntent().getStringExtra("didi_order_no");
     userInfo = new Userinfo();
     try {
-      // If the content fails to parse, packet stays null and the user lookup is skipped. The
-      // exception is only logged.
+      // If the content is missing or fails to parse, packet stays null and the user lookup is
+      // skipped. There is then no invitation to answer, so the page closes.
       packet = (CrlPacket) PacketParserUtils.parsePacket(content);
       userInfo.setAiaiNum(packet.getFromAiaiNum());
       
@@ -281,6 +281,9 @@ public class AcceptActivity extends BaseActionBarActivity implements View.OnClic
       
     } catch (Exception e) {
       ThrowableExtension.printStackTrace(e);
+      if (packet == null) {
+        finish();
+      }
     }
     
     connection();
@@ -318,7 +321,7 @@ public class AcceptActivity extends BaseActionBarActivity implements View.OnClic
     
     // An order number makes the page accept at once. It goes through onClick, so agreed is set and
     // the accept packet is sent just as for a tap.
-    if (StringUtils.isNotEmpty(didiOrderNo)) {
+    if (StringUtils.isNotEmpty(didiOrderNo) && packet != null) {
       readyButton.performClick();
     }
   }
@@ -345,7 +348,10 @@ public class AcceptActivity extends BaseActionBarActivity implements View.OnClic
     if (userInfo != null) {
       nicknameText.setText(NicknameRemarkManager.getInstance().getRemarkName(userInfo.getAiaiNum(), userInfo.getNickName()));
       aiaiNumberText.setText(userInfo.getAiaiNum());
-      avatarView.setImageURI(Uri.parse(userInfo.getAvartarUrl()));
+      // The avatar is null until the user lookup answers (a reconnection can come first).
+      if (userInfo.getAvartarUrl() != null) {
+        avatarView.setImageURI(Uri.parse(userInfo.getAvartarUrl()));
+      }
       authTipText.setText(getString(R.string.invite_to_play_together));
     }
   }
@@ -362,7 +368,8 @@ public class AcceptActivity extends BaseActionBarActivity implements View.OnClic
   
   /**
    * When disconnected, this shows the retry alert and returns false, so no accept packet is sent.
-   * agreed stays true, so the timeout will not refuse.
+   * agreed stays false and the buttons stay, so ready can be tapped again once the retry connects,
+   * and the timeout still refuses.
    */
   boolean checkConnection() {
     if (!bluetoothController.isConnected()) {
@@ -422,8 +429,6 @@ public class AcceptActivity extends BaseActionBarActivity implements View.OnClic
   @Override
   public void onClick(View v) {
     if (v.getId() == R.id.btn_ready) {
-      agreed = true;
-      agreeToPlayTogether();
       authTipText.setText(getString(R.string.dialog_ble_conntcting_content));
       Intent intent = new Intent(this, PlayerService.class);
       // The STOP action is sent to PlayerService before the device is handed to the remote
@@ -435,6 +440,8 @@ public class AcceptActivity extends BaseActionBarActivity implements View.OnClic
       BluetoothContext.getInstance().setConnectionType(BluetoothContext.getRemoteConnectionType());
       
       if (checkConnection()) {
+        agreed = true;
+        agreeToPlayTogether();
         packet.setAction(Packet.Action.accept);
         packet.setAccessToken(AccountHandler.getInstance().getAccessToken());
         packet.setDeviceInfo(BluetoothContext.getInstance().getDeviceInfo());

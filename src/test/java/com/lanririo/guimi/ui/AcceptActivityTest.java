@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.lanririo.guimi.Host;
@@ -14,9 +15,11 @@ import com.lanririo.guimi.R;
 import com.lanririo.guimi.Remote;
 import com.lanririo.guimi.Screens;
 import com.lanririo.guimi.bluetooth.BluetoothContext;
+import com.lanririo.guimi.bluetooth.RemoteBluetoothController;
 import com.lanririo.guimi.event.CloseVideoCallActivityEvent;
 import com.lanririo.guimi.event.CloseVoiceCallActivityEvent;
 import com.lanririo.guimi.remote.model.CrlPacket;
+import com.lanririo.guimi.remote.model.Packet;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -130,5 +133,26 @@ public class AcceptActivityTest {
         assertEquals("accept_status ok ", status(partner.next()));
         Remote.next(ChatActivity.class);
         assertEquals("D42", BluetoothContext.getInstance().getCurrentPacket().getDidiId());
+    }
+
+    @Test
+    public void anUnreadableInvitationClosesAndReadyTappedWhileDisconnectedCanBeTappedAgain() throws Exception {
+        RelayServer.Phone partner = Remote.partner(relay);
+        Intent unreadable = new Intent(RuntimeEnvironment.getApplication(), AcceptActivity.class)
+                .putExtra("action_content", "?").putExtra("didi_order_no", "D1");
+        assertTrue(Screens.open(AcceptActivity.class, unreadable).isFinishing());
+
+        // The inviter's details never come (the server is gone), and the link to the relay drops.
+        backend.stop();
+        partner.send(Remote.INVITE);
+        AcceptActivity accept = Remote.next(AcceptActivity.class);
+        RemoteBluetoothController app = BluetoothContext.getInstance().getRemoteController();
+        app.disconnect();
+        Host.click(accept.findViewById(R.id.btn_ready));
+        assertEquals(View.VISIBLE, accept.findViewById(R.id.btn_ready).getVisibility());
+        Host.click(accept.findViewById(R.id.dialog_btn_ok));
+        Remote.until(app::isConnected);
+        Host.click(accept.findViewById(R.id.btn_ready));
+        assertEquals(Packet.Action.accept, app.getCurrentPacket().getAction());
     }
 }
