@@ -91,10 +91,13 @@ public class LoverEggSenor extends BaseFragment implements View.OnClickListener 
                     // The aiai_senor packet is built and passed on 100 ms after the
                     // aiai_self_senor one, so the two calls always happen in that order. isPlaying
                     // flips before this Runnable runs, so a second tap within 100 ms takes the
-                    // stop branch while this send is still pending.
+                    // stop branch while this send is still pending; the send is then skipped.
                     uiHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isPlaying) {
+                                return;
+                            }
                             senorPacket = BluetoothContext.buildModelPacket(CrlPacket.Model.aiai_senor);
                             BluetoothContext.getInstance().sendPacket(senorPacket);
                             MakeLoveSelfNewFragment.currentModelCommand=BluetoothContext.buildModelPacket(CrlPacket.Model.aiai_senor);

@@ -70,5 +70,11 @@ public class SensorModeTest {
         Host.click(toggle);
         assertArrayEquals(new byte[]{0x00, 0}, toy.written());
         assertFalse(shadowOf(sensors).hasListener(SenorPacketCache.getInstance()));
+
+        // On and off again within the 100 ms: the toy stays stopped.
+        Host.click(toggle);
+        Host.click(toggle);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertArrayEquals(new byte[]{0x00, 0}, toy.written());
     }
 }
