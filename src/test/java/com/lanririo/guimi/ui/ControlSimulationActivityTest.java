@@ -2,12 +2,15 @@ package com.lanririo.guimi.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,6 +80,17 @@ public class ControlSimulationActivityTest {
         assertEquals(200, vibrator.getMilliseconds());
         Host.click(toggle);
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
+
+        // A mode still running stops vibrating on the stop broadcast, and when the screen closes.
+        Host.click(tabs.getChildAt(1));
+        Host.click(mode2);
+        activity.sendBroadcast(new Intent("com.lanririo.guimi.stoploveself"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(vibrator.isVibrating());
+        Host.click(mode2);
+        assertTrue(vibrator.isVibrating());
+        Screens.closeAll();
+        assertFalse(vibrator.isVibrating());
     }
 
     @Test

@@ -182,8 +182,10 @@ public class LoveEggStandradSimulation extends BaseFragment implements View.OnCl
     public void onDestroyView() {
         super.onDestroyView();
         ImageUtils.releaseImages(getView());
-        if (selectedButton != null)
+        if (selectedButton != null) {
             BluetoothContext.getInstance().sendPacket(BluetoothContext.buildStopPacket());
+            VibratorUtils.cancel(getActivity());
+        }
     }
 
     @Override
@@ -196,9 +198,7 @@ public class LoveEggStandradSimulation extends BaseFragment implements View.OnCl
     // whether a mode is currently running
     boolean modeActive = false;
     /**
-     * Resets the highlight and sends the Bluetooth stop command, but does not call
-     * VibratorUtils.cancel. Vibration is cancelled only by clicking the selected button or by
-     * stop().
+     * Resets the highlight, sends the Bluetooth stop command and cancels the vibration.
      */
     public void pauseMusic(){
         if (modeActive) {
@@ -207,6 +207,7 @@ public class LoveEggStandradSimulation extends BaseFragment implements View.OnCl
                 haloView.setVisibility(View.INVISIBLE);
                 selectedButton.setBackgroundResource(backgroundResources.get(selectedButton.getId())[0]);
                 BluetoothContext.getInstance().sendPacket(BluetoothContext.buildStopPacket());
+                VibratorUtils.cancel(getActivity());
                 selectedButton = null;
             }
         }
@@ -224,13 +225,16 @@ public class LoveEggStandradSimulation extends BaseFragment implements View.OnCl
     private void registerStopLoveSelfReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.lanririo.guimi.stoploveself");
+        // A receiver of an earlier view of this fragment is replaced, not left registered.
+        if (stopReceiver != null)
+            getActivity().unregisterReceiver(stopReceiver);
         stopReceiver = new StopLoveSelfReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 pauseMusic();
             }
         };
-        // Unregistered in onDestroy.
+        // Unregistered in onDestroy, or here when the view is created again.
         getActivity().registerReceiver(stopReceiver, filter);
     }
 
