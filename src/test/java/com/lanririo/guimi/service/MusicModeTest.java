@@ -111,6 +111,7 @@ public class MusicModeTest {
     public void localSongsPlayAndTheirSpectrumDrivesTheToy() {
         Toy toy = new Toy("AIAI-01", "00:11:22:33:44:55").connect();
         MyJoyActivity activity = Screens.open(MyJoyActivity.class);
+        Host.click(activity.findViewById(R.id.fms_layout_switch));
         Host.idleUntil(() -> "Alpha".equals(text(activity, R.id.txt_name)));
         runService();
         assertEquals("Ann", text(activity, R.id.author));
@@ -181,6 +182,7 @@ public class MusicModeTest {
     @Test
     public void theSongTappedInTheSongListPlays() throws Exception {
         MyJoyActivity activity = Screens.open(MyJoyActivity.class);
+        Host.click(activity.findViewById(R.id.fms_layout_switch));
         Host.click(activity.findViewById(R.id.btn_to_song));
         Activity songs = Host.startNext();
         ListView list = (ListView) songs.findViewById(R.id.toy_list);

@@ -47,8 +47,8 @@ public class MakeLoveSelfFragment extends Fragment implements View.OnClickListen
      * Order matters: currentTab values 0 to 3 index this array. Index 3 is chosen only by
      * chooseTab, never by a tap.
      */
-    private static final String[] TAB_TAGS = new String[]{"td_standrad", //标准模式
-            "td_music", //音乐模式
+    private static final String[] TAB_TAGS = new String[]{"td_music", //音乐模式
+            "td_standrad", //标准模式
             "td_touch", //触屏模式
             "fjb"
     };
@@ -270,7 +270,7 @@ public class MakeLoveSelfFragment extends Fragment implements View.OnClickListen
         } else {
             // 判断在普通模式
             modeImage.setImageResource(R.drawable.icon_shake_selected);
-            modeText.setText(getString(R.string.love_egg_standrad_mode));
+            modeText.setText(getString(currentTab == 2 ? R.string.touch_mode : R.string.love_egg_standrad_mode));
         }
     }
 

@@ -3,11 +3,14 @@ package com.lanririo.guimi.ui.fragments;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.lanririo.guimi.Host;
 import com.lanririo.guimi.R;
@@ -21,6 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import standin.backend.BackendServer;
 
@@ -44,7 +49,10 @@ public class MakeLoveSelfFragmentTest {
     @Test
     public void theTabFollowsTheLastToyAndTheUserStatus() {
         MyJoyActivity activity = Screens.open(MyJoyActivity.class);
-        assertEquals("td_music", shownMode(activity));
+        assertEquals("td_standrad 标准模式", shownMode(activity) + " " + label(activity));
+        // The switch goes on to music, its label with it (then to touch: TouchModeTest).
+        Host.click(activity.findViewById(R.id.fms_layout_switch));
+        assertEquals("td_music 音乐模式", shownMode(activity) + " " + label(activity));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fms_layout_switch_all).getVisibility());
         assertEquals(Tools.dip2px(activity, 30), topMargin(activity));
 
@@ -61,7 +69,6 @@ public class MakeLoveSelfFragmentTest {
     @Test
     public void aConnectUpdatesTheModesAndTheStopBroadcastStopsThem() {
         MyJoyActivity activity = Screens.open(MyJoyActivity.class);
-        Host.click(activity.findViewById(R.id.fms_layout_switch));
         assertEquals("td_standrad", shownMode(activity));
         Toy toy = new Toy("AIAI-01", "00:11:22:33:44:55").connect();
         // The shown mode fragment tells the new toy to stop.
@@ -88,6 +95,12 @@ public class MakeLoveSelfFragmentTest {
             }
         }
         return shown;
+    }
+
+    /** The mode label, once the switch's pulse has ended. */
+    static String label(android.app.Activity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return ((TextView) activity.findViewById(R.id.fms_tv_mode)).getText().toString();
     }
 
     private static int topMargin(MyJoyActivity activity) {

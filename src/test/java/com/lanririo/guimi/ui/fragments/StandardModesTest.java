@@ -51,7 +51,6 @@ public class StandardModesTest {
     public void aModeTappedWritesItsCodeAndTappedAgainWritesStop() {
         Toy toy = new Toy("AIAI-01", "00:11:22:33:44:55").connect();
         MyJoyActivity activity = Screens.open(MyJoyActivity.class);
-        Host.click(activity.findViewById(R.id.fms_layout_switch));
 
         View mode3 = activity.findViewById(R.id.btn_model_3);
         Host.click(mode3);
@@ -99,7 +98,6 @@ public class StandardModesTest {
     /** Taps a standard mode on My toy with no toy connected; the dialog's title. */
     private static String tapModeWithNoToy() {
         MyJoyActivity activity = Screens.open(MyJoyActivity.class);
-        Host.click(activity.findViewById(R.id.fms_layout_switch));
         Host.click(activity.findViewById(R.id.btn_model_1));
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString();
     }

@@ -47,6 +47,7 @@ public class TouchModeTest {
         Host.click(activity.findViewById(R.id.fms_layout_switch));
         Host.click(activity.findViewById(R.id.fms_layout_switch));
         assertArrayEquals(new byte[]{0x31, 0}, toy.written());
+        assertEquals("触摸模式", MakeLoveSelfFragmentTest.label(activity));
 
         ImageView picture = (ImageView) activity.findViewById(R.id.giv_item);
         assertEquals(R.raw.anim_touch_1, gif(picture).resId);
