@@ -121,8 +121,13 @@ public class LoveEggTouch extends BaseFragment implements View.OnClickListener,
 		btnAnim.setImageResource(itemResArray[1]);
 
 		try {
+			GifDrawable previous = gifDrawable;
 			gifDrawable = new GifDrawable(getResources(), itemResArray[2]);
 			gestureImage.setImageDrawable(gifDrawable);
+			// The GIF replaced releases its native memory.
+			if (previous != null) {
+				previous.recycle();
+			}
 		} catch (Resources.NotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
