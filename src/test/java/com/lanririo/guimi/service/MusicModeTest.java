@@ -11,11 +11,13 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import com.lanririo.guimi.Host;
 import com.lanririo.guimi.R;
 import com.lanririo.guimi.Screens;
 import com.lanririo.guimi.Toy;
+import com.lanririo.guimi.media.FFTDataSample;
 import com.lanririo.guimi.ui.MyJoyActivity;
 
 import org.junit.After;
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.backend.BackendServer;
 
@@ -51,9 +55,11 @@ public class MusicModeTest {
         static final Object[][] SONGS = {
                 {"Alpha", "Ann", 215000, "/music/alpha.mp3"},
                 {"Beta", "Bob", 61000, "/music/beta.mp3"}};
+        static final AtomicInteger queries = new AtomicInteger();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            queries.incrementAndGet();
             MatrixCursor cursor = new MatrixCursor(projection);
             for (Object[] song : SONGS) {
                 MatrixCursor.RowBuilder row = cursor.newRow();
@@ -92,6 +98,8 @@ public class MusicModeTest {
         Screens.closeAll();
         service.destroy();
         PlayerService.playbackMode = com.lanririo.guimi.media.model.Playlist.PlaylistPlaybackMode.NORMAL;
+        FFTDataSample.setMode(2);
+        Songs.queries.set(0);
         backend.stop();
     }
 
@@ -181,8 +189,11 @@ public class MusicModeTest {
 
     @Test
     public void theSongTappedInTheSongListPlays() throws Exception {
+        // Intense was chosen before: it stays, as its button shows.
+        FFTDataSample.setMode(8);
         MyJoyActivity activity = Screens.open(MyJoyActivity.class);
         Host.click(activity.findViewById(R.id.fms_layout_switch));
+        assertEquals(8, FFTDataSample.getMode());
         Host.click(activity.findViewById(R.id.btn_to_song));
         Activity songs = Host.startNext();
         ListView list = (ListView) songs.findViewById(R.id.toy_list);
@@ -195,5 +206,25 @@ public class MusicModeTest {
         assertTrue(PlayerService.isPlaying);
         assertEquals("Beta", PlayerService.playerEngine.getPlayingEntry().getTrack().getName());
         assertEquals("Beta", text(activity, R.id.txt_name));
+    }
+
+    @Test
+    public void theSongsAreReadOnlyWithStorageGrantedAndAViewMadeAgainKeepsOneStopReceiver() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MyJoyActivity activity = Screens.open(MyJoyActivity.class);
+        Host.click(activity.findViewById(R.id.fms_layout_switch));
+        Fragment player = activity.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager()
+                .getFragments().get(0).getChildFragmentManager().findFragmentByTag("td_music");
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE};
+        player.onRequestPermissionsResult(0x102, storage, new int[]{PackageManager.PERMISSION_DENIED});
+        player.onRequestPermissionsResult(0x102, storage, new int[]{PackageManager.PERMISSION_GRANTED});
+        Host.idleUntil(() -> "Alpha".equals(text(activity, R.id.txt_name)));
+        assertEquals(1, Songs.queries.get());
+
+        Intent stop = new Intent("com.lanririo.guimi.stoploveself");
+        int receivers = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(stop).size();
+        player.getFragmentManager().beginTransaction().detach(player).commitNow();
+        player.getFragmentManager().beginTransaction().attach(player).commitNow();
+        assertEquals(receivers, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(stop).size());
     }
 }

@@ -20,6 +20,7 @@ import com.lanririo.guimi.Host;
 import com.lanririo.guimi.R;
 import com.lanririo.guimi.Screens;
 import com.lanririo.guimi.Toy;
+import com.lanririo.guimi.media.FFTDataSample;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +48,7 @@ public class ControlSimulationActivityTest {
     @After
     public void tearDown() {
         Screens.closeAll();
+        FFTDataSample.setMode(2);
         backend.stop();
     }
 
@@ -56,7 +58,10 @@ public class ControlSimulationActivityTest {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
+        // Intense music was chosen before: the music page keeps it, as its button shows.
+        FFTDataSample.setMode(8);
         ControlSimulationActivity activity = Screens.open(ControlSimulationActivity.class);
+        assertEquals(8, FFTDataSample.getMode());
         ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.fmsn_tab);
         assertEquals(3, tabs.getChildCount());
 

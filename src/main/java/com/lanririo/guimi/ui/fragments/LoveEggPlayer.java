@@ -124,8 +124,8 @@ public class LoveEggPlayer extends BaseFragment implements View.OnClickListener,
         rotationAnimator.setInterpolator(new LinearInterpolator());
         rotationAnimator.setRepeatCount(ObjectAnimator.INFINITE);
 
-        // This is written after the styling check above reads it.
-        FFTDataSample.setMode(2);
+        // The mode is the one the buttons show: 2 stays ease, any other value is roused (8).
+        FFTDataSample.setMode(FFTDataSample.getMode() == 2 ? 2 : 8);
         registerStopLoveSelfReceiver();
         return view;
     }
@@ -199,7 +199,8 @@ public class LoveEggPlayer extends BaseFragment implements View.OnClickListener,
         // Results are matched by permission name, not by request code 0x102 or 0x103.
         for (int i = 0; i < permissions.length; i++) {
             if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(permissions[i])) {
-                loadLocalTracks();
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED)
+                    loadLocalTracks();
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(getActivity(), getString(R.string.player_allow_open_store_permissions), Toast.LENGTH_SHORT).show();
                 }
@@ -593,12 +594,15 @@ public class LoveEggPlayer extends BaseFragment implements View.OnClickListener,
     }
 
     /**
-     * The receiver is registered on the activity from onCreateView and unregistered in onDestroy.
+     * The receiver is registered on the activity from onCreateView and unregistered in onDestroy;
+     * one of an earlier view of this fragment is unregistered here first.
      * Broadcasts with this action pause playback the same way hiding does.
      */
     private void registerStopLoveSelfReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.lanririo.guimi.stoploveself");
+        if (stopLoveSelfReceiver != null)
+            getActivity().unregisterReceiver(stopLoveSelfReceiver);
         stopLoveSelfReceiver = new StopLoveSelfReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

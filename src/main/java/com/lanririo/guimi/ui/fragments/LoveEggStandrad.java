@@ -258,6 +258,9 @@ private String className = getClass().getSimpleName();
         // Any broadcast with this action stops the running mode the same way hiding the fragment
         // does.
         filter.addAction("com.lanririo.guimi.stoploveself");
+        // A receiver of an earlier view of this fragment is replaced, not left registered.
+        if (stopReceiver != null)
+            getActivity().unregisterReceiver(stopReceiver);
         stopReceiver = new StopLoveSelfReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

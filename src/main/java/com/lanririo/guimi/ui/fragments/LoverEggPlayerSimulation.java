@@ -111,7 +111,8 @@ public class LoverEggPlayerSimulation extends BaseFragment implements View.OnCli
         rotationAnimator.setDuration(8000);
         rotationAnimator.setInterpolator(new LinearInterpolator());
         rotationAnimator.setRepeatCount(ObjectAnimator.INFINITE);
-        FFTDataSample.setMode(2);
+        // The mode is the one the buttons show: 2 stays ease, any other value is roused (8).
+        FFTDataSample.setMode(FFTDataSample.getMode() == 2 ? 2 : 8);
 
         //注册停止恋爱蛋模式广播
         registerStopLoveSelfReceiver();
@@ -189,11 +190,13 @@ public class LoverEggPlayerSimulation extends BaseFragment implements View.OnCli
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Results are matched by permission name, not by request code 258 or 259. Tracks are
-        // queried whatever the storage result; a denial only adds a toast.
+        // queried only once storage is granted; a denial shows a toast.
         for (int j = 0; j < permissions.length; j++) {
             String perms = permissions[j];
             if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(perms)) {
-                loadLocalTracks();
+                if (grantResults[j] == PackageManager.PERMISSION_GRANTED) {
+                    loadLocalTracks();
+                }
                 if (grantResults[j] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(getActivity(), getString(R.string.player_allow_open_store_permissions), Toast.LENGTH_SHORT).show();
                 }
@@ -456,7 +459,8 @@ public class LoverEggPlayerSimulation extends BaseFragment implements View.OnCli
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Paired with registerStopLoveSelfReceiver in onCreateView.
+        // Paired with registerStopLoveSelfReceiver in onCreateView (which replaces the receiver of an
+        // earlier view).
         if (stopReceiver != null) {
             getActivity().unregisterReceiver(stopReceiver);
         }
@@ -509,6 +513,10 @@ public class LoverEggPlayerSimulation extends BaseFragment implements View.OnCli
         // The broadcast only pauses music through pauseMusic; it has no effect when nothing is
         // playing.
         filter.addAction("com.lanririo.guimi.stoploveself");
+        // A receiver of an earlier view of this fragment is replaced, not left registered.
+        if (stopReceiver != null) {
+            getActivity().unregisterReceiver(stopReceiver);
+        }
         stopReceiver = new StopLoveSelfReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
