@@ -2,12 +2,15 @@ package com.lanririo.guimi.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +20,7 @@ import com.lanririo.guimi.Host;
 import com.lanririo.guimi.R;
 import com.lanririo.guimi.Screens;
 import com.lanririo.guimi.Toy;
+import com.lanririo.guimi.media.FFTDataSample;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +48,7 @@ public class ControlSimulationActivityTest {
     @After
     public void tearDown() {
         Screens.closeAll();
+        FFTDataSample.setMode(2);
         backend.stop();
     }
 
@@ -53,7 +58,10 @@ public class ControlSimulationActivityTest {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
+        // Intense music was chosen before: the music page keeps it, as its button shows.
+        FFTDataSample.setMode(8);
         ControlSimulationActivity activity = Screens.open(ControlSimulationActivity.class);
+        assertEquals(8, FFTDataSample.getMode());
         ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.fmsn_tab);
         assertEquals(3, tabs.getChildCount());
 
@@ -77,6 +85,17 @@ public class ControlSimulationActivityTest {
         assertEquals(200, vibrator.getMilliseconds());
         Host.click(toggle);
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
+
+        // A mode still running stops vibrating on the stop broadcast, and when the screen closes.
+        Host.click(tabs.getChildAt(1));
+        Host.click(mode2);
+        activity.sendBroadcast(new Intent("com.lanririo.guimi.stoploveself"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(vibrator.isVibrating());
+        Host.click(mode2);
+        assertTrue(vibrator.isVibrating());
+        Screens.closeAll();
+        assertFalse(vibrator.isVibrating());
     }
 
     @Test
