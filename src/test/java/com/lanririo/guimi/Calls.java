@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -70,6 +72,18 @@ public final class Calls {
         }
         Screens.closeAll();
         backend.stop();
+    }
+
+    /**
+     * A phone call rings: the receivers of PHONE_STATE are told at once, ahead of what the main
+     * looper already holds.
+     */
+    public static void phoneRings() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent ringing = new Intent("android.intent.action.PHONE_STATE");
+        for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(ringing)) {
+            receiver.onReceive(app, ringing);
+        }
     }
 
     public static void idle() {

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
-import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.media.AudioManager;
@@ -125,11 +123,7 @@ public class VideoCallActivityTest {
         call();
         EMServerStandIn.peerAnswers();
         Calls.idle();
-        Application app = RuntimeEnvironment.getApplication();
-        Intent ringing = new Intent("android.intent.action.PHONE_STATE");
-        for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(ringing)) {
-            receiver.onReceive(app, ringing);
-        }
+        Calls.phoneRings();
         EMServerStandIn.peerHangsUp();
         Calls.idle();
         assertTrue(shadowOf(service.get()).isStoppedBySelf());

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.app.Notification;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -155,11 +153,7 @@ public class VoiceCallActivityTest {
         Calls.idle();
         EMServerStandIn.peerAnswers();
         Calls.idle();
-        Application app = RuntimeEnvironment.getApplication();
-        Intent ringing = new Intent("android.intent.action.PHONE_STATE");
-        for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(ringing)) {
-            receiver.onReceive(app, ringing);
-        }
+        Calls.phoneRings();
         EMServerStandIn.peerHangsUp();
         Calls.idle();
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
