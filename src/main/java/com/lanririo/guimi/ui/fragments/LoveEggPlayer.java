@@ -199,9 +199,9 @@ public class LoveEggPlayer extends BaseFragment implements View.OnClickListener,
         // Results are matched by permission name, not by request code 0x102 or 0x103.
         for (int i = 0; i < permissions.length; i++) {
             if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(permissions[i])) {
-                if (grantResults[i] == PackageManager.PERMISSION_GRANTED)
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     loadLocalTracks();
-                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                } else {
                     Toast.makeText(getActivity(), getString(R.string.player_allow_open_store_permissions), Toast.LENGTH_SHORT).show();
                 }
             } else if (Manifest.permission.RECORD_AUDIO.equals(permissions[i])) {

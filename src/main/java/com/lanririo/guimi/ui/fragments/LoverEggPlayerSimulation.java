@@ -196,8 +196,7 @@ public class LoverEggPlayerSimulation extends BaseFragment implements View.OnCli
             if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(perms)) {
                 if (grantResults[j] == PackageManager.PERMISSION_GRANTED) {
                     loadLocalTracks();
-                }
-                if (grantResults[j] != PackageManager.PERMISSION_GRANTED) {
+                } else {
                     Toast.makeText(getActivity(), getString(R.string.player_allow_open_store_permissions), Toast.LENGTH_SHORT).show();
                 }
             } else if (Manifest.permission.RECORD_AUDIO.equals(perms)) {
