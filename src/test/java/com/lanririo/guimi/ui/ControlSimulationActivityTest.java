@@ -99,11 +99,25 @@ public class ControlSimulationActivityTest {
     }
 
     @Test
-    public void aConnectedToyShowsOnlyTheModesOfItsModel() {
-        new Toy("XAIAIF-0001", "00:11:22:33:44:66").connect();
+    public void theModesFollowTheToyThatConnects() {
+        Toy xaiaif = new Toy("XAIAIF-0001", "00:11:22:33:44:66").connect();
         ControlSimulationActivity activity = Screens.open(ControlSimulationActivity.class);
         ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.fmsn_tab);
         assertEquals(1, tabs.getChildCount());
         assertEquals(R.drawable.play_self, shadowOf(((ImageView) tabs.getChildAt(0)).getDrawable()).getCreatedFromResId());
+
+        // Another toy connects while the screen is open: its pages come back, and still work.
+        shadowOf(xaiaif.gatt).notifyDisconnection(xaiaif.device.getAddress());
+        shadowOf(Looper.getMainLooper()).idle();
+        new Toy("AIAI-01", "00:11:22:33:44:55").connect();
+        assertEquals(3, tabs.getChildCount());
+        ShadowVibrator vibrator = shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE));
+        Host.click(tabs.getChildAt(1));
+        Host.click(activity.findViewById(R.id.btn_model_4));
+        assertTrue(vibrator.isVibrating());
+        activity.sendBroadcast(new Intent("com.lanririo.guimi.stoploveself"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(vibrator.isVibrating());
+        Screens.closeAll();
     }
 }

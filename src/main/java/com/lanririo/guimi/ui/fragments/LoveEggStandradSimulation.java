@@ -218,8 +218,11 @@ public class LoveEggStandradSimulation extends BaseFragment implements View.OnCl
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (stopReceiver != null)
+        // Cleared, so a pager that adds this fragment again registers it anew.
+        if (stopReceiver != null) {
             getActivity().unregisterReceiver(stopReceiver);
+            stopReceiver = null;
+        }
     }
 
     private void registerStopLoveSelfReceiver() {

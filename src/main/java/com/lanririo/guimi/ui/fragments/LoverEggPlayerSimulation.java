@@ -459,9 +459,10 @@ public class LoverEggPlayerSimulation extends BaseFragment implements View.OnCli
     public void onDestroy() {
         super.onDestroy();
         // Paired with registerStopLoveSelfReceiver in onCreateView (which replaces the receiver of an
-        // earlier view).
+        // earlier view). Cleared, so a pager that adds this fragment again registers it anew.
         if (stopReceiver != null) {
             getActivity().unregisterReceiver(stopReceiver);
+            stopReceiver = null;
         }
     }
 
