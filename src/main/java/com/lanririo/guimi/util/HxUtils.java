@@ -3,7 +3,6 @@ package com.lanririo.guimi.util;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
@@ -49,7 +48,7 @@ public class HxUtils {
                     .getConversation(toNum);
             sendMessageWithCallback(conversation,message,toNum);
         }catch (Exception e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -81,7 +80,7 @@ public class HxUtils {
                     .getConversation(toNum);
             sendMessageWithCallback(conversation,message,toNum);
         }catch (Exception e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
