@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -72,7 +71,7 @@ public class AcceptActivity extends BaseActionBarActivity implements View.OnClic
           updateResultInfo();
         }
       } catch (Exception e) {
-        ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
       }
     }
   }
@@ -249,8 +248,8 @@ public class AcceptActivity extends BaseActionBarActivity implements View.OnClic
   };
   
   @Override
-  protected void onCreate(Bundle arg0) {
-    super.onCreate(arg0);
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     super.setContentView(R.layout.activity_accept);
     
     // These flags are set only when those call activities report themselves alive.
@@ -280,7 +279,7 @@ public class AcceptActivity extends BaseActionBarActivity implements View.OnClic
       getMatcherUser(packet.getFromAiaiNum());
       
     } catch (Exception e) {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
       if (packet == null) {
         finish();
       }
@@ -450,7 +449,7 @@ public class AcceptActivity extends BaseActionBarActivity implements View.OnClic
         // packetListener.
         requestToken = "" + System.currentTimeMillis();
         packet.setToken(requestToken);
-        bluetoothController.sendPacket((Packet) packet);
+        bluetoothController.sendPacket(packet);
         LogUtils.debug("BaseActivity", "remote: agree to play together.");
         bluetoothController.setCurrentPacket(packet);
       }
@@ -490,7 +489,7 @@ public class AcceptActivity extends BaseActionBarActivity implements View.OnClic
       requestToken = "" + System.currentTimeMillis();
       packet.setToken(requestToken);
       
-      bluetoothController.sendPacket((Packet) packet);
+      bluetoothController.sendPacket(packet);
       
       finish();
     }
