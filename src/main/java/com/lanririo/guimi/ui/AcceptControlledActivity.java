@@ -161,7 +161,7 @@ public class AcceptControlledActivity extends BaseActionBarActivity implements V
                 model = crlPacket.getModel();
                 // Views are touched only after BluetoothContext accepts the packet, and the change
                 // is posted to the UI thread because views must be updated there.
-                if (BluetoothContext.getInstance().isSessionPacket((Packet) crlPacket)) {
+                if (BluetoothContext.getInstance().isSessionPacket(crlPacket)) {
 
                     // A newly accepted packet cancels the music steps still queued from the
                     // previous one.
@@ -196,30 +196,30 @@ public class AcceptControlledActivity extends BaseActionBarActivity implements V
 
                     if (strs != null && strs.length > 0) {
                         // Integer division spreads the steps evenly. For example, 3000 ms with
-                        // "10,20,30" gives t = 1000, so the steps go out at 0, 1000 and 2000 ms.
-                        // If there are more entries than milliseconds, t is 0 and every step fires
+                        // "10,20,30" gives interval = 1000, so the steps go out at 0, 1000 and 2000 ms.
+                        // If there are more entries than milliseconds, interval is 0 and every step fires
                         // at once.
-                        int t = time / strs.length;
+                        int interval = time / strs.length;
                         for (int i = 0; i < strs.length; i++) {
                             // Each step gets its own copy so the queued messages do not share one
                             // packet.
-                            CrlPacket tmp = crlPacket.copy();
+                            CrlPacket stepPacket = crlPacket.copy();
                             // Each entry must parse as a byte (-128..127), otherwise
                             // Byte.parseByte throws.
-                            tmp.setValue(Byte.parseByte(strs[i]));
+                            stepPacket.setValue(Byte.parseByte(strs[i]));
                             Message message = handler.obtainMessage();
                             message.what = 0;
-                            message.obj = tmp;
-                            handler.sendMessageDelayed(message, i * t);
+                            message.obj = stepPacket;
+                            handler.sendMessageDelayed(message, i * interval);
                         }
                     } else {
-                        localController.sendPacket(ChangeInteractionMode((CrlPacket) packet));
+                        localController.sendPacket(ChangeInteractionMode(crlPacket));
                     }
 
                 } else {
                     // Interaction modes are mapped to their standard counterparts before reaching
                     // the local device.
-                    localController.sendPacket(ChangeInteractionMode((CrlPacket) packet));
+                    localController.sendPacket(ChangeInteractionMode(crlPacket));
                 }
 
 
@@ -227,7 +227,7 @@ public class AcceptControlledActivity extends BaseActionBarActivity implements V
                 // Pending steps are cancelled and the current packet is cleared before the state
                 // changes, so no queued step reaches the device after the session ends.
                 handler.removeMessages(0);
-                BluetoothContext.getInstance().setCurrentPacket((CrlPacket) null);
+                BluetoothContext.getInstance().setCurrentPacket(null);
                 BluetoothContext.getInstance().sendPacket(BluetoothContext.buildStopPacket());
 
                 // Click listeners are removed so the finishing dialog is the only way out.
@@ -236,7 +236,7 @@ public class AcceptControlledActivity extends BaseActionBarActivity implements V
 
             } else if (packet.getAction() == Packet.Action.error) {
                 handler.removeMessages(0);
-                BluetoothContext.getInstance().setCurrentPacket((CrlPacket) null);
+                BluetoothContext.getInstance().setCurrentPacket(null);
                 BluetoothContext.getInstance().sendPacket(BluetoothContext.buildStopPacket());
 
                 clearAllViewClickListener();
