@@ -34,8 +34,6 @@ import com.lanririo.guimi.vo.gson.BillingInfo;
 import com.lanririo.guimi.vo.gson.DiDiOrder;
 import com.lanririo.guimi.vo.manager.OrderBillingManager;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -107,9 +105,9 @@ public class BaseCallService extends Service {
 
         // 收费的有效通话结束后跳转到评价页面
         if (needPayForCalling()&&isValidCall&&didiOrder!=null) {
-            Intent intent1 = DIDICommentActivity.buildIntent(BaseCallService.this, didiOrder.getOrder_no());
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent1);
+            Intent intent = DIDICommentActivity.buildIntent(BaseCallService.this, didiOrder.getOrder_no());
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
         }
 
         super.onDestroy();
@@ -358,17 +356,16 @@ public class BaseCallService extends Service {
                 // carry the data that the template's {from}, {to}, {obj} and {count} placeholders
                 // refer to.
                 String realText = "[礼物]您的版本暂不支持查看礼物消息，请升级到最新版本后查看。";
-                EMMessage emMessage = message;
-                emMessage.addBody(new EMTextMessageBody(realText));
-                emMessage.setAttribute("type", 2);
-                emMessage.setAttribute("from", fromName);
-                emMessage.setAttribute("to", toName);
+                message.addBody(new EMTextMessageBody(realText));
+                message.setAttribute("type", 2);
+                message.setAttribute("from", fromName);
+                message.setAttribute("to", toName);
                 // count is stored as a string, not an int.
-                emMessage.setAttribute("count", num);
-                emMessage.setAttribute("template", "{from}给{to}赠送了 {obj}×{count}");
-                emMessage.setAttribute("obj", obj);
-                emMessage.setAttribute("gift_id", billingInfo.getGift_id());
-                emMessage.setAttribute("gift_pic", billingInfo.getGift_pic());
+                message.setAttribute("count", num);
+                message.setAttribute("template", "{from}给{to}赠送了 {obj}×{count}");
+                message.setAttribute("obj", obj);
+                message.setAttribute("gift_id", billingInfo.getGift_id());
+                message.setAttribute("gift_pic", billingInfo.getGift_pic());
 
                 //创建消息接收方
                 message.setTo(username);
@@ -406,8 +403,6 @@ public class BaseCallService extends Service {
             Log.i("EMCallBack","发送礼物消息");
             EMClient.getInstance().chatManager().sendMessage(message);
 
-            List<EMMessage> cacheList = new ArrayList<>();
-            cacheList.add(message);
             // 通知提示
             EventBus.getDefault().post(new NewVoiceCallEvent("", HXHelper.getAiaiNum(username)));
         }
@@ -467,8 +462,7 @@ public class BaseCallService extends Service {
                         processor.endHxVoiceOrder(callOrderNo, new NetSubscriber(false) {
                             @Override
                             public void onSuccess(BaseInfoModel baseInfoModel) {
-                                EndCallResponse endCallResponse = (EndCallResponse) baseInfoModel;
-                                handleEndCallResponse(endCallResponse);
+                                handleEndCallResponse((EndCallResponse) baseInfoModel);
                             }
 
                             @Override
@@ -494,8 +488,7 @@ public class BaseCallService extends Service {
                         processor.endHxVideoOrder(callOrderNo, new NetSubscriber(false) {
                             @Override
                             public void onSuccess(BaseInfoModel baseInfoModel) {
-                                EndCallResponse endCallResponse = (EndCallResponse) baseInfoModel;
-                                handleEndCallResponse(endCallResponse);
+                                handleEndCallResponse((EndCallResponse) baseInfoModel);
                             }
 
                             @Override
@@ -539,8 +532,8 @@ public class BaseCallService extends Service {
         SMCallOrderManager.getInstance().updateState(SMCallOrder.State.CLOSE);
     }
 
-    void checkFreeCallState(String username, String orderNo, String hphone, int ordertype) {
+    void checkFreeCallState(String peerAiaiNum, String ownAiaiNum, String orderNo, int callType) {
         // The server receives 1 for a paid call and 2 for a free one.
-        SMCallOrderManager.getInstance().checkFreeCallState(username, orderNo, hphone, ordertype, needPay ? 1 : 2);
+        SMCallOrderManager.getInstance().checkFreeCallState(peerAiaiNum, ownAiaiNum, orderNo, callType, needPay ? 1 : 2);
     }
 }
