@@ -198,9 +198,8 @@ public class VideoCallService extends BaseCallService {
         super.onCreate();
         EventBus.getDefault().register(this);
         ShortVideoRecordActivity.isInVideoCall = true;
-        mAudioManager = (AudioManager) getSystemService(this.AUDIO_SERVICE);
+        mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         registerPhoneState();
-        mAudioManager = (AudioManager) getSystemService(this.AUDIO_SERVICE);
         mVideoCallProcessor = new VideoCallProcessor(this);
         // The poll handler is created first, but its first message is handled on this thread's
         // looper only after onCreate returns. By then the listener is set. mHandler is built after
@@ -536,7 +535,7 @@ public class VideoCallService extends BaseCallService {
         this.callOrderNo = intent.getStringExtra("free_order_no");
         needPay = intent.getBooleanExtra("need_pay", false);
         // 2 marks this service's calls as video. onDestroy sets it back to -1.
-        this.callType = 2;
+        this.callType = CALL_TYPE_VIDEO;
         // A paid call's time comes from the balance, before the call's first second is counted.
         if (needPayForCalling()) {
             getBalance(true, callType);
@@ -544,7 +543,7 @@ public class VideoCallService extends BaseCallService {
         // The free-call check runs only for an incoming call that has a free order number and no
         // paid order.
         if (this.isInComingCall && StringUtils.isNotEmpty(callOrderNo) && didiOrder == null) {
-            checkFreeCallState(HXHelper.getAiaiNum(this.username), AccountHandler.getInstance().getLoginUser().getAiaiNum(), callOrderNo, 2);
+            checkFreeCallState(HXHelper.getAiaiNum(this.username), AccountHandler.getInstance().getLoginUser().getAiaiNum(), callOrderNo, CALL_TYPE_VIDEO);
         }
         // On restart, the last intent is delivered again, so username, the incoming flag and the
         // order extras are restored.
@@ -580,9 +579,8 @@ public class VideoCallService extends BaseCallService {
         );
 
         builder.setContentIntent(resultPendingIntent);
-        Notification notification = builder.build();
 
-        return notification;
+        return builder.build();
     }
 
 
@@ -634,7 +632,7 @@ public class VideoCallService extends BaseCallService {
         Log.i("videoCallService","videoCallService销毁");
         EventBus.getDefault().unregister(this);
         closeFreeOrderIfnormalCall();
-        this.callType = -1;
+        this.callType = CALL_TYPE_INVALID;
     }
 
 
@@ -684,7 +682,7 @@ public class VideoCallService extends BaseCallService {
                 // SimpleDateFormat formats in the local zone, so the result reads as elapsed time.
                 // Example: callTime 125 gives "00:02:05". Times of 24 hours or more wrap back to
                 // 00.
-                long duration = (long) (callTime * 1000L - TimeZone.getDefault().getRawOffset());
+                long duration = callTime * 1000L - TimeZone.getDefault().getRawOffset();
 
                 //排版
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
@@ -698,7 +696,7 @@ public class VideoCallService extends BaseCallService {
                     // splitting fails, the full "HH:mm:ss" text is kept.
                     if (h.equals("00") || h.equals("0")) date = date.split(":")[1] + ":" + date.split(":")[2];
 
-                } catch (Exception e5) {
+                } catch (Exception e) {
                 }
 
                 body = new EMTextMessageBody(durationText + " " + date);
