@@ -313,7 +313,7 @@ public class VoiceCallService extends BaseCallService {
 		callOrderNo = intent.getStringExtra("free_order_no");
 		needPay = intent.getBooleanExtra("need_pay",false);
 
-		callType = 1 ;
+		callType = CALL_TYPE_VOICE;
 
 		// A paid call's time comes from the balance, before the call's first second is counted.
 		if (needPayForCalling()) {
@@ -326,7 +326,7 @@ public class VoiceCallService extends BaseCallService {
 			if(StringUtils.isNotEmpty(callOrderNo) && didiOrder == null){
 				checkFreeCallState(HXHelper.getAiaiNum(username),
 						AccountHandler.getInstance().getLoginUser().getAiaiNum(),
-						callOrderNo,1);
+						callOrderNo,CALL_TYPE_VOICE);
 			}
 		}
 
@@ -475,7 +475,7 @@ public class VoiceCallService extends BaseCallService {
 		stopCallStateCheck();
 		closeFreeOrderIfnormalCall();
 
-		callType = -1;
+		callType = CALL_TYPE_INVALID;
 
 
 	}
