@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 public class VoiceCallService extends BaseCallService {
-	public static boolean callStopped = false;
+	public static boolean speakerOn = false;
 	EMMessage callMessage = null;
 
 	AudioManager audioManager;
@@ -288,7 +288,7 @@ public class VoiceCallService extends BaseCallService {
 
 	public void endVoiceCall() {
 		Log.i("stopVoiceCall", "stopVoiceCall");
-		callStopped = false;
+		speakerOn = false;
 		isVoiceCall = false;
 		// Written once: a hang-up whose endCall threw has written it before onDestroy comes here.
 		if (callMessage == null)

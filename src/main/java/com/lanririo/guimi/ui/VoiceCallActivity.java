@@ -293,9 +293,9 @@ public class VoiceCallActivity extends CallActivity implements SensorEventListen
 				}
 			}, 1000);
 
-			// callStopped carries the speaker state that onDestroy saved from speakerOn, so
+			// VoiceCallService.speakerOn carries the speaker state that onDestroy saved, so
 			// reopening the screen restores whether the loudspeaker was on.
-			if (VoiceCallService.callStopped) {
+			if (VoiceCallService.speakerOn) {
 				speakerOn = true;
 				handsFreeButton.setImageResource(R.drawable.voice_call_handfree_selected);
 				openSpeakerOn();
@@ -314,7 +314,7 @@ public class VoiceCallActivity extends CallActivity implements SensorEventListen
 
 	private void resetSpeakerOn() {
 		if (VoiceCallService.isVoiceCall) {
-			if (VoiceCallService.callStopped) {
+			if (VoiceCallService.speakerOn) {
 				speakerOn = true;// 扬声器标志初始化
 				handsFreeButton.setImageResource(R.drawable.voice_call_handfree_selected);
 				if (audioManager != null) {
@@ -732,11 +732,8 @@ public class VoiceCallActivity extends CallActivity implements SensorEventListen
 	@Override
 	protected void onDestroy() {
 		// Saved here so the next onCreate can restore the loudspeaker state through
-		// VoiceCallService.callStopped.
-		if (speakerOn)
-			VoiceCallService.callStopped = true;
-		else
-			VoiceCallService.callStopped = false;
+		// VoiceCallService.speakerOn.
+		VoiceCallService.speakerOn = speakerOn;
 
 		// 取消用户信息请求
 		userProcessor.cancelRequests(true);
