@@ -27,7 +27,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
@@ -500,16 +499,13 @@ public class VoiceCallActivity extends CallActivity implements SensorEventListen
 
 		// 摇摇
 		swingCardView = (XAADraweeView) findViewById(R.id.swing_card);
-		GenericDraweeHierarchy hierarchy = FrescoUtils.buildContextHierarchy(this);
-		swingCardView.setHierarchy(hierarchy);
+		swingCardView.setHierarchy(FrescoUtils.buildContextHierarchy(this));
 
 		headerBgView = (XAADraweeView) findViewById(R.id.avc_header_bg_image);
-		GenericDraweeHierarchy hierarchy2 = FrescoUtils.buildDipRadiusHierarchy(this, 0);
-		headerBgView.setHierarchy(hierarchy2);
+		headerBgView.setHierarchy(FrescoUtils.buildDipRadiusHierarchy(this, 0));
 
 		vipImageView = (XAADraweeView) findViewById(R.id.avc_vip_img);
-		GenericDraweeHierarchy hierarchy3 = FrescoUtils.buildDipRadiusHierarchy(this, 0);
-		vipImageView.setHierarchy(hierarchy3);
+		vipImageView.setHierarchy(FrescoUtils.buildDipRadiusHierarchy(this, 0));
 
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) headerBgView
 				.getLayoutParams();
@@ -720,8 +716,8 @@ public class VoiceCallActivity extends CallActivity implements SensorEventListen
 							new String[] { Manifest.permission.RECORD_AUDIO },
 							REQUEST_PERMISSION_AUDIO);
 				}
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 				stopVoiceCallService();
 				finish();
 			}
@@ -1056,7 +1052,6 @@ public class VoiceCallActivity extends CallActivity implements SensorEventListen
 	public void onSensorChanged(SensorEvent event) {
 
 		float value = event.values[0];
-		int oldState = proximityState;
 
 		// Readings at or above a quarter of the sensor's range count as far. With a 5 cm maximum
 		// the cut-off is 1.25 cm: 0 is near, 5 is far.
