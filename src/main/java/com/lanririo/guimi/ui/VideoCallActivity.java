@@ -556,8 +556,8 @@ public class VideoCallActivity extends VideoActivity implements View.OnClickList
 			//加上vip的角标
 			vipImg.setVisibility(Userinfo.isVipOrAngel(user.getIsVip()) ? View.VISIBLE : View.GONE);
 			ImageRequest vipReq = ImageRequestBuilder.newBuilderWithResourceId(Userinfo.getSignResource(user.getIsVip())).build();
-			AbstractDraweeController sc = Fresco.newDraweeControllerBuilder().setImageRequest(vipReq).setOldController(vipImg.getController()).build();
-			vipImg.setController(sc);
+			AbstractDraweeController vipController = Fresco.newDraweeControllerBuilder().setImageRequest(vipReq).setOldController(vipImg.getController()).build();
+			vipImg.setController(vipController);
 
 			//加上背景图片
 			ImageRequest wholeSizeReq = ImageRequestBuilder.newBuilderWithSource(Uri.parse(getSmallHeader(header))).setResizeOptions(new ResizeOptions(Tools.getScreenSize(this).x, Tools.getScreenSize(this).y)).setAutoRotateEnabled(true).build();
@@ -605,8 +605,8 @@ public class VideoCallActivity extends VideoActivity implements View.OnClickList
 			try {
 				// hangup videocall
 				EMClient.getInstance().callManager().endCall();
-			} catch (Exception e2) {
-				e2.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 				stopVideoCallService();
 				finish();
 			}
@@ -648,8 +648,8 @@ public class VideoCallActivity extends VideoActivity implements View.OnClickList
 			try {
 				// hangup videocall
 				EMClient.getInstance().callManager().endCall();
-			} catch (Exception e2) {
-				e2.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 				stopVideoCallService();
 				finish();
 			}
@@ -663,8 +663,8 @@ public class VideoCallActivity extends VideoActivity implements View.OnClickList
 			stopCallSounds();
 			try {
 				EMClient.getInstance().callManager().rejectCall();
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 				stopVideoCallService();
 				finish();
 			}
