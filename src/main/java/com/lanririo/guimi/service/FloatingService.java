@@ -44,7 +44,7 @@ public class FloatingService extends Service {
         super.onCreate();
         gestureDetector = new GestureDetector(this, new SingleTapConfirm());
         windowManager = (WindowManager) GuimiApplication.getInstance().getApplicationContext()
-                .getSystemService(getApplication().WINDOW_SERVICE);
+                .getSystemService(WINDOW_SERVICE);
 
         // TYPE_PHONE is a system overlay and needs the draw-over-other-apps permission.
         // FLAG_NOT_FOCUSABLE leaves key input with the app underneath.
@@ -85,10 +85,10 @@ public class FloatingService extends Service {
                     case MotionEvent.ACTION_MOVE:
                         // The offset is measured from the raw touch at ACTION_DOWN, so the window
                         // follows the finger regardless of where inside the view it was grabbed.
-                        int endX = (int) (event.getRawX() - touchX);
-                        int endY = (int) (event.getRawY() - touchY);
-                        params.x = startX + endX;
-                        params.y = startY + endY;
+                        int offsetX = (int) (event.getRawX() - touchX);
+                        int offsetY = (int) (event.getRawY() - touchY);
+                        params.x = startX + offsetX;
+                        params.y = startY + offsetY;
                         windowManager.updateViewLayout(floatView, params);
                         break;
 
