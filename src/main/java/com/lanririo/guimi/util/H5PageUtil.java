@@ -8,7 +8,6 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lanririo.guimi.GuimiApplication;
 import com.lanririo.guimi.R;
 import com.lanririo.guimi.ui.ChatActivity;
@@ -189,7 +188,7 @@ public class H5PageUtil {
             isInstallTaobao = true;
         } catch (PackageManager.NameNotFoundException e) {
             isInstallTaobao = false;
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         if (isInstallTaobao && pageUrl != null && pageUrl.contains("taobao.com")) {
             //打开的是淘宝页面，并且手机已安装手机淘宝
