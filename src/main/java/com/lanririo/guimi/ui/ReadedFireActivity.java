@@ -164,8 +164,8 @@ public class ReadedFireActivity extends BaseActionBarActivity {
                 .setProgressiveRenderingEnabled(true)
                 .setAutoRotateEnabled(true)
         );
-        PipelineDraweeControllerBuilder builder = (PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-                .setImageRequest(request))
+        PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+                .setImageRequest(request)
                 .setControllerListener(new BaseControllerListener<ImageInfo>() {
 
                     @Override

@@ -8,7 +8,6 @@ import android.graphics.Rect;
 import android.net.Uri;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
@@ -59,11 +58,11 @@ public class FrescoUtils {
         return builder.setRoundingParams(roundingParams).setPlaceholderImage(resources.getDrawable(placeHolderRid), ScalingUtils.ScaleType.CENTER_CROP).build();
     }
 
-    public static GenericDraweeHierarchy buildHierarchyWithScale(Resources resources, int placeHolderRid, ScalingUtils.ScaleType sc) {
+    public static GenericDraweeHierarchy buildHierarchyWithScale(Resources resources, int placeHolderRid, ScalingUtils.ScaleType scaleType) {
         // Always circular. Only the placeholder scale type varies.
         RoundingParams roundingParams = RoundingParams.asCircle();
         GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(resources);
-        return builder.setRoundingParams(roundingParams).setPlaceholderImage(resources.getDrawable(placeHolderRid), sc).build();
+        return builder.setRoundingParams(roundingParams).setPlaceholderImage(resources.getDrawable(placeHolderRid), scaleType).build();
     }
 
     public static GenericDraweeHierarchy buildRoundedBorderHierarchy(Resources resources, int drawable, int color, int border) {
@@ -174,8 +173,8 @@ public class FrescoUtils {
         ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build();
         // Passing the current controller lets Fresco reuse it instead of building a new one for
         // every load.
-        draweeView.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-                .setImageRequest(imageRequest)).setOldController(draweeView.getController())).build());
+        draweeView.setController(Fresco.newDraweeControllerBuilder()
+                .setImageRequest(imageRequest).setOldController(draweeView.getController()).build());
     }
 
     /**
@@ -183,8 +182,8 @@ public class FrescoUtils {
      */
     public static void loadUriImage(Uri imageUri, XAADraweeView draweeView) {
         ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(imageUri).build();
-        draweeView.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-                .setImageRequest(imageRequest)).setOldController(draweeView.getController())).build());
+        draweeView.setController(Fresco.newDraweeControllerBuilder()
+                .setImageRequest(imageRequest).setOldController(draweeView.getController()).build());
     }
 
     /**
