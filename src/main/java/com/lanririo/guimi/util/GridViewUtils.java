@@ -18,17 +18,17 @@ public final class GridViewUtils {
 
         int size = gridView.getAdapter().getCount();
         if (size > 0) {
-            int rows;
+            int columns;
             if (size < maxColumns) {
-                rows = size % maxColumns;
+                columns = size % maxColumns;
             } else {
-                rows = maxColumns;
+                columns = maxColumns;
             }
-            gridView.setNumColumns(rows);
+            gridView.setNumColumns(columns);
 
             // SparseIntArray returns 0 for missing keys, so 0 means no width is cached yet for
             // this column count.
-            int width = columnWidthCache.get(rows);
+            int width = columnWidthCache.get(columns);
             if (width == 0) {
                 int count = size;
                 if (size > maxColumns) {
@@ -48,8 +48,8 @@ public final class GridViewUtils {
                     (Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
             gridView.setLayoutParams(params);
 
-            if (columnWidthCache.get(rows) == 0) {
-                columnWidthCache.append(rows, width);
+            if (columnWidthCache.get(columns) == 0) {
+                columnWidthCache.append(columns, width);
             }
 
         }
