@@ -42,12 +42,12 @@ public class ImageIndicatorView extends ImageView {
             paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setDither(false);
             paint.setFilterBitmap(true);
-            inactiveDrawable = typedArray.getDrawable(1);
-            activeDrawable = typedArray.getDrawable(0);
+            inactiveDrawable = typedArray.getDrawable(R.styleable.ImageIndicatorView_inactiveImage);
+            activeDrawable = typedArray.getDrawable(R.styleable.ImageIndicatorView_activeImage);
             // Attributes are read by index: 0 is active, 1 is inactive, 2 is count. The field's
             // initial 5 is always overwritten here, and a missing count attribute gives 0, so
             // no active indicator is drawn.
-            count = typedArray.getInteger(2, 0);
+            count = typedArray.getInteger(R.styleable.ImageIndicatorView_indicatorCount, 0);
 
         } finally {
             // Recycled in finally so the TypedArray goes back even if reading an attribute throws.
