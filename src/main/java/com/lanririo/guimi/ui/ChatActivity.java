@@ -229,7 +229,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 				roomActivateTime = intent.getIntExtra("room_activate_time", 600) * 1000;
 				break;
 			case 2:
-				groupInfo = (GroupInfo) intent
+				groupInfo = intent
 						.getParcelableExtra("group_info");
 				break;
 			default:
@@ -655,7 +655,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	public void iniTitleBar(final Userinfo user) {
 		getTitleBar().display(2);
-		getTitleBar().getTitleText().setText(Tools.getShowName((Context) this, user));
+		getTitleBar().getTitleText().setText(Tools.getShowName(this, user));
 
 		String remarkName = NicknameRemarkManager.getInstance().getRemarkName(
 				user.getAiaiNum(), user.getNickName());
@@ -702,7 +702,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 														.sendPacket(BluetoothContext
 																.createClosePacket());
 												BluetoothContext.getInstance()
-														.setCurrentPacket((CrlPacket) null);
+														.setCurrentPacket(null);
 												ChatActivity.this.finish();
 											}
 
@@ -1047,7 +1047,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 							(packet.getAction() == Packet.Action.conn_status
 									&& Packet.Status.error.equals(packet.getStatus()))) {
 						// 清空连接数据
-						BluetoothContext.getInstance().setCurrentPacket((CrlPacket) null);
+						BluetoothContext.getInstance().setCurrentPacket(null);
 						BluetoothContext.getInstance().sendPacket(BluetoothContext.buildStopPacket());
 						showErrorDialog(
 								getString(R.string.error_connection_closed),
@@ -1143,7 +1143,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 					} else if (packet.getAction() == Packet.Action.conn_status
 							&& Packet.Status.error.equals(packet.getStatus())) {
 						// 收到连接错误的包时显示错误弹窗
-						BluetoothContext.getInstance().setCurrentPacket((CrlPacket) null);
+						BluetoothContext.getInstance().setCurrentPacket(null);
 						BluetoothContext.getInstance().sendPacket(BluetoothContext.createClosePacket());
 						showErrorDialog(packet);
 					} else if (packet.getAction() == Packet.Action.didi) {
@@ -1253,9 +1253,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 		if (enquirePacket != null
 				&& Packet.Status.error == enquirePacket.getStatus()) {
 			onCallbackError(enquirePacket);
-			BluetoothContext.getInstance().setCurrentPacket((CrlPacket) null);
+			BluetoothContext.getInstance().setCurrentPacket(null);
 		}
-		BluetoothContext.getInstance().getRemoteController().setIntermediatePacket((Packet) null);
+		BluetoothContext.getInstance().getRemoteController().setIntermediatePacket(null);
 	}
 
 	/**
@@ -1282,7 +1282,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	// 错误弹窗，断开连接
 	private void showErrorDialog(final String title, final String msg) {
 		AccountHandler.getInstance().getLoginUser().setUserStatus(3);
-		BluetoothContext.getInstance().setCurrentPacket((CrlPacket) null);// 清空数据
+		BluetoothContext.getInstance().setCurrentPacket(null);// 清空数据
 		BluetoothContext.getInstance().sendPacket(BluetoothContext.buildStopPacket());
 		runOnUiThread(new Runnable() {
 			@Override
