@@ -52,7 +52,7 @@ public class PreviewVideoTextureActivity extends BaseActionBarActivity {
 		public boolean onError(PLMediaPlayer mp, int errorCode) {
 			boolean isNeedReconnect = false;
 			switch (errorCode) {
-			case -2:
+			case PLMediaPlayer.ERROR_CODE_INVALID_URI:
 				showToastTips("Invalid URL !");
 				break;
 			case -875574520:
@@ -61,7 +61,7 @@ public class PreviewVideoTextureActivity extends BaseActionBarActivity {
 			case -111:
 				showToastTips("Connection refused !");
 				break;
-			case -110:
+			case PLMediaPlayer.ERROR_CODE_CONNECTION_TIMEOUT:
 				showToastTips("Connection timeout !");
 				isNeedReconnect = true;
 				break;
@@ -72,14 +72,14 @@ public class PreviewVideoTextureActivity extends BaseActionBarActivity {
 				showToastTips("Stream disconnected !");
 				isNeedReconnect = true;
 				break;
-			case -5:
+			case PLMediaPlayer.ERROR_CODE_IO_ERROR:
 				showToastTips("Network IO Error !");
 				isNeedReconnect = true;
 				break;
 			case -825242872:
 				showToastTips("Unauthorized Error !");
 				break;
-			case -2001:
+			case PLMediaPlayer.ERROR_CODE_PREPARE_TIMEOUT:
 				showToastTips("Prepare timeout !");
 				isNeedReconnect = true;
 				break;
@@ -87,12 +87,12 @@ public class PreviewVideoTextureActivity extends BaseActionBarActivity {
 				showToastTips("Read frame timeout !");
 				isNeedReconnect = true;
 				break;
-			case -2003:
+			case PLMediaPlayer.ERROR_CODE_HW_DECODE_FAILURE:
 				// fall back to software decoding and retry
 				setOptions(0);
 				isNeedReconnect = true;
 				break;
-			case -1:
+			case PLMediaPlayer.MEDIA_ERROR_UNKNOWN:
 				break;
 			default:
 				showToastTips("unknown error !");
@@ -157,7 +157,7 @@ public class PreviewVideoTextureActivity extends BaseActionBarActivity {
 		coverView = (ImageView) findViewById(R.id.CoverView);
 		playButton = (ImageView) findViewById(R.id.avp_play_btn);
 		videoView.setCoverView(coverView);
-		message = (EMMessage) this.getIntent().getParcelableExtra("EMVideoMessage");
+		message = this.getIntent().getParcelableExtra("EMVideoMessage");
 		videoPath = this.getIntent().getStringExtra("videoPath");
 		videoPath = this.getIntent().getStringExtra("videoPath");
 		duration = this.getIntent().getIntExtra("duration", 0);

@@ -158,7 +158,7 @@ public class VideoPreviewActivity extends BaseActionBarActivity implements View.
         public boolean onError(PLMediaPlayer mp, int errorCode) {
             boolean isNeedReconnect = false;
             switch (errorCode) {
-                case -2:
+                case PLMediaPlayer.ERROR_CODE_INVALID_URI:
                     showToastTips("Invalid URL !");
                     break;
                 case -875574520:
@@ -167,7 +167,7 @@ public class VideoPreviewActivity extends BaseActionBarActivity implements View.
                 case -111:
                     showToastTips("Connection refused !");
                     break;
-                case -110:
+                case PLMediaPlayer.ERROR_CODE_CONNECTION_TIMEOUT:
                     showToastTips("Connection timeout !");
                     isNeedReconnect = true;
                     break;
@@ -178,14 +178,14 @@ public class VideoPreviewActivity extends BaseActionBarActivity implements View.
                     showToastTips("Stream disconnected !");
                     isNeedReconnect = true;
                     break;
-                case -5:
+                case PLMediaPlayer.ERROR_CODE_IO_ERROR:
                     showToastTips("Network IO Error !");
                     isNeedReconnect = true;
                     break;
                 case -825242872:
                     showToastTips("Unauthorized Error !");
                     break;
-                case -2001:
+                case PLMediaPlayer.ERROR_CODE_PREPARE_TIMEOUT:
                     showToastTips("Prepare timeout !");
                     isNeedReconnect = true;
                     break;
@@ -193,12 +193,12 @@ public class VideoPreviewActivity extends BaseActionBarActivity implements View.
                     showToastTips("Read frame timeout !");
                     isNeedReconnect = true;
                     break;
-                case -2003:
+                case PLMediaPlayer.ERROR_CODE_HW_DECODE_FAILURE:
                     // fall back to software decoding
                     setOptions(0);
                     isNeedReconnect = true;
                     break;
-                case -1:
+                case PLMediaPlayer.MEDIA_ERROR_UNKNOWN:
                     break;
                 default:
                     showToastTips("unknown error !");
