@@ -125,7 +125,7 @@ private String className = getClass().getSimpleName();
     public void onClick(View view) {
         // Chooses between the xaiaif_standrad_N and aiai_standrad_N command families. The same
         // check decides both the command sent and the command stored.
-        boolean isAIAI = BluetoothUtils.isXaiaifDevice(BluetoothContext.getInstance().getLocalController().getDeviceInfo().getName());
+        boolean isXaiaif = BluetoothUtils.isXaiaifDevice(BluetoothContext.getInstance().getLocalController().getDeviceInfo().getName());
      // Runs before any command is sent. A dialog shown here does not hold back the command below.
      setToast();
         // Posted on every click, including a click that deselects.
@@ -142,30 +142,30 @@ private String className = getClass().getSimpleName();
              if (model1Button == view) {
                  // model takes the xaiaif_interaction_N value whatever the device check returned.
                  model = CrlPacket.Model.xaiaif_interaction_1;
-                 BluetoothContext.getInstance().sendPacket(BluetoothContext.buildModelPacket(isAIAI ? CrlPacket.Model.xaiaif_standrad_1 : CrlPacket.Model.aiai_standrad_1));
+                 BluetoothContext.getInstance().sendPacket(BluetoothContext.buildModelPacket(isXaiaif ? CrlPacket.Model.xaiaif_standrad_1 : CrlPacket.Model.aiai_standrad_1));
                  // Built from the same model as the command just sent, so the stored command
                  // matches what the device last received.
-                 MakeLoveSelfNewFragment.currentModelCommand=BluetoothContext.buildModelPacket(isAIAI ? CrlPacket.Model.xaiaif_standrad_1 : CrlPacket.Model.aiai_standrad_1);
+                 MakeLoveSelfNewFragment.currentModelCommand=BluetoothContext.buildModelPacket(isXaiaif ? CrlPacket.Model.xaiaif_standrad_1 : CrlPacket.Model.aiai_standrad_1);
              } else if (model2Button == view) {
                  model = CrlPacket.Model.xaiaif_interaction_2;
-                 BluetoothContext.getInstance().sendPacket(BluetoothContext.buildModelPacket(isAIAI ? CrlPacket.Model.xaiaif_standrad_2 : CrlPacket.Model.aiai_standrad_2));
-                 MakeLoveSelfNewFragment.currentModelCommand=BluetoothContext.buildModelPacket(isAIAI ? CrlPacket.Model.xaiaif_standrad_2 : CrlPacket.Model.aiai_standrad_2);
+                 BluetoothContext.getInstance().sendPacket(BluetoothContext.buildModelPacket(isXaiaif ? CrlPacket.Model.xaiaif_standrad_2 : CrlPacket.Model.aiai_standrad_2));
+                 MakeLoveSelfNewFragment.currentModelCommand=BluetoothContext.buildModelPacket(isXaiaif ? CrlPacket.Model.xaiaif_standrad_2 : CrlPacket.Model.aiai_standrad_2);
              } else if (model3Button == view) {
                  model = CrlPacket.Model.xaiaif_interaction_3;
-                 BluetoothContext.getInstance().sendPacket(BluetoothContext.buildModelPacket(isAIAI ? CrlPacket.Model.xaiaif_standrad_3 : CrlPacket.Model.aiai_standrad_3));
-                 MakeLoveSelfNewFragment.currentModelCommand=BluetoothContext.buildModelPacket(isAIAI ? CrlPacket.Model.xaiaif_standrad_3 : CrlPacket.Model.aiai_standrad_3);
+                 BluetoothContext.getInstance().sendPacket(BluetoothContext.buildModelPacket(isXaiaif ? CrlPacket.Model.xaiaif_standrad_3 : CrlPacket.Model.aiai_standrad_3));
+                 MakeLoveSelfNewFragment.currentModelCommand=BluetoothContext.buildModelPacket(isXaiaif ? CrlPacket.Model.xaiaif_standrad_3 : CrlPacket.Model.aiai_standrad_3);
              } else if (model4Button == view) {
                  model = CrlPacket.Model.xaiaif_interaction_4;
-                 BluetoothContext.getInstance().sendPacket(BluetoothContext.buildModelPacket(isAIAI ? CrlPacket.Model.xaiaif_standrad_4 : CrlPacket.Model.aiai_standrad_4));
-                 MakeLoveSelfNewFragment.currentModelCommand=BluetoothContext.buildModelPacket(isAIAI ? CrlPacket.Model.xaiaif_standrad_4 : CrlPacket.Model.aiai_standrad_4);
+                 BluetoothContext.getInstance().sendPacket(BluetoothContext.buildModelPacket(isXaiaif ? CrlPacket.Model.xaiaif_standrad_4 : CrlPacket.Model.aiai_standrad_4));
+                 MakeLoveSelfNewFragment.currentModelCommand=BluetoothContext.buildModelPacket(isXaiaif ? CrlPacket.Model.xaiaif_standrad_4 : CrlPacket.Model.aiai_standrad_4);
              } else if (model5Button == view) {
                  model = CrlPacket.Model.xaiaif_interaction_5;
-                 BluetoothContext.getInstance().sendPacket(BluetoothContext.buildModelPacket(isAIAI ? CrlPacket.Model.xaiaif_standrad_5 : CrlPacket.Model.aiai_standrad_5));
-                 MakeLoveSelfNewFragment.currentModelCommand=BluetoothContext.buildModelPacket(isAIAI ? CrlPacket.Model.xaiaif_standrad_5 : CrlPacket.Model.aiai_standrad_5);
+                 BluetoothContext.getInstance().sendPacket(BluetoothContext.buildModelPacket(isXaiaif ? CrlPacket.Model.xaiaif_standrad_5 : CrlPacket.Model.aiai_standrad_5));
+                 MakeLoveSelfNewFragment.currentModelCommand=BluetoothContext.buildModelPacket(isXaiaif ? CrlPacket.Model.xaiaif_standrad_5 : CrlPacket.Model.aiai_standrad_5);
              } else if (model6Button == view) {
                  model = CrlPacket.Model.xaiaif_interaction_6;
-                 BluetoothContext.getInstance().sendPacket(BluetoothContext.buildModelPacket(isAIAI ? CrlPacket.Model.xaiaif_standrad_6 : CrlPacket.Model.aiai_standrad_6));
-                 MakeLoveSelfNewFragment.currentModelCommand=BluetoothContext.buildModelPacket(isAIAI ? CrlPacket.Model.xaiaif_standrad_6 : CrlPacket.Model.aiai_standrad_6);
+                 BluetoothContext.getInstance().sendPacket(BluetoothContext.buildModelPacket(isXaiaif ? CrlPacket.Model.xaiaif_standrad_6 : CrlPacket.Model.aiai_standrad_6));
+                 MakeLoveSelfNewFragment.currentModelCommand=BluetoothContext.buildModelPacket(isXaiaif ? CrlPacket.Model.xaiaif_standrad_6 : CrlPacket.Model.aiai_standrad_6);
              }
 
          }
