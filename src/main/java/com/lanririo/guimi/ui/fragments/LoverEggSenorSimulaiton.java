@@ -1,7 +1,5 @@
 package com.lanririo.guimi.ui.fragments;
 
-import android.content.Context;
-import android.hardware.SensorEventListener;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -43,8 +41,7 @@ public class LoverEggSenorSimulaiton extends BaseFragment implements View.OnClic
 
 
     public static LoverEggSenorSimulaiton newInstance() {
-        LoverEggSenorSimulaiton f = new LoverEggSenorSimulaiton();
-        return f;
+        return new LoverEggSenorSimulaiton();
     }
 
     @Override
@@ -76,8 +73,7 @@ public class LoverEggSenorSimulaiton extends BaseFragment implements View.OnClic
                     if (shakeListener==null) {
                         shakeListener=new VibratorUtils.ShakeSensorListener(getActivity());
                     }
-                    VibratorUtils.registerShakeListener((Context) getActivity(), (SensorEventListener) shakeListener);
-                    isPlaying = true;
+                    VibratorUtils.registerShakeListener(getActivity(), shakeListener);
                     isPlaying = true;
                     playButton.setBackground(getResources().getDrawable(R.drawable.selector_fies_paly_img));
                 } else {
