@@ -53,8 +53,7 @@ public class LoverEggSenor extends BaseFragment implements View.OnClickListener 
     TimerTask                 radarTask;
 
     public static LoverEggSenor newInstance() {
-        LoverEggSenor f = new LoverEggSenor();
-        return f;
+        return new LoverEggSenor();
     }
     
     @Override

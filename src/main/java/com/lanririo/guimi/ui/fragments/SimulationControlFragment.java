@@ -186,8 +186,7 @@ public class SimulationControlFragment extends BaseFragment{
 
         @Override
         public int getPageIconResId(int position) {
-            int iconId = pageIconResIds[position];
-            return iconId;
+            return pageIconResIds[position];
         }
 
         @Override
