@@ -315,7 +315,7 @@ public class LoveEggPlayer extends BaseFragment implements View.OnClickListener,
         // This check runs before every button. On API 23 and up without the grant, the click is
         // dropped and only the request is made. Below 23 the click goes on.
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String[] permission = new String[]{Manifest.permission.RECORD_AUDIO};
                 requestPermissions(permission, 0x103);
                 return;
