@@ -179,9 +179,8 @@ public class LoveEggTouch extends BaseFragment implements View.OnClickListener,
 			float progress = 0;
 			// type 1: 使用采集到的数据
 			if (type == 1) {
-				int returnValue = gameDataSample.getSampleValue();
 				// 4/255 scaling, so 255 gives 4.0 and 128 gives about 2.01.
-				progress = returnValue * 0.015686275F;
+				progress = gameDataSample.getSampleValue() * 0.015686275F;
 			} else {
 				progress = value * 0.015686275F;
 			}
