@@ -144,8 +144,8 @@ public class InteractPlayerView extends RelativeLayout implements View.OnClickLi
         rotationAnimator = ObjectAnimator.ofFloat(waitingHolder, "rotation", 0, 360);
         rotationAnimator.setDuration(8000);
         rotationAnimator.setInterpolator(new LinearInterpolator());
-        // -1 is ObjectAnimator.INFINITE. 360° over 8000 ms linear is 45° per second, without end.
-        rotationAnimator.setRepeatCount(-1);
+        // 360° over 8000 ms linear is 45° per second, without end.
+        rotationAnimator.setRepeatCount(ObjectAnimator.INFINITE);
     }
 
     /** With the storage readable, the local tracks are read; PlaylistQueryCallback plays them or says there are none. */
@@ -239,7 +239,7 @@ public class InteractPlayerView extends RelativeLayout implements View.OnClickLi
             rotationAnimator = ObjectAnimator.ofFloat(waitingHolder, "rotation", 0, 360);
             rotationAnimator.setDuration(8000);
             rotationAnimator.setInterpolator(new LinearInterpolator());
-            rotationAnimator.setRepeatCount(-1);
+            rotationAnimator.setRepeatCount(ObjectAnimator.INFINITE);
             rotationAnimator.start();
         } else if (rotationAnimator.isRunning()) {
             if(SdkUtils.hasKitKat()){
@@ -391,7 +391,7 @@ public class InteractPlayerView extends RelativeLayout implements View.OnClickLi
      */
     private SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         }
 
         @Override
