@@ -37,11 +37,11 @@ public class InteractSenorView extends RelativeLayout implements View.OnClickLis
     private TextView playButton;
     private UiHandler uiHandler;
 
+    private CrlPacket senorPacket;
     /**
      * Last command sent from the play button; the delayed resend of the stop packet reads this
      * field when it runs, not when it is posted.
      */
-    private CrlPacket senorPacket;
     private CrlPacket currentPacket;
     private boolean playing = false;
 
@@ -100,7 +100,7 @@ public class InteractSenorView extends RelativeLayout implements View.OnClickLis
                             if (!playing) {
                                 return;
                             }
-                            InteractSenorView.this.senorPacket = BluetoothContext.buildModelPacket(CrlPacket.Model.aiai_senor);
+                            senorPacket = BluetoothContext.buildModelPacket(CrlPacket.Model.aiai_senor);
                             BluetoothContext.getInstance().sendPacket(senorPacket);
                             // A separate aiai_senor packet is left in ChatActivity.crlPacket;
                             // the stop branch clears it.
