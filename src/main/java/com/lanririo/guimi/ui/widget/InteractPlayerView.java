@@ -51,7 +51,7 @@ public class InteractPlayerView extends RelativeLayout implements View.OnClickLi
     TextView currTimeText;//这一首音乐播放了多长时间据
     TextView totalTimeText;//歌曲的总长度
     TextView nameText;//歌曲名
-    private TextView authorText;//Album's name
+    private TextView authorText;//artist name
     private ImageView playPauseButton;//音乐已经播放过了，显示是否继续播放的信息
     private ImageView nextButton;//下一首音乐
     private ImageView prevButton;//上一首音乐
