@@ -381,8 +381,8 @@ public class RadarActivity extends BaseActionBarActivity implements
 		// Restarting from onAnimationEnd loops the blink with a fresh set every 6000 ms until
 		// stopStarAnimation clears and hides the view.
 		tarView.setVisibility(View.VISIBLE);
-		AnimationSet ani1 = getStarAnimation();
-		ani1.setAnimationListener(new Animation.AnimationListener() {
+		AnimationSet starAni = getStarAnimation();
+		starAni.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -399,7 +399,7 @@ public class RadarActivity extends BaseActionBarActivity implements
 
 			}
 		});
-		tarView.startAnimation(ani1);
+		tarView.startAnimation(starAni);
 	}
 
 	/**
@@ -620,16 +620,16 @@ public class RadarActivity extends BaseActionBarActivity implements
 	private AnimationSet getAni() {
 		// The ring grows to five times its size around its centre while fading out over 3000 ms.
 		// The set's duration applies to both children.
-		AnimationSet ani1 = new AnimationSet(false);
+		AnimationSet ringAni = new AnimationSet(false);
 		AlphaAnimation alphaAni = new AlphaAnimation(1f, 0f);
 		ScaleAnimation scaleAni = new ScaleAnimation(1f, 5f, 1f, 5f,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
-		ani1.addAnimation(alphaAni);
-		ani1.addAnimation(scaleAni);
-		ani1.setDuration(3000);
+		ringAni.addAnimation(alphaAni);
+		ringAni.addAnimation(scaleAni);
+		ringAni.setDuration(3000);
 
-		return ani1;
+		return ringAni;
 	}
 
 	private Animation getShowHeadAni() {
@@ -657,8 +657,7 @@ public class RadarActivity extends BaseActionBarActivity implements
 
 		for (int i = 0; i < userinfos.size(); i++) {
 			setSearchUserName(i, userinfos.get(i));
-			int temp = time + (int) (Math.random() * 3000);
-			time = temp + 500;
+			time = time + (int) (Math.random() * 3000) + 500;
 			showLastAni(searchViews.get(i), time);
 		}
 
@@ -900,13 +899,13 @@ public class RadarActivity extends BaseActionBarActivity implements
 		// Fades in over 3000 ms, then fades out over the next 3000 ms, so one blink lasts 6000 ms.
 		AnimationSet anim = new AnimationSet(false);
 		AlphaAnimation appearAni = new AlphaAnimation(0f, 1f);
-		AlphaAnimation ditiAni = new AlphaAnimation(1f, 0f);
+		AlphaAnimation disappearAni = new AlphaAnimation(1f, 0f);
 
 		appearAni.setDuration(3000);
-		ditiAni.setDuration(3000);
-		ditiAni.setStartOffset(3000);
+		disappearAni.setDuration(3000);
+		disappearAni.setStartOffset(3000);
 		anim.addAnimation(appearAni);
-		anim.addAnimation(ditiAni);
+		anim.addAnimation(disappearAni);
 
 		return anim;
 	}
