@@ -11,7 +11,6 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lanririo.guimi.AccountHandler;
 import com.lanririo.guimi.R;
 import com.lanririo.guimi.dao.UserDao;
@@ -137,13 +136,13 @@ public class RadarMoodListActivity extends BaseActionBarActivity
 			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 				UserListItem userListItem = (UserListItem) listView.getItemAtPosition(position);
 				if (userListItem != null) {
-					Userinfo u = userListItem.userInfo;
+					Userinfo user = userListItem.userInfo;
 					// Only rows with dataType "1" open a profile. The user's own row opens it
 					// without the user extra.
-					if (u != null && userListItem != null && "1".equals(userListItem.dataType)) {
+					if (user != null && userListItem != null && "1".equals(userListItem.dataType)) {
 						Intent intent = new Intent(RadarMoodListActivity.this, UserInfoActivity.class);
-						if (!AccountHandler.getInstance().getLoginUser().getAiaiNum().equals(u.getAiaiNum())) {
-							intent.putExtra(UserInfoActivity.EXTRA_USER_INFO, (Parcelable) u);
+						if (!AccountHandler.getInstance().getLoginUser().getAiaiNum().equals(user.getAiaiNum())) {
+							intent.putExtra(UserInfoActivity.EXTRA_USER_INFO, (Parcelable) user);
 						}
 						startActivity(intent);
 					}
@@ -281,9 +280,9 @@ public class RadarMoodListActivity extends BaseActionBarActivity
 						users.clear();
 						users.addAll(morePageUsers);
 					} else {
-						for (Userinfo u : morePageUsers) {
-							if (!users.contains(u)) {
-								users.add(u);
+						for (Userinfo user : morePageUsers) {
+							if (!users.contains(user)) {
+								users.add(user);
 							}
 						}
 					}
@@ -330,7 +329,7 @@ public class RadarMoodListActivity extends BaseActionBarActivity
 					this.onFailure(statusCode, headers, null, response);
 				}
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				this.onFailure(statusCode, headers, e, response);
 			}
 
