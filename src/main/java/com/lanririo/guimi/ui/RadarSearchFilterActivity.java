@@ -81,8 +81,8 @@ public class RadarSearchFilterActivity extends BaseActionBarActivity implements 
         communityGrid = (GridView) findViewById(R.id.arsf_gv_com);
         vipGrid = (GridView) findViewById(R.id.arsf_gv_vip);
         vipLayout = (LinearLayout) findViewById(R.id.arsf_layout_vip);
-        int roleType = AccountHandler.getInstance().getLoginUser().getVipPermission();
-        if(PermissionUtil.hasPermission(32, roleType)) {
+        int vipPermission = AccountHandler.getInstance().getLoginUser().getVipPermission();
+        if(PermissionUtil.hasPermission(32, vipPermission)) {
             vipLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -133,10 +133,10 @@ public class RadarSearchFilterActivity extends BaseActionBarActivity implements 
         });
         GridViewUtil.measureGridHeight(communityGrid, normalAdapter, 3);
 
-        int roleType = AccountHandler.getInstance().getLoginUser().getVipPermission();
+        int vipPermission = AccountHandler.getInstance().getLoginUser().getVipPermission();
         // VIP labels are built only on page 0 and only with this permission. Otherwise vipLabels
         // stays empty and vipAdapter stays null.
-        if(PermissionUtil.hasPermission(32, roleType)&&resourcePage==0) {
+        if(PermissionUtil.hasPermission(32, vipPermission)&&resourcePage==0) {
             vipLayout.setVisibility(View.VISIBLE);
             for (int i = 0; i < vipLabelArray.length; i++) {
                 PersonalLable vipLable = new PersonalLable();
