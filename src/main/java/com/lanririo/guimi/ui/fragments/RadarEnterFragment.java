@@ -128,9 +128,7 @@ public class RadarEnterFragment extends Fragment implements View.OnClickListener
                 // check runs on the next tap.
                 if (PrefUtils.getInt(AccountHandler.getInstance().getLoginUser().getAiaiNum()
                         + "key_first_enter_radar", 0) == 0) {
-                    TextView textView = new TextView(context);
-                    textView.setText("进入模式后可直接约跳，同时默认开启接受非粉丝约跳！");
-                    new ComDialog(context, "约跳提示", textView.getText().toString(), 0, false).show();
+                    new ComDialog(context, "约跳提示", "进入模式后可直接约跳，同时默认开启接受非粉丝约跳！", 0, false).show();
                     PrefUtils.putInt(AccountHandler.getInstance().getLoginUser().getAiaiNum()
                             + "key_first_enter_radar", 1);
                     return;
@@ -166,9 +164,9 @@ public class RadarEnterFragment extends Fragment implements View.OnClickListener
         // one. The fifth argument is always an empty string.
         String btMac = GuimiApplication.getInstance().getLastConnectedDeviceMac();
         int deviceType = GuimiApplication.getInstance().getLastConnectedDeviceType();
-        String rename = GuimiApplication.getInstance().getLastConnectedDeviceName();
+        String deviceName = GuimiApplication.getInstance().getLastConnectedDeviceName();
         radarProcessor.checkRadarable(radarableHandler, AccountHandler.getInstance().getAccessToken(),
-                btMac, deviceType, "", rename);
+                btMac, deviceType, "", deviceName);
         // RadarableHandler.onFinish dismisses this dialog, so every request sent here relies on
         // this field.
         loadingDialog = new LoadingDialog(getActivity(), getResources().getString(R.string.start_radar)+"...");
