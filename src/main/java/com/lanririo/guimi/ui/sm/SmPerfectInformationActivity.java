@@ -123,8 +123,8 @@ public class SmPerfectInformationActivity extends BaseActivity implements IPerfe
         {
             // Example: "ab中" counts 1 + 1 + 2 = 4. A surrogate pair is visited at both of its
             // chars, so one such character counts 4.
-            int ascii = Character.codePointAt(s, i);
-            if(ascii >= 0 && ascii <=255)
+            int codePoint = Character.codePointAt(s, i);
+            if(codePoint >= 0 && codePoint <=255)
                 length++;
             else
                 length += 2;
@@ -201,7 +201,7 @@ public class SmPerfectInformationActivity extends BaseActivity implements IPerfe
     public String getSex() {
         // Any state where the man item is not clicked sends "0", including when neither item is
         // chosen.
-        return chooseManSexLayout.isClick() ? String.valueOf(1) : String.valueOf(0);
+        return chooseManSexLayout.isClick() ? "1" : "0";
     }
 
     @Override
@@ -316,7 +316,7 @@ public class SmPerfectInformationActivity extends BaseActivity implements IPerfe
                     beginCrop(Uri.fromFile(tempPicFileMap.get(cameraPicUri)));
                     break;
                 }
-                case 6709:{
+                case Crop.REQUEST_CROP:{
                     avatarUri = Crop.getOutput(data);
                     setAvatarView.setImageURI(avatarUri);
                     // The go button is checked again here because the avatar may arrive after the
