@@ -16,7 +16,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.lanririo.guimi.AccountHandler;
 import com.lanririo.guimi.R;
@@ -139,9 +138,9 @@ public class ShopActivity extends BaseActionBarActivity implements View.OnKeyLis
 
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                super.onProgressChanged(webView, i);
-                progressBar.setProgress(i);
+            public void onProgressChanged(WebView webView, int newProgress) {
+                super.onProgressChanged(webView, newProgress);
+                progressBar.setProgress(newProgress);
             }
         });
         webView.setOnKeyListener(this);
@@ -196,15 +195,15 @@ public class ShopActivity extends BaseActionBarActivity implements View.OnKeyLis
             taobaoInstalled = true;
             getPackageManager().getPackageInfo("com.taobao.taobao", PackageManager.GET_ACTIVITIES);//此包名是淘宝
             {
-                Intent act = new Intent("android.intent.action.VIEW");
-                act.setPackage(taobaoPackage);
-                List<ResolveInfo> rinfo = getPackageManager().queryIntentActivities(act, PackageManager.MATCH_DEFAULT_ONLY);
+                Intent viewIntent = new Intent("android.intent.action.VIEW");
+                viewIntent.setPackage(taobaoPackage);
+                List<ResolveInfo> rinfo = getPackageManager().queryIntentActivities(viewIntent, PackageManager.MATCH_DEFAULT_ONLY);
                 if (rinfo == null || rinfo.size() == 0) {
                     taobaoInstalled = false;
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             taobaoInstalled = false;
         }
         if (taobaoInstalled && currentUrl != null && currentUrl.contains("taobao.com")) {
@@ -260,7 +259,7 @@ public class ShopActivity extends BaseActionBarActivity implements View.OnKeyLis
                     }
                 }
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 
