@@ -84,7 +84,6 @@ public class StagingMallActivity extends BaseActionBarActivity {
         initActionBar();
         cartCountText = (TextView) findViewById(R.id.asm_tv_staging_mall_shopping_cart_number);
         recycleView = (PullToRefreshRecycleView) findViewById(R.id.asm_recycle_view);
-        cartCountText = (TextView) findViewById(R.id.asm_tv_staging_mall_shopping_cart_number);
         initListView();
 
         asmImgShoppingCart.setOnClickListener(new View.OnClickListener() {
@@ -312,10 +311,10 @@ public class StagingMallActivity extends BaseActionBarActivity {
             }
 
             @Override
-            public void onSuccess(MallGoodsKinds f) {
+            public void onSuccess(MallGoodsKinds kinds) {
 
                 kindsRequestFinished = true;
-                goodsKinds = f;
+                goodsKinds = kinds;
                 intermediary.setGoodsKinds(goodsKinds);
                 if (headerShown) {
                     adapter.notifyItemChanged(1);
@@ -364,7 +363,7 @@ public class StagingMallActivity extends BaseActionBarActivity {
             switch (viewType) {
                 // Goods items in the right-hand (odd) column also get a left gap, which forms the
                 // divider between the two columns.
-                case 7898: // goods item view type
+                case RecycleViewAdapterEndlessLoading.TYPE_ITEM:
                     if (itemPosition % 2 == 0) {
                         outRect.top = Tools.dip2px(context, 1);
                     } else {
