@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Toast;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lanririo.guimi.AccountHandler;
 import com.lanririo.guimi.GuimiApplication;
 import com.lanririo.guimi.R;
@@ -101,21 +100,21 @@ public class ServiceCenterNewActivity extends BaseActionBarActivity  implements 
      * diamond "more" tile. Tiles without an explicit typeView keep the class default.
      */
     void initData(){
-        ServiceItemInfo normalItemInfo = new ServiceItemInfo();
-        normalItemInfo.typeView = 0;
-        items.add(normalItemInfo);
+        ServiceItemInfo headerItem = new ServiceItemInfo();
+        headerItem.typeView = 0;
+        items.add(headerItem);
         ServiceItemInfo cateNormalTitle = new ServiceItemInfo();
         cateNormalTitle.typeView = 1;
         items.add(cateNormalTitle);
         // The title is set after add. The list holds this same object, so the value still takes
         // effect.
         cateNormalTitle.titleStr = "普通会员特权";
-        ServiceItemInfo chatBgItem = new ServiceItemInfo();
-        chatBgItem.contentUri = new Uri.Builder().scheme("res")
+        ServiceItemInfo nickNameItem = new ServiceItemInfo();
+        nickNameItem.contentUri = new Uri.Builder().scheme("res")
                 .path(String.valueOf(R.drawable.privilege_nick_name)).build();
-        chatBgItem.contentName = "昵称变色";
-        chatBgItem.anchor = "#nickname_color";
-        items.add(chatBgItem);
+        nickNameItem.contentName = "昵称变色";
+        nickNameItem.anchor = "#nickname_color";
+        items.add(nickNameItem);
         ServiceItemInfo chatbubbleItem = new ServiceItemInfo();
         chatbubbleItem.contentUri = new Uri.Builder().scheme("res")
                 .path(String.valueOf(R.drawable.privilege_chat_bg)).build();
@@ -153,12 +152,12 @@ public class ServiceCenterNewActivity extends BaseActionBarActivity  implements 
         cateVipTitle.typeView = 1;
         items.add(cateVipTitle);
         cateVipTitle.titleStr = "钻石会员特权";
-        ServiceItemInfo checkItem = new ServiceItemInfo();
-        checkItem.contentUri = new Uri.Builder().scheme("res")
+        ServiceItemInfo vipIconItem = new ServiceItemInfo();
+        vipIconItem.contentUri = new Uri.Builder().scheme("res")
                 .path(String.valueOf(R.drawable.privilege_flag)).build();
-        checkItem.contentName = "专属标识";
-        checkItem.anchor = "#vip_icon";
-        items.add(checkItem);
+        vipIconItem.contentName = "专属标识";
+        vipIconItem.anchor = "#vip_icon";
+        items.add(vipIconItem);
         ServiceItemInfo creatGroupItem = new ServiceItemInfo();
         creatGroupItem.contentUri = new Uri.Builder().scheme("res")
                 .path(String.valueOf(R.drawable.privilege_create_group)).build();
@@ -245,8 +244,7 @@ public class ServiceCenterNewActivity extends BaseActionBarActivity  implements 
     }
 
     void doError(String error) {
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this, error, 0).show();
+        Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
     }
 
     class PermissionHandler extends NativeJsonHttpResponseHandler {
@@ -321,7 +319,7 @@ public class ServiceCenterNewActivity extends BaseActionBarActivity  implements 
                     doError(ErrorProcessor.getErrorMessage(ServiceCenterNewActivity.this, response));
                 }
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 // A missing ret or result lands here and shows the generic request error.
                 doError(GuimiApplication.getInstance().getString(R.string.error_error_request));
             }
