@@ -246,7 +246,6 @@ public class GrowthCenterFragment extends BaseFragment {
                     // optJSONArray returns null when a key is absent, so the fromJsonArray methods
                     // receive null in that case.
                     limitTaskInfos.addAll( GrowthCenterInfoCopy.fromJsonArray(task_detail.optJSONArray("limit_task")) );
-                    GrowthCenterInfo.fromJsonArray(task_detail.optJSONArray("daily_task"));
                     growthInfos.addAll(GrowthCenterInfo.fromJsonArray(task_detail.optJSONArray("daily_task")));
                     adapter.notifyDataSetChanged();
                 } else {
