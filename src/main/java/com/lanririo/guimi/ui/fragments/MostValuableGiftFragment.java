@@ -30,8 +30,7 @@ public class MostValuableGiftFragment extends BaseSimpleListFragment {
      * param1 is not read; every call returns a fresh instance with no arguments.
      */
     public static MostValuableGiftFragment newInstance(String param1) {
-        MostValuableGiftFragment fragment = new MostValuableGiftFragment();
-        return fragment;
+        return new MostValuableGiftFragment();
     }
 
     public MostValuableGiftFragment() {
