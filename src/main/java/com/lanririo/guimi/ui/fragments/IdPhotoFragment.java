@@ -228,7 +228,6 @@ public class IdPhotoFragment extends BaseFragment implements AbsListView.OnScrol
 		// when the response arrives.
 		isLoading = false;
 		this.onRefresh();
-		getParentFragment();
 	}
 
 	@Subscribe
@@ -321,11 +320,7 @@ public class IdPhotoFragment extends BaseFragment implements AbsListView.OnScrol
 
 					// For example, allcount 40 with pageIndex 2 gives 45 >= 40, so there are no
 					// more pages. With pageIndex 1 it gives 30 < 40, so loading continues.
-					if(allCount <= (pageIndex + 1) * pageSize){
-						noMoreData = true;
-					}else{
-						noMoreData = false;
-					}
+					noMoreData = allCount <= (pageIndex + 1) * pageSize;
 
 					adapter.notifyDataSetChanged();
 					// After a refresh the column tops and bottoms are rebuilt and the list scrolls
