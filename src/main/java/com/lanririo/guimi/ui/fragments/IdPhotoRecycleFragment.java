@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.lanririo.guimi.AccountHandler;
 import com.lanririo.guimi.R;
@@ -82,8 +83,7 @@ public class IdPhotoRecycleFragment extends BaseFragment {
     }
 
     public static IdPhotoRecycleFragment newInstance(String sendParams) {
-        IdPhotoRecycleFragment fragment = new IdPhotoRecycleFragment();
-        return fragment;
+        return new IdPhotoRecycleFragment();
     }
 
 
@@ -108,8 +108,7 @@ public class IdPhotoRecycleFragment extends BaseFragment {
         // Unregistered in onDestroy.
         EventBus.getDefault().register(this);
 
-        View view = inflater.inflate(R.layout.fragment_id_photo_recycle_view, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_id_photo_recycle_view, null);
 
     }
 
@@ -276,13 +275,8 @@ public class IdPhotoRecycleFragment extends BaseFragment {
                     doError(getString(R.string.id_photo_no_data), R.drawable.ic_star, false);
                 }
                 //处理是否已加载完
-                if (is_end == 1) {
-                    isEnd = true;
-                    endlessAdapter.noMoreData = true;
-                } else {
-                    isEnd = false;
-                    endlessAdapter.noMoreData = false;
-                }
+                isEnd = is_end == 1;
+                endlessAdapter.noMoreData = isEnd;
                 // Adapter positions run one ahead of photoList indexes. For example, with 15 items
                 // already shown, a new page of 15 is inserted starting at position 16. A first
                 // page or an empty list gets a full rebind and a jump to the top.
@@ -322,7 +316,7 @@ public class IdPhotoRecycleFragment extends BaseFragment {
      */
     private void doError(String err, int imgResId, final boolean needRetry) {
         if (PageIndex > 0 && photoList.size() > 0) {
-            ToastUtil.show(getActivity(), err, 0);
+            ToastUtil.show(getActivity(), err, Toast.LENGTH_SHORT);
         } else {
             loadingLayout.onShow(err, imgResId, needRetry);
             if (needRetry) {
@@ -414,8 +408,8 @@ public class IdPhotoRecycleFragment extends BaseFragment {
     }
 
     /**
-     * Default inset is 10dp on both sides with none at top or bottom. Type 7888 gets no side
-     * inset. Type 7899 keeps 10dp on each side. For type 7898, the outer edge gets 10dp and the
+     * Default inset is 10dp on both sides with none at top or bottom. TYPE_HEADER gets no side
+     * inset. TYPE_FOOTER keeps 10dp on each side. For TYPE_ITEM, the outer edge gets 10dp and the
      * inner edge 5dp, so the two columns end up 10dp apart (5 + 5). The first adapter position is
      * moved up by 53dp.
      */
@@ -438,11 +432,11 @@ public class IdPhotoRecycleFragment extends BaseFragment {
             int spanIndex = ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex();
             int type = parent.getAdapter().getItemViewType(position);
             switch (type) {
-                case 7888:
+                case RecycleViewAdapterEndlessLoading.TYPE_HEADER:
                     outRect.left = Tools.dip2px(context, 0);
                     outRect.right = Tools.dip2px(context, 0);
                     break;
-                case 7898:
+                case RecycleViewAdapterEndlessLoading.TYPE_ITEM:
                     // Span index 0 is the left column.
                     if (spanIndex == 0) {
                         //left
@@ -456,7 +450,7 @@ public class IdPhotoRecycleFragment extends BaseFragment {
                         outRect.top = Tools.dip2px(context, 10);
                     }
                     break;
-                case 7899:
+                case RecycleViewAdapterEndlessLoading.TYPE_FOOTER:
                     outRect.left = Tools.dip2px(context, 10);
                     outRect.right = Tools.dip2px(context, 10);
                     break;
@@ -481,8 +475,6 @@ public class IdPhotoRecycleFragment extends BaseFragment {
         shouldScrollToTop = true;
         loading = false;
         onRefresh();
-        if (getParentFragment() instanceof AccostFragment) {
-        }
     }
 
 
@@ -519,13 +511,13 @@ public class IdPhotoRecycleFragment extends BaseFragment {
         if (positionSelect != -1) {
             if (event.cancelled) {
                 photoList.get(positionSelect).userinfo.setIsFollow(0);
-                int cancel = Integer.parseInt(photoList.get(positionSelect).userinfo.getFollowNum()) - 1;
-                photoList.get(positionSelect).userinfo.setFollowNum(String.valueOf(cancel));
+                int followNum = Integer.parseInt(photoList.get(positionSelect).userinfo.getFollowNum()) - 1;
+                photoList.get(positionSelect).userinfo.setFollowNum(String.valueOf(followNum));
                 endlessAdapter.notifyItemChanged(positionSelect + 1);
             } else {
                 photoList.get(positionSelect).userinfo.setIsFollow(1);
-                int cancel = Integer.parseInt(photoList.get(positionSelect).userinfo.getFollowNum()) + 1;
-                photoList.get(positionSelect).userinfo.setFollowNum(String.valueOf(cancel));
+                int followNum = Integer.parseInt(photoList.get(positionSelect).userinfo.getFollowNum()) + 1;
+                photoList.get(positionSelect).userinfo.setFollowNum(String.valueOf(followNum));
                 endlessAdapter.notifyItemChanged(positionSelect + 1);
             }
         }
