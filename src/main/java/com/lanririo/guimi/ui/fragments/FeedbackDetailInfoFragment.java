@@ -226,7 +226,7 @@ public class FeedbackDetailInfoFragment extends BaseSimpleListFragment implement
                     // comment 0. Taps on the rows above it give a negative index. That exception,
                     // and a host that is not FeedbackDetailInfoActivity, both end in the empty
                     // catch.
-                    if (FeedbackCommentInfo.isXAAReply(((FeedbackCommentInfo) adapter.getItem(position - 2)).fromAiaiNum)) {
+                    if (FeedbackCommentInfo.isXAAReply(adapter.getItem(position - 2).fromAiaiNum)) {
                         FeedbackDetailInfoActivity activity = (FeedbackDetailInfoActivity) getActivity();
                         activity.inputView.requestFocus();
                         Tools.showSoftInput(activity, activity.inputView);
@@ -263,7 +263,7 @@ public class FeedbackDetailInfoFragment extends BaseSimpleListFragment implement
                 JSONObject data = response.optJSONObject("result");
                 // An is_end of 1 marks the last page. A missing key reads as 0, so more loading is
                 // offered.
-                int next = data.optInt("is_end");
+                int isEnd = data.optInt("is_end");
                 // Page 0 replaces the comments and later pages append to them, which keeps a
                 // refresh from duplicating rows.
                 if (currentPage == 0) {
@@ -282,7 +282,7 @@ public class FeedbackDetailInfoFragment extends BaseSimpleListFragment implement
                 if (!StringUtils.isNotEmpty(feedbackInfo.feedbackId)) {
                     doError(getString(R.string.group_member_error_tip), false);
                 }
-                if (next == 1) {
+                if (isEnd == 1) {
                     noMoreData = true;
                     adapter.onNomoreData();
                 } else {
