@@ -146,9 +146,9 @@ public class GrowthCenterAdapter extends BaseAdapter {
                 convertView = 
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_growth_center_head, parent,
                         false);
-                TextView onceDaily = (TextView) convertView.findViewById(R.id.ligch_tv_head);
-                onceDaily.setText(R.string.daily_task);
-                onceDaily.setOnClickListener(new View.OnClickListener() {
+                TextView dailyText = (TextView) convertView.findViewById(R.id.ligch_tv_head);
+                dailyText.setText(R.string.daily_task);
+                dailyText.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -163,7 +163,6 @@ public class GrowthCenterAdapter extends BaseAdapter {
 	}
 
 	private View contentData(int position, View convertView, ViewGroup parent) {
-		final int gone = View.GONE;
 		convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_growth_center, null);
 		experienceText = (TextView) convertView.findViewById(R.id.ligc_task_experience);
 		taskNameText = (TextView) convertView.findViewById(R.id.ligc_task_name);
@@ -204,7 +203,7 @@ public class GrowthCenterAdapter extends BaseAdapter {
 					
 				});
 				// The divider is hidden on the last copy row, just before the daily header.
-				lineView.setVisibility(position != infoCopyList.size() ? View.VISIBLE : gone);
+				lineView.setVisibility(position != infoCopyList.size() ? View.VISIBLE : View.GONE);
 			} else {
                 // The offset skips both headers and all copies. With 2 copies, position 4 maps to
                 // info index 0.
@@ -212,12 +211,12 @@ public class GrowthCenterAdapter extends BaseAdapter {
                 setData(convertView);
                 // The last info row sits at infoCopyList.size() + infoList.size() + 1, where the
                 // divider is hidden.
-                lineView.setVisibility((position != infoCopyList.size() + infoList.size() + 1) ? View.VISIBLE : gone);
+                lineView.setVisibility((position != infoCopyList.size() + infoList.size() + 1) ? View.VISIBLE : View.GONE);
 			}
 		} else {
             currentInfo = infoList.get(position - 1);
             setData(convertView);
-            lineView.setVisibility(position != infoList.size() ? View.VISIBLE : gone);
+            lineView.setVisibility(position != infoList.size() ? View.VISIBLE : View.GONE);
 		}
 		return convertView;
 	}
@@ -238,11 +237,11 @@ public class GrowthCenterAdapter extends BaseAdapter {
 		case 3:
             experienceText.setText(context.getString(R.string.award) + currentInfo.experience  + context.getString(hasVipPermission ? R.string.growth_experience : R.string.experience));
             String receiveFinishMax = finishCount + "/" + 1;
-            String max1 = finishCount + "/" + maxFinish;
-            SpannableString spannableString1 = new SpannableString(receiveFinishMax);
-            int index = new String(max1).indexOf("/");
-            spannableString1.setSpan(new ForegroundColorSpan(Color.parseColor("#c159d2")), 0, index, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            statusText.setText(spannableString1);
+            String finishCountMax = finishCount + "/" + maxFinish;
+            SpannableString receiveSpannable = new SpannableString(receiveFinishMax);
+            int index = finishCountMax.indexOf("/");
+            receiveSpannable.setSpan(new ForegroundColorSpan(Color.parseColor("#c159d2")), 0, index, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            statusText.setText(receiveSpannable);
 		    break;
         // This type shows exp_total and only the finish count, with no maximum.
         case 4:
@@ -253,10 +252,9 @@ public class GrowthCenterAdapter extends BaseAdapter {
 		default:
             experienceText.setText(context.getString(R.string.award) + currentInfo.taskExperience * currentInfo.maxFinish  + context.getString(hasVipPermission ? R.string.growth_experience : R.string.experience));
             String finishMax = finishCount + "/" + maxFinish;
-            String max = finishCount + "/" + maxFinish;
             SpannableString spannableString = new SpannableString(finishMax);
-            int index2 = new String(max).indexOf("/");
-            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#c159d2")), 0, index2, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            int slashIndex = finishMax.indexOf("/");
+            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#c159d2")), 0, slashIndex, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             statusText.setText(spannableString);
 			break;
 		}
