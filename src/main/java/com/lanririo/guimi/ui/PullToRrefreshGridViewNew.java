@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.AbsListView;
@@ -89,10 +90,10 @@ public class PullToRrefreshGridViewNew extends GridViewWithHeaderAndFooter imple
      * The header is inflated without a parent and measured by hand, because its height is needed
      * before any layout pass has run.
      */
-    private void init(Context paramContext) {
-        context = paramContext;
+    private void init(Context context) {
+        this.context = context;
 
-        headerLayout = (LinearLayout) LayoutInflater.from(paramContext).inflate(R.layout.head_view, null);
+        headerLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.head_view, null);
         arrowImage = (ImageView) headerLayout.findViewById(R.id.head_arrowImageView);
         progressBar = (ProgressBar) headerLayout.findViewById(R.id.head_progressBar);
         tipsText = (TextView) headerLayout.findViewById(R.id.head_tipsTextView);
@@ -112,14 +113,14 @@ public class PullToRrefreshGridViewNew extends GridViewWithHeaderAndFooter imple
         addHeaderView(headerLayout);
 
 
-        // Pivot type 1 is Animation.RELATIVE_TO_SELF, so 0.5/0.5 spins the arrow about its centre.
+        // Pivots of 0.5/0.5 relative to the arrow itself spin it about its centre.
         // fillAfter keeps the arrow flipped after the 150ms animation ends.
-        rotateUpAnimation = new RotateAnimation(0.0F, -180.0F, 1, 0.5F, 1, 0.5F);
+        rotateUpAnimation = new RotateAnimation(0.0F, -180.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         rotateUpAnimation.setInterpolator(new LinearInterpolator());
         rotateUpAnimation.setDuration(150);
         rotateUpAnimation.setFillAfter(true);
 
-        rotateDownAnimation = new RotateAnimation(-180.0F, 0.0F, 1, 0.5F, 1, 0.5F);
+        rotateDownAnimation = new RotateAnimation(-180.0F, 0.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         rotateDownAnimation.setInterpolator(new LinearInterpolator());
         rotateDownAnimation.setDuration(150);
         rotateDownAnimation.setFillAfter(true);
@@ -133,23 +134,22 @@ public class PullToRrefreshGridViewNew extends GridViewWithHeaderAndFooter imple
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+    public boolean onTouchEvent(MotionEvent event) {
         // The grid always sees the event first, so normal scrolling and clicks keep working. If
         // the grid's handler throws, the exception is dropped and the result counts as false.
-        boolean bool = true;
         boolean superResult = false;
         try {
-            superResult = super.onTouchEvent(paramMotionEvent);
-        } catch (Exception localException) {
+            superResult = super.onTouchEvent(event);
+        } catch (Exception ignored) {
         }
 
         if (!isPullEnabled) {
             return superResult;
         }
 
-        switch (paramMotionEvent.getAction()) {
+        switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE:
-                int movedY = (int) paramMotionEvent.getY();
+                int movedY = (int) event.getY();
                 // If ACTION_DOWN did not record a start point, the first move records it instead.
                 if (!isTouchTracking && getScrollY() == 0) {
                     CrashHandler.log(TAG, "在move时候记录下位置");
@@ -160,11 +160,11 @@ public class PullToRrefreshGridViewNew extends GridViewWithHeaderAndFooter imple
                 // A touchStartY of 0 is treated as "no start point yet", so a touch that really
                 // starts at y=0 reports no direction.
                 if (scrollOrientationListener != null && touchStartY != 0) {
-                    int res = movedY - touchStartY;
-                    if (res > 0) {
-                        scrollOrientationListener.onScrollToDown(res);
+                    int distance = movedY - touchStartY;
+                    if (distance > 0) {
+                        scrollOrientationListener.onScrollToDown(distance);
                     } else {
-                        scrollOrientationListener.onScrollToUp(-res);
+                        scrollOrientationListener.onScrollToUp(-distance);
                     }
                 }
 
@@ -236,14 +236,14 @@ public class PullToRrefreshGridViewNew extends GridViewWithHeaderAndFooter imple
                 if (isHeaderMoved) {
                     // header跟随手指移动时，直接消费该事件
                     isHeaderMoved = false;
-                    return bool;
+                    return true;
                 }
 
                 break;
             case MotionEvent.ACTION_DOWN:
                 if (getScrollY() == 0 && !isTouchTracking) {
                     isTouchTracking = true;
-                    touchStartY = (int) paramMotionEvent.getY();
+                    touchStartY = (int) event.getY();
                     CrashHandler.log(TAG, "在down时候记录当前位置‘");
                 }
                 break;
@@ -275,7 +275,7 @@ public class PullToRrefreshGridViewNew extends GridViewWithHeaderAndFooter imple
                 arrowFlipPending = false;
 
                 if (!wasDone) {
-                    return bool;
+                    return true;
                 }
 
                 break;
@@ -353,20 +353,20 @@ public class PullToRrefreshGridViewNew extends GridViewWithHeaderAndFooter imple
     /**
      * 测算headerview宽高
      *
-     * @param paramView
+     * @param view
      */
-    private void measureView(View paramView) {
+    private void measureView(View view) {
         // The width comes from the layout params against an unbounded parent. The height is exact
         // when the params give one, otherwise unspecified, so the header reports its natural
         // height.
-        ViewGroup.LayoutParams localLayoutParams = paramView.getLayoutParams();
-        if (localLayoutParams == null) {
-            localLayoutParams = new ViewGroup.LayoutParams(
+        ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+        if (layoutParams == null) {
+            layoutParams = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        int width = ViewGroup.getChildMeasureSpec(0, 0, localLayoutParams.width);
-        int height = localLayoutParams.height;
+        int width = ViewGroup.getChildMeasureSpec(0, 0, layoutParams.width);
+        int height = layoutParams.height;
         int measureHeight;
         if (height > 0) {
             measureHeight = View.MeasureSpec.makeMeasureSpec(height,
@@ -375,7 +375,7 @@ public class PullToRrefreshGridViewNew extends GridViewWithHeaderAndFooter imple
             measureHeight = View.MeasureSpec.makeMeasureSpec(0,
                     View.MeasureSpec.UNSPECIFIED);
         }
-        paramView.measure(width, measureHeight);
+        view.measure(width, measureHeight);
     }
 
 
@@ -394,35 +394,35 @@ public class PullToRrefreshGridViewNew extends GridViewWithHeaderAndFooter imple
     }
 
     @Override
-    public void onScroll(AbsListView paramAbsListView, int paramInt1,
-                         int paramInt2, int paramInt3) {
+    public void onScroll(AbsListView view, int firstVisibleItem,
+                         int visibleItemCount, int totalItemCount) {
 
         // This checks whether the last item, or the one before it, is on screen. Example: first 15
         // + 4 visible = 19 ≥ 20-1, so it is true. An empty list is never "last visible". The check
         // runs only while a listener is set.
         if (lastItemVisibleListener != null) {
             // 判断是否已滑到最后一项附近
-            isLastItemVisible = paramInt3 > 0
-                    && paramInt1 + paramInt2 >= paramInt3 - 1;
+            isLastItemVisible = totalItemCount > 0
+                    && firstVisibleItem + visibleItemCount >= totalItemCount - 1;
         }
 
         if (proxyScrollListener != null) {
-            proxyScrollListener.onScroll(paramAbsListView, paramInt1, paramInt2,
-                    paramInt3);
+            proxyScrollListener.onScroll(view, firstVisibleItem, visibleItemCount,
+                    totalItemCount);
         }
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
         // 停止滚动且最后一项可见时，回调事件
-        if (paramInt == 0 && lastItemVisibleListener != null
+        if (scrollState == SCROLL_STATE_IDLE && lastItemVisibleListener != null
                 && isLastItemVisible
-                && paramAbsListView.getFirstVisiblePosition() != 0) {
+                && view.getFirstVisiblePosition() != 0) {
             lastItemVisibleListener.onLastItemVisible();
         }
 
         if (proxyScrollListener != null) {
-            proxyScrollListener.onScrollStateChanged(paramAbsListView, paramInt);
+            proxyScrollListener.onScrollStateChanged(view, scrollState);
         }
     }
 
@@ -449,11 +449,11 @@ public class PullToRrefreshGridViewNew extends GridViewWithHeaderAndFooter imple
     }
 
     public interface OnProxyScrollListener {
-        public abstract void onScroll(AbsListView paramAbsListView,
-                                      int paramInt1, int paramInt2, int paramInt3);
+        public abstract void onScroll(AbsListView view,
+                                      int firstVisibleItem, int visibleItemCount, int totalItemCount);
 
-        public abstract void onScrollStateChanged(AbsListView paramAbsListView,
-                                                  int paramInt);
+        public abstract void onScrollStateChanged(AbsListView view,
+                                                  int scrollState);
     }
 
     public interface OnRefreshListener {
@@ -461,9 +461,9 @@ public class PullToRrefreshGridViewNew extends GridViewWithHeaderAndFooter imple
     }
 
     public interface OnScrollOrientionListener {
-        void onScrollToDown(int res);
+        void onScrollToDown(int distance);
 
-        void onScrollToUp(int res);
+        void onScrollToUp(int distance);
     }
 
 }
