@@ -265,9 +265,9 @@ public class StagingMallActivity extends BaseActionBarActivity {
                                 goodsList.addAll(data.getResult().getList());
                                 // The new goods are inserted before the footer. For example, 5 new
                                 // goods after 20 are inserted at positions 22 to 26.
-                                int start = adapter.getItemCount() - 1 - data.getResult().getList().size();
-
                                 int itemCount = data.getResult().getList().size();
+                                int start = adapter.getItemCount() - 1 - itemCount;
+
                                 adapter.notifyItemRangeInserted(start, itemCount);
                             }
 

@@ -44,9 +44,8 @@ public class ImageIndicatorView extends ImageView {
             paint.setFilterBitmap(true);
             inactiveDrawable = typedArray.getDrawable(R.styleable.ImageIndicatorView_inactiveImage);
             activeDrawable = typedArray.getDrawable(R.styleable.ImageIndicatorView_activeImage);
-            // Attributes are read by index: 0 is active, 1 is inactive, 2 is count. The field's
-            // initial 5 is always overwritten here, and a missing count attribute gives 0, so
-            // no active indicator is drawn.
+            // The field's initial 5 is always overwritten here, and a missing count attribute
+            // gives 0, so no active indicator is drawn.
             count = typedArray.getInteger(R.styleable.ImageIndicatorView_indicatorCount, 0);
 
         } finally {

@@ -237,9 +237,8 @@ public class GrowthCenterAdapter extends BaseAdapter {
 		case 3:
             experienceText.setText(context.getString(R.string.award) + currentInfo.experience  + context.getString(hasVipPermission ? R.string.growth_experience : R.string.experience));
             String receiveFinishMax = finishCount + "/" + 1;
-            String finishCountMax = finishCount + "/" + maxFinish;
             SpannableString receiveSpannable = new SpannableString(receiveFinishMax);
-            int index = finishCountMax.indexOf("/");
+            int index = receiveFinishMax.indexOf("/");
             receiveSpannable.setSpan(new ForegroundColorSpan(Color.parseColor("#c159d2")), 0, index, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             statusText.setText(receiveSpannable);
 		    break;
