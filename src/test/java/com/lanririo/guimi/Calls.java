@@ -1,6 +1,7 @@
 package com.lanririo.guimi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -78,12 +79,27 @@ public final class Calls {
      * A phone call rings: the receivers of PHONE_STATE are told at once, ahead of what the main
      * looper already holds.
      */
-    public static void phoneRings() {
+    private static void phoneRings() {
         Application app = RuntimeEnvironment.getApplication();
         Intent ringing = new Intent("android.intent.action.PHONE_STATE");
         for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(ringing)) {
             receiver.onReceive(app, ringing);
         }
+    }
+
+    /**
+     * The peer answers, then a phone call rings as the peer hangs up: the call service ends the call
+     * and its record is written once.
+     */
+    public static void phoneRingsAsThePeerHangsUp(ServiceController<?> service) {
+        EMServerStandIn.peerAnswers();
+        idle();
+        phoneRings();
+        EMServerStandIn.peerHangsUp();
+        idle();
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        destroy(service);
+        assertEquals(1, EMServerStandIn.messages(ME, PEER).size());
     }
 
     public static void idle() {

@@ -121,14 +121,7 @@ public class VideoCallActivityTest {
     @Test
     public void phoneCallAsThePeerHangsUpIsRecordedOnce() {
         call();
-        EMServerStandIn.peerAnswers();
-        Calls.idle();
-        Calls.phoneRings();
-        EMServerStandIn.peerHangsUp();
-        Calls.idle();
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
-        Calls.destroy(service);
-        assertEquals(1, EMServerStandIn.messages(ME, PEER).size());
+        Calls.phoneRingsAsThePeerHangsUp(service);
     }
 
     @Test

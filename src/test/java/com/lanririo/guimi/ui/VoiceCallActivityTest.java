@@ -151,14 +151,7 @@ public class VoiceCallActivityTest {
         call(new Intent());
         ServiceController<VoiceCallService> service = Calls.started(VoiceCallService.class);
         Calls.idle();
-        EMServerStandIn.peerAnswers();
-        Calls.idle();
-        Calls.phoneRings();
-        EMServerStandIn.peerHangsUp();
-        Calls.idle();
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
-        Calls.destroy(service);
-        assertEquals(1, EMServerStandIn.messages(ME, PEER).size());
+        Calls.phoneRingsAsThePeerHangsUp(service);
     }
 
     @Test
